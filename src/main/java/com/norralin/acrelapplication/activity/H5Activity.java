@@ -1,0 +1,266 @@
+package com.norralin.acrelapplication.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norralin.acrelapplication.BaseActivity;
+import com.norralin.acrelapplication.MyApplication;
+import com.norralin.acrelapplication.R;
+import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.entity.EventBusCarrier;
+import com.norralin.acrelapplication.util.MultiLanguageUtil;
+import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class H5Activity extends BaseActivity {
+    @BindView(R.id.container)
+    LinearLayout mLinearLayout;
+    @BindView(R.id.webContainer)
+    WebView webView;
+
+    private String actionUrl;
+    private String menuId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_userreport);
+        ButterKnife.bind(this);
+        initWebview();
+    }
+
+    //获取实时数据
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleEvent2(EventBusCarrier carrier) {
+        if (carrier.getEventType().equals("refreshData") && carrier.getObject() != null) {
+            String type = String.valueOf(carrier.getObject());
+            if (type.contains("water") || type.contains("Water") || type.contains("水")) {
+                webView.loadUrl("javascript:refreshWaterData()");
+            } else if (type.contains("Smog") || type.contains("smog") || type.contains("烟")) {
+                webView.loadUrl("javascript:refreshSmogData()");
+            } else if (type.contains("Door") || type.contains("door") || type.contains("门")) {
+                webView.loadUrl("javascript:refreshDoorData()");
+            } else if (type.contains("Noise") || type.contains("noise") || type.contains("噪")) {
+                webView.loadUrl("javascript:refreshNoiseData()");
+            } else if (type.contains("Light") || type.contains("light") || type.contains("灯")) {
+                webView.loadUrl("javascript:refreshLightData()");
+            }
+        }
+    }
+
+    /**
+     * 初始化webView
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    public void initWebview() {
+        Consts.isDebug = 0;
+        actionUrl = getIntent().getStringExtra("actionUrl");
+        menuId = getIntent().getStringExtra("menuId");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    return;
+                }
+                webView.loadUrl("file:///android_asset/devices/showError.html");
+            }
+
+            @TargetApi(android.os.Build.VERSION_CODES.M)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
+                }
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int i) {
+                CrashReport.setJavascriptMonitor(webView, true);  //异常信息收集
+                super.onProgressChanged(webView, i);
+            }
+        });
+        WebSettings setting = webView.getSettings();
+        setting.setJavaScriptEnabled(true);
+        setting.setUseWideViewPort(true);
+        setting.setLoadWithOverviewMode(true);
+        setting.setTextZoom(100);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        setting.setDomStorageEnabled(true);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
+        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccessFromFileURLs(true);
+        setting.setAllowUniversalAccessFromFileURLs(true);
+        if (Consts.isDebug == 0) {//正式模式
+            String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
+            String H5versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL", "");
+            webView.loadUrl(ipStr + "/" + H5versionURL + "/" + actionUrl);
+        } else {//测试模式
+            webView.loadUrl("file:///android_asset/assets/" + actionUrl);
+        }
+        webView.addJavascriptInterface(new WebAppInterface(this), "android");//js调用android
+    }
+
+    /**
+     * 用于js调用安卓
+     */
+    public class WebAppInterface {
+        private Context mContext;
+
+        public WebAppInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public String getBaseUrl() {
+            String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
+            return baseUrl;
+        }
+
+        @JavascriptInterface
+        public String getBaiduAK() {
+            String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
+            return baiduAK;
+        }
+
+        @JavascriptInterface
+        public String getToken() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
+        }
+
+        @JavascriptInterface
+        public String getAppId() {
+            return ((MyApplication) getApplicationContext()).appId;
+        }
+
+        @JavascriptInterface
+        public String getServiceId() {
+            return String.valueOf(((MyApplication) getApplicationContext()).lbsServiceId);
+        }
+
+        @JavascriptInterface
+        public String getfSubid() {
+            return Consts.fSubid;
+        }
+
+        @JavascriptInterface
+        public String getIpAddress() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
+        }
+
+        @JavascriptInterface
+        public String getShowLastData() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "showLastData", "");
+        }
+
+        @JavascriptInterface
+        public String getUserid() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
+        }
+
+        @JavascriptInterface
+        public String getMenuId() {
+            return menuId;
+        }
+
+        @JavascriptInterface
+        public void setSpItem(String key, String value) {
+            SharedPreferencesUtils.setParam(mContext, key, value);
+        }
+
+        @JavascriptInterface
+        public String getSpItem(String key) {
+            return (String) SharedPreferencesUtils.getParam(mContext, key, "");
+        }
+
+        @JavascriptInterface
+        public void goBack() {
+            finish();
+        }
+
+        //js传值告知页面显示语言
+        @JavascriptInterface
+        public String postLanguage() {
+            String language = "zh";
+            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+                language = "en";
+            }
+            return language;
+        }
+
+        //判断视频看相关
+        @JavascriptInterface
+        public void videoWatch(String subId) {
+            Intent in = new Intent(H5Activity.this, VideoActivity.class);
+            in.putExtra("videoSubId", subId);
+            startActivity(in);
+        }
+
+        @JavascriptInterface
+        public void goToIn() {
+            Intent in = new Intent(mContext, ToDoListActivityIn.class);
+            startActivity(in);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        webView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        webView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
+
+            mLinearLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (webView.canGoBack()) {
+                webView.goBack();
+                return true;
+            } else {
+                finish();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+}

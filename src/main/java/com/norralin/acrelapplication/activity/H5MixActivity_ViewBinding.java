@@ -1,0 +1,35 @@
+package com.norralin.acrelapplication.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norralin.acrelapplication.R;
+
+public class H5MixActivity_ViewBinding implements Unbinder {
+  private H5MixActivity target;
+
+  public H5MixActivity_ViewBinding(H5MixActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public H5MixActivity_ViewBinding(H5MixActivity target, View source) {
+    this.target = target;
+
+    target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'mLinearLayout'", LinearLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webContainer, "field 'webView'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+    H5MixActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLinearLayout = null;
+    target.webView = null;
+  }
+}

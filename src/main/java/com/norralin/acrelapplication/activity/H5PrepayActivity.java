@@ -1,0 +1,285 @@
+package com.norralin.acrelapplication.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norralin.acrelapplication.BaseActivity;
+import com.norralin.acrelapplication.MyApplication;
+import com.norralin.acrelapplication.R;
+import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.entity.EventBusCarrier;
+import com.norralin.acrelapplication.util.MultiLanguageUtil;
+import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class H5PrepayActivity  extends BaseActivity {
+
+    @BindView(R.id.container)
+    LinearLayout mLinearLayout;
+    @BindView(R.id.webContainer)
+    WebView webView;
+    private String actionUrl, menuId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_userreport);
+        ButterKnife.bind(this);
+        initWebview();
+    }
+
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleEvent2(EventBusCarrier carrier) {
+        if (carrier.getEventType().equals("refreshData")) {
+            if (carrier.getObject() != null) {
+                String type = String.valueOf(carrier.getObject());
+                if (type.contains("water") || type.contains("Water") || type.contains("水")) {
+                    webView.loadUrl("javascript:refreshWaterData()");
+                } else if (type.contains("Smog") || type.contains("smog") || type.contains("烟")) {
+                    webView.loadUrl("javascript:refreshSmogData()");
+                } else if (type.contains("Door") || type.contains("door") || type.contains("门")) {
+                    webView.loadUrl("javascript:refreshDoorData()");
+                } else if (type.contains("Noise") || type.contains("noise") || type.contains("噪")) {
+                    webView.loadUrl("javascript:refreshNoiseData()");
+                } else if (type.contains("Light") || type.contains("light") || type.contains("灯")) {
+                    webView.loadUrl("javascript:refreshLightData()");
+                }
+            }
+        }
+
+    }
+    public void initWebview() {
+        Consts.isDebug=0;
+        actionUrl=getIntent().getStringExtra("actionUrl");
+        menuId=getIntent().getStringExtra("menuId");
+        webView.setWebViewClient(new WebViewClient() {
+            /**
+             * API-23 之前的错误回调
+             */
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    return;
+                } else {
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
+                }
+            }
+
+            /**
+             * API-23 之后使用，小于API 23 不会调用执行
+             * @param view
+             * @param request
+             * @param error
+             */
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                if (request.isForMainFrame()) {
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
+                } else {
+                    return;
+                }
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int progress) {
+                CrashReport.setJavascriptMonitor(webView, true);
+                super.onProgressChanged(webView, progress);
+
+            }
+        });
+        WebSettings setting = webView.getSettings();
+        setting.setJavaScriptEnabled(true);
+        setting.setTextZoom(100);
+        setting.setUseWideViewPort(false); //将图片调整到适合webview的大小
+        setting.setLoadWithOverviewMode(false); // 缩放至屏幕
+        webView.setVerticalScrollBarEnabled(true);//垂直滚动条
+        webView.setVerticalScrollbarOverlay(true);
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+        setting.setDomStorageEnabled(true);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
+        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccessFromFileURLs(true);
+        setting.setAllowUniversalAccessFromFileURLs(true);
+        webView.loadUrl("file:///android_asset/Prepayment/index.html");
+        webView.addJavascriptInterface(new WebAppInterface(H5PrepayActivity.this), "android");
+    }
+
+    @Override
+    public void onPause() {
+        webView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        webView.onResume();
+        super.onResume();
+    }
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
+
+            mLinearLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (webView.canGoBack()) {
+                webView.goBack();// 返回前一个页面
+                return true;
+            } else {
+                finish();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    public class WebAppInterface {
+
+        private Context mContext;
+
+        public WebAppInterface(Context mContext) {
+            this.mContext = mContext;
+        }
+
+        /**
+         * 返回Base Url
+         */
+        @JavascriptInterface
+        public String getBaseUrl() {
+            String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
+            return baseUrl;
+        }
+        @JavascriptInterface
+        public String getBaiduAK() {
+            String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
+            return baiduAK;
+        }
+
+        @JavascriptInterface
+        public String getPayBaseDNS(){
+            String payBaseDNS = (String) SharedPreferencesUtils.getParam(mContext, "prepayDNS", "");
+            return  payBaseDNS;
+        }
+        /**
+         * 返回 Token
+         */
+        @JavascriptInterface
+        public String getToken() {
+            String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
+            return token;
+        }
+
+        @JavascriptInterface
+        public String getAppId() {
+
+            return ((MyApplication) getApplicationContext()).appId;
+        }
+
+        @JavascriptInterface
+        public String getServiceId() {
+            return String.valueOf(((MyApplication) getApplicationContext()).lbsServiceId);
+        }
+
+        @JavascriptInterface
+        public String getfSubid() {
+
+            return Consts.fSubid;
+        }
+
+        @JavascriptInterface
+        public String getIpAddress() {
+            String token = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
+            return token;
+        }
+
+        @JavascriptInterface
+        public String getShowLastData() {
+            String showLastData = (String) SharedPreferencesUtils.getParam(mContext, "showLastData", "");
+            return showLastData;
+        }
+
+        @JavascriptInterface
+        public String getUserid() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
+        }
+
+        @JavascriptInterface
+        public String getMenuId() {
+            return menuId;
+        }
+
+        /**
+         * 保存SP变量到SP
+         */
+        @JavascriptInterface
+        public void setSpItem(String key, String value) {
+            SharedPreferencesUtils.setParam(mContext, key, value);
+        }
+
+        @JavascriptInterface
+        public String getSpItem(String key) {
+            String val = (String) SharedPreferencesUtils.getParam(mContext, key, "");
+            return val;
+        }
+
+        //H5 返回 回调原生
+        @JavascriptInterface
+        public void goBack() {
+            finish();
+        }
+
+        /**
+         * 返回语言
+         */
+        @JavascriptInterface
+        public String postLanguage() {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == 1
+            ) {
+                return "en";
+            }
+            return "zh";
+        }
+
+        @JavascriptInterface
+        public void videoWatch(String subId) {
+            Intent in = new Intent(H5PrepayActivity.this, VideoActivity.class);
+            in.putExtra("videoSubId", subId);
+            startActivity(in);
+        }
+
+        @JavascriptInterface
+        public void goToIn() {
+            Intent in = new Intent(mContext, ToDoListActivityIn.class);
+            startActivity(in);
+        }
+    }
+
+}

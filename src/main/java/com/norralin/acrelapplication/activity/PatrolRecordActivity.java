@@ -1,0 +1,234 @@
+package com.norralin.acrelapplication.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norralin.acrelapplication.BaseActivity;
+import com.norralin.acrelapplication.MyApplication;
+import com.norralin.acrelapplication.R;
+import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.util.MultiLanguageUtil;
+import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.tencent.bugly.crashreport.CrashReport;
+
+public class PatrolRecordActivity extends BaseActivity {
+    @BindView(R.id.container)
+    LinearLayout mLinearLayout;
+    @BindView(R.id.webContainer)
+    WebView webView;
+    Context mContext;
+    private String actionUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_defect);
+        ButterKnife.bind(this);
+        mContext = this;
+        initWebview();
+    }
+
+    @SuppressLint("JavascriptInterface")
+    public void initWebview() {
+        Intent intent = getIntent();
+        actionUrl = intent.getStringExtra("actionUrl");
+
+        Consts.isDebug = 0;
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                //在页面加载结束时执行此方法
+
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                // 6.0及以上由下面的重载处理
+                if (Build.VERSION.SDK_INT >= 23) {
+                } else {
+                    String localUrl = "file:///android_asset/devices/showError.html";
+                    webView.loadUrl(localUrl);
+                }
+            }
+
+            @TargetApi(Build.VERSION_CODES.M)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+
+                if (request.isForMainFrame()) {
+                    String localUrl = "file:///android_asset/devices/showError.html";
+                    webView.loadUrl(localUrl);
+                }
+
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int progress) {
+                CrashReport.setJavascriptMonitor(webView, true);
+                super.onProgressChanged(webView, progress);
+            }
+
+            @Override
+            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                callback.invoke(origin, true, false);
+                super.onGeolocationPermissionsShowPrompt(origin, callback);
+            }
+        });
+
+        WebSettings setting = webView.getSettings();
+
+        setting.setJavaScriptEnabled(true); //打开javascript使用
+        setting.setUseWideViewPort(true);
+
+        setting.setLoadWithOverviewMode(true);
+
+        //将字体大小设置为100
+        setting.setTextZoom(100);
+        setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+        //设置此属性，允许JS打开新窗口
+        setting.setJavaScriptCanOpenWindowsAutomatically(true);
+
+        setting.setDomStorageEnabled(true);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
+
+        setting.setAllowFileAccess(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
+        if (Consts.isDebug == 0) {
+            final String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
+            final String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
+            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
+        } else {
+            webView.loadUrl("file:///android_asset/devices/allPatrolRecord.html");
+        }
+        webView.addJavascriptInterface(new WebAppInterface(this), "android");
+    }
+
+    /**
+     * Web与Android交互
+     */
+    public class WebAppInterface {
+        private Context mContext;
+
+        public WebAppInterface(Context c) {
+            mContext = c;
+        }
+
+        @JavascriptInterface
+        public String getBaseUrl() {
+            String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
+            return baseUrl;
+        }
+
+        @JavascriptInterface
+        public String getBaiduAK() {
+            String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
+            return baiduAK;
+        }
+
+        @JavascriptInterface
+        public String getToken() {
+            String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
+            return token;
+        }
+
+        @JavascriptInterface
+        public String getAppId() {
+            return ((MyApplication) getApplicationContext()).appId;
+        }
+
+        @JavascriptInterface
+        public String getServiceId() {
+            return String.valueOf(((MyApplication) getApplicationContext()).lbsServiceId);
+        }
+
+        @JavascriptInterface
+        public String getIpAddress() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
+        }
+
+        @JavascriptInterface
+        public String getShowLastData() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "showLastData", "");
+        }
+        @JavascriptInterface
+        public String getUserid() {
+            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
+
+        }
+        @JavascriptInterface
+        public void goToIn() {
+            Intent in = new Intent(mContext, PatrolRecordActivityIn.class);
+            startActivity(in);
+
+        }
+
+        @JavascriptInterface
+        public void goBack() {
+            finish();
+        }
+        @JavascriptInterface
+        public String postLanguage() {
+            int langApp = MultiLanguageUtil.getInstance().getLanguageType();
+            if (langApp == 1) {
+                return "en";
+            } else {
+                return "zh";
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        webView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
+            mLinearLayout.removeView(webView);
+            webView.destroy();
+            webView = null;
+        }
+        WebStorage.getInstance().deleteAllData();  //webview缓存数据清理
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,33 @@
+package com.norralin.acrelapplication.fragment;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.norralin.acrelapplication.R;
+
+public class PVStationFragment_ViewBinding implements Unbinder {
+  private PVStationFragment target;
+
+  public PVStationFragment_ViewBinding(PVStationFragment target, View source) {
+    this.target = target;
+
+    target.mLinearLayout = Utils.findRequiredViewAsType(source, R.id.container, "field 'mLinearLayout'", LinearLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webContainer, "field 'webView'", WebView.class);
+    target.statusBar = Utils.findRequiredView(source, R.id.status_bar, "field 'statusBar'");
+  }
+
+  @Override
+  public void unbind() {
+    PVStationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mLinearLayout = null;
+    target.webView = null;
+    target.statusBar = null;
+  }
+}
