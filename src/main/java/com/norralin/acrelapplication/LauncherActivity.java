@@ -462,8 +462,8 @@ public class LauncherActivity extends BaseActivity {
                     // array. In that case the previously stored rootMenu is left as it was.
                     if (TextUtils.isEmpty(rootMenu) || rootMenu.equals("null") || rootMenu.equals("[]")) {
                         Toast.makeText(LauncherActivity.this, R.string.noMenuSetting, Toast.LENGTH_SHORT).show();
-                        Intent in = new Intent(LauncherActivity.this, LoginNewActivity.class);
-                        startActivity(in);
+                        Intent loginIn = new Intent(LauncherActivity.this, LoginNewActivity.class);
+                        startActivity(loginIn);
                         finish();
                         temp = true;
                         // temp is set before returning, because finally runs even on return and
@@ -490,8 +490,8 @@ public class LauncherActivity extends BaseActivity {
                 // Without a cached menu the user goes to login. With one, finally opens the main
                 // screen.
                 if (TextUtils.isEmpty(rootMenuStr)) {
-                    Intent in = new Intent(LauncherActivity.this, LoginNewActivity.class);
-                    startActivity(in);
+                    Intent loginIn = new Intent(LauncherActivity.this, LoginNewActivity.class);
+                    startActivity(loginIn);
                     finish();
                     temp = true;
                     return;
