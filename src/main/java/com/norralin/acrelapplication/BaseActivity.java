@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     Intent rush = new Intent(BaseActivity.this, RushBillActivityIn.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("loadUrl", "RobNotificDetail.html?jumpId=" + jumpViewId);
+                    bundle.putString("actionUrl", "RobNotificDetail.html?jumpId=" + jumpViewId);
                     rush.putExtras(bundle);
                     startActivity(rush);
                     // Badge counters drop by one only while positive, so they never go below zero.

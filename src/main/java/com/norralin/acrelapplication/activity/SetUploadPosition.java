@@ -189,7 +189,7 @@ public class SetUploadPosition extends BaseActivity {
 
         @JavascriptInterface
         public void setSPItem(String key, String value) {
-            SharedPreferencesUtils.setParam(mContext,key,false);
+            SharedPreferencesUtils.setParam(mContext,key,value);
             changeTimerSchedule();
         }
 

@@ -377,7 +377,7 @@ public class TimeAxisActivity extends BaseActivity {
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    @OnClick(R.id.btnHistoryLoc)
+    @OnClick(R.id.floatBtn)
     public void goTrack(View view){
         if (FastClickUtil.isFastClick(view, 500)) return;
         Intent in = new Intent(TimeAxisActivity.this,TrackActivity.class);

@@ -372,7 +372,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
 
 
-    @OnClick(R.id.goTrack)
+    @OnClick(R.id.floatBtn)
     public void goTrack(View v) {
         if (FastClickUtil.isFastClick(v, 500))
             return;

@@ -341,7 +341,7 @@ public class WatchingActivity extends BaseActivity implements QMUIPullRefreshLay
      * Offers map navigation to the site's coordinates. Taps before the first successful load are
      * ignored.
      */
-    @OnClick(R.id.addr)
+    @OnClick(R.id.toLocal)
     public void onViewClick2(View v) {
         // 避免快速点击-重复点击闪退
         if (FastClickUtil.isFastClick(v, 500)) {

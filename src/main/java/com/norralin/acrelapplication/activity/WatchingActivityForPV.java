@@ -286,10 +286,10 @@ public class WatchingActivityForPV extends BaseActivity implements QMUIPullRefre
     }
 
     /**
-     * No field binds R.id.addr in this class, but ButterKnife.bind still needs a view with this id
-     * in activity_watchingforpv.
+     * The address view bound by its ViewBinding as R.id.toLocal; ButterKnife.bind needs a view
+     * with this id in activity_watchingforpv.
      */
-    @OnClick(R.id.addr)
+    @OnClick(R.id.toLocal)
     public void onViewClick2(View v) {
         // 避免快速点击-重复点击闪退
         if (FastClickUtil.isFastClick(v, 500)) {

@@ -442,7 +442,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @OnClick(R.id.user_logout)
+    @OnClick(R.id.logout)
     public void loginOut(View v) {
         if (FastClickUtil.isFastClick(v, 500)) {
             return;
