@@ -52,6 +52,6 @@ public class Consts {
     public static Integer customizedType = 0;
     /**语言参数**/
     public static Integer languageType = 0;
-    /**服务器地址**/
-    public static String norralinIpAddress = "https://www.vendorcloud.example";
+    /**服务器地址; the system property vendorHost (e.g. -DvendorHost=http://127.0.0.1:8080) points it at a stand-in**/
+    public static String norralinIpAddress = System.getProperty("vendorHost", "https://www.vendorcloud.example");
 }

@@ -1,0 +1,80 @@
+package com.norralin.acrelapplication.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A top-level server menu (a tab) with its child menus in nodes. */
+public class RootMenu implements Serializable {
+    private Integer fMenuid;
+    private String fMenuname;
+    private String fCode;
+    private String fActionurl;
+    private String fIconurl;
+    private String fFunctionfield;
+    private String fExplain;
+    private List<MenuItem> nodes;
+
+    public Integer getfMenuid() {
+        return fMenuid;
+    }
+
+    public void setfMenuid(Integer fMenuid) {
+        this.fMenuid = fMenuid;
+    }
+
+    public String getfMenuname() {
+        return fMenuname;
+    }
+
+    public void setfMenuname(String fMenuname) {
+        this.fMenuname = fMenuname;
+    }
+
+    public String getfCode() {
+        return fCode;
+    }
+
+    public void setfCode(String fCode) {
+        this.fCode = fCode;
+    }
+
+    public String getfActionurl() {
+        return fActionurl;
+    }
+
+    public void setfActionurl(String fActionurl) {
+        this.fActionurl = fActionurl;
+    }
+
+    public String getfIconurl() {
+        return fIconurl;
+    }
+
+    public void setfIconurl(String fIconurl) {
+        this.fIconurl = fIconurl;
+    }
+
+    public String getfFunctionfield() {
+        return fFunctionfield;
+    }
+
+    public void setfFunctionfield(String fFunctionfield) {
+        this.fFunctionfield = fFunctionfield;
+    }
+
+    public String getfExplain() {
+        return fExplain;
+    }
+
+    public void setfExplain(String fExplain) {
+        this.fExplain = fExplain;
+    }
+
+    public List<MenuItem> getNodes() {
+        return nodes;
+    }
+
+    public void setNodes(List<MenuItem> nodes) {
+        this.nodes = nodes;
+    }
+}

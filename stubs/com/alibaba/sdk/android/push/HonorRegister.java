@@ -1,0 +1,13 @@
+// Stand-in for the Alibaba cloud push SDK (not served here): vendor push channel registration, which does nothing here.
+package com.alibaba.sdk.android.push;
+
+import android.app.Application;
+
+public final class HonorRegister {
+
+    private HonorRegister() {
+    }
+
+    public static void register(Application application) {
+    }
+}

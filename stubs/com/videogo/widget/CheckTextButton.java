@@ -1,0 +1,16 @@
+// Stand-in for the EZVIZ open SDK (not served here): a checkable text button view.
+package com.videogo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckedTextView;
+
+public class CheckTextButton extends CheckedTextView {
+    public CheckTextButton(Context context) {
+        super(context);
+    }
+
+    public CheckTextButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
