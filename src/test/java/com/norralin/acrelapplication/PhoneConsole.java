@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a phone would (MyApplication, then the launcher activity) under Robolectric and
- * reads commands on standard input: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, quit.
+ * reads commands on standard input: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, push JSON
+ * (a message through the push channel), notification (taps the newest one), quit.
  * See the README for the command line.
  */
 public class PhoneConsole {
@@ -58,10 +59,16 @@ public class PhoneConsole {
                             phone.waitSeconds(Double.parseDouble(parts[1]));
                             System.out.println("waited");
                             break;
+                        case "push":
+                            System.out.println(phone.push(line.substring(4).trim()) ? "pushed" : "push channel is off");
+                            break;
+                        case "notification":
+                            System.out.println(phone.openNotification() ? "opened the newest notification" : "no notification");
+                            break;
                         case "quit":
                             return;
                         default:
-                            System.out.println("commands: screen | tap ID|TEXT | type ID TEXT | back | wait SECONDS | quit");
+                            System.out.println("commands: screen | tap ID|TEXT | type ID TEXT | back | wait SECONDS | push JSON | notification | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("app error: " + e);
