@@ -12,12 +12,10 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import com.norralin.acrelapplication.entity.Consts;
-import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.entity.MenuItem;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import java.lang.reflect.Method;
 import java.util.List;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,14 +236,6 @@ public class HomeJobsTest extends AppTest {
                 com.norralin.acrelapplication.activity.FileDisplayActivity.class);
     }
 
-    void post(String type, Object object) {
-        EventBusCarrier e = new EventBusCarrier();
-        e.setEventType(type);
-        e.setObject(object);
-        EventBus.getDefault().post(e);
-        phone.settle();
-    }
-
     String sp(String key) {
         return (String) SharedPreferencesUtils.getParam(phone.app(), key, "");
     }
@@ -312,7 +302,7 @@ public class HomeJobsTest extends AppTest {
             assertEquals(p[0], "1", js("getUserid"));
             assertEquals(p[0], p[2], js("getMenuId"));
             assertEquals(p[0], p[3], js("postLanguage"));
-            post("refreshData", "{\"type\":\"water\"}");
+            assertTrue(phone.push("{\"title\":\"水浸告警\",\"content\":\"1号配电室水浸\",\"pushType\":\"water\"}"));
             assertEquals(p[0], "javascript:refreshWaterData()", url());
             js("goToIn");
             assertEquals(p[0], com.norralin.acrelapplication.activity.ToDoListActivityIn.class, phone.top().getClass());
