@@ -1,0 +1,94 @@
+package com.norralin.acrelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J4 SMS-code login and J5 one-form login, against the server stand-in. */
+public class LoginJobsTest extends AppTest {
+
+    private String sp(String key) {
+        return (String) SharedPreferencesUtils.getParam(phone.app(), key, "");
+    }
+
+    private void assertShown(int stringId) {
+        String text = phone.top().getString(stringId);
+        assertTrue(text, phone.screen().contains(text));
+    }
+
+    @Test
+    public void smsLoginChecksNumberSendsCodeRejectsWrongCodeThenLogsIn() {
+        consentAndAddress("/sms");
+        top(LoginPhoneActivity.class);
+        phone.tap("buttonLogin");
+        assertShown(R.string.incomplete_tip);
+
+        phone.type("user_name", "12345");
+        phone.tap("buttonSendCode");
+        assertTrue(phone.screen().contains("请输入正确手机号码"));
+        assertFalse(phone.find("buttonSendCode").isEnabled());
+        phone.tap("确定");
+        phone.waitSeconds(61);
+        assertTrue(phone.find("buttonSendCode").isEnabled());
+
+        String number = "13900000001";
+        phone.type("user_name", number);
+        phone.tap("buttonSendCode");
+        String code = server.lastSmsCode(number);
+        assertNotNull(code);
+        phone.type("user_pass", code.equals("000000") ? "111111" : "000000");
+        phone.tap("buttonLogin");
+        top(LoginPhoneActivity.class);
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+        assertEquals("", sp("accessToken"));
+
+        phone.type("user_pass", code);
+        phone.tap("buttonLogin");
+        phone.waitSeconds(3);
+        top(MainActivity.class);
+        assertFalse(sp("accessToken").isEmpty());
+        assertEquals("1", sp("userId"));
+        assertNull(server.lastSmsCode(number));
+    }
+
+    @Test
+    public void oneFormLoginChecksFieldsAndAddressThenLogsIn() {
+        phone.launch();
+        phone.tap("btn_selectPositive");
+        phone.waitSeconds(3);
+        phone.top().startActivity(new Intent(phone.top(), LoginActivity.class));
+        phone.settle();
+        top(LoginActivity.class);
+
+        phone.tap("btn_main");
+        assertShown(R.string.incomplete_tip);
+        phone.type("ip_edit", "not an address!");
+        phone.type("user_edit", "admin");
+        phone.type("pass_edit", "wrong");
+        phone.tap("btn_main");
+        assertShown(R.string.nomatch_tip);
+
+        String port = String.valueOf(server.port());
+        phone.type("ip_edit", " 127。0。0。1：" + port + "/");
+        phone.type("pass_edit", "wrong");
+        phone.tap("btn_main");
+        top(LoginActivity.class);
+        assertEquals(phone.top().getString(R.string.code_301), ShadowToast.getTextOfLatestToast());
+        assertEquals(server.baseAddress(), sp("BaseIpAddress"));
+
+        phone.type("pass_edit", "Admin@123");
+        phone.tap("btn_main");
+        phone.waitSeconds(3);
+        top(MainActivity.class);
+        assertFalse(sp("accessToken").isEmpty());
+        assertTrue(sp("baseUrl").startsWith(server.baseAddress() + "/SubstationWEBV2/"));
+        assertTrue(sp("addressList"), sp("addressList").contains("\"userName\":\"admin\""));
+    }
+}
