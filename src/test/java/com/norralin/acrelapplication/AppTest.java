@@ -11,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /** Base of the job tests: the server stand-in on a free port (a copy of its data) and a phone. */
@@ -26,6 +27,16 @@ public abstract class AppTest {
         Files.copy(new File("stubs/server/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = StandInServer.start(0, data);
         Consts.norralinIpAddress = server.baseAddress();
+        // Statics outlive a test in the sandbox as they would not outlive a process on the phone.
+        Consts.fSubid = null;
+        Consts.fSubname = null;
+        Consts.isChanged = false;
+        Consts.hasUpdateUserInfo = false;
+        Consts.showWorkNum = 0;
+        Consts.showOrderNum = 0;
+        Consts.msgDialog = null;
+        Consts.netDisConnect = false;
+        ReflectionHelpers.setStaticField(MyLocationClient.class, "instance", null);
         phone = new Phone();
     }
 

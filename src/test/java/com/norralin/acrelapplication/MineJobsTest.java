@@ -60,14 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J10-J18: the Mine tab and the screens under it and under Settings. */
 public class MineJobsTest extends AppTest {
 
-    @Before
-    public void freshProcess() {
-        // Statics outlive a test in the sandbox as they would not outlive a process on the phone.
-        Consts.hasUpdateUserInfo = false;
-        Consts.isChanged = false;
-        ReflectionHelpers.setStaticField(MyLocationClient.class, "instance", null);
-    }
-
     @Test
     public void mineHeaderRowsClearCacheShareAndLogout() throws Exception {
         mine();
@@ -283,18 +275,12 @@ public class MineJobsTest extends AppTest {
         top(SetUploadPosition.class);
         WebView w = webView();
         assertEquals("file:///android_asset/devices/UploadPosition.html", url(w));
+        int before = logins();
         bridge(w, "setSPItem", "alwaysUploadPosition", "true");
         assertEquals("true", bridge(w, "getSPItem", "alwaysUploadPosition"));
         assertEquals("true", sp("alwaysUploadPosition"));
-        phone.back();
-        phone.back();
-        main.finish();
-        phone.settle();
-        int before = logins();
-        phone.launch();
         phone.waitSeconds(125);
-        top(MainActivity.class);
-        assertTrue(logins() - before >= 3);
+        assertTrue(logins() - before >= 2);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -223,6 +223,8 @@ public class SetUploadPosition extends BaseActivity {
             String show = (String) SharedPreferencesUtils.getParam(mContext, "alwaysUploadPosition", "");
             if (show != null && !show.equals("true")) {//用户关闭状态，关闭上传
                 MyLocationClient.getInstance(getApplicationContext()).stop();
+            } else {
+                MyLocationClient.getInstance(getApplicationContext()).start();
             }
         }
 
