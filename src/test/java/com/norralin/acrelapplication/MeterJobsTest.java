@@ -38,8 +38,21 @@ import org.robolectric.shadows.ShadowActivity;
 /** J21: meter management (home 346) and its pages In1-In5, photo picker, QR scan and file display. */
 public class MeterJobsTest extends AppTest {
 
+    /** The activity's WebView, whatever its id. */
     static WebView web(Activity a) {
-        return a.findViewById(R.id.webContainer);
+        return find(a.getWindow().getDecorView());
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = find(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     static Object js(Activity a, String method, Object... args) {
