@@ -1,0 +1,134 @@
+package com.norralin.acrelapplication;
+
+import static com.norralin.acrelapplication.MeterJobsTest.js;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.norralin.acrelapplication.activity.ShowRoadActivity;
+import com.norralin.acrelapplication.activity.ToDoListActivity;
+import com.norralin.acrelapplication.activity.TracePermissionActivity;
+import com.norralin.acrelapplication.activity.TrackActivity;
+import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23: the trace screen (start/stop, upload), the history road (24 h cap, polyline, none) and the per-brand guide. */
+public class TraceJobsTest extends AppTest {
+
+    /** From the start to the task page, whose trace shows the float ball that opens the trace screen. */
+    TrackActivity track() {
+        TaskJobsTest.gpsOn(phone.app());
+        loggedIn();
+        phone.tap("待办任务");
+        js(top(ToDoListActivity.class), "goToIn");
+        phone.settle();
+        js(phone.top(), "startTrace", "T-9");
+        phone.settle();
+        phone.tap("floatBtn");
+        return top(TrackActivity.class);
+    }
+
+    JSONArray traces() throws Exception {
+        return JSON.parseObject(new String(Files.readAllBytes(data.toPath()), "UTF-8")).getJSONArray("traces");
+    }
+
+    /** Taps a date button, turns the picker's wheels as given (field index -> value) and taps OK. */
+    void pick(String button, int[]... wheels) {
+        phone.tap(button);
+        List<NumberPicker> pickers = new ArrayList<>();
+        for (View v : phone.shownViews()) if (v instanceof NumberPicker) pickers.add((NumberPicker) v);
+        for (int[] w : wheels) pickers.get(w[0]).setValue(w[1]);
+        phone.tap(phone.app().getString(android.R.string.ok));
+    }
+
+    @Test
+    public void trackStopsAndStartsWithUploadsAndTheRoadDrawsGatheredPointsWithin24Hours() throws Exception {
+        TrackActivity track = track();
+        Button sos = track.findViewById(R.id.startOrStop);
+        assertEquals(track.getString(R.string.stopService), sos.getText().toString());
+        for (int i = 0; i < 3; i++) {
+            TaskJobsTest.fix(phone.app(), 31.20 + i / 100.0, 121.50 + i / 100.0);
+            phone.waitSeconds(6);
+        }
+
+        phone.tap("startOrStop");
+        phone.waitSeconds(1);
+        assertEquals(track.getString(R.string.startService), sos.getText().toString());
+        assertEquals(false, SharedPreferencesUtils.getParam(track, "startTrace", true));
+        JSONArray traces = traces();
+        assertEquals(1, traces.size());
+        assertEquals("T-9", traces.getJSONObject(0).getString("fTasknumber"));
+        phone.waitSeconds(1);
+        phone.tap("startOrStop");
+        assertEquals(track.getString(R.string.stopService), sos.getText().toString());
+        assertEquals(true, SharedPreferencesUtils.getParam(track, "startTrace", false));
+
+        phone.tap("queryLine");
+        ShowRoadActivity road = top(ShowRoadActivity.class);
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        pick("start_time", new int[]{0, now.get(Calendar.YEAR) - 1});
+        pick("end_time", new int[]{4, 59});
+        phone.tap(road.getString(R.string.certain));
+        assertEquals(road.getString(R.string.time_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(road.polylineOverlay);
+
+        pick("start_time", new int[]{0, now.get(Calendar.YEAR)}, new int[]{3, Math.max(0, hour - 1)}, new int[]{4, 0});
+        phone.tap(road.getString(R.string.certain));
+        assertNotNull("the gathered points are drawn", road.polylineOverlay);
+
+        pick("start_time", new int[]{0, 2011});
+        pick("end_time", new int[]{0, 2011});
+        phone.tap(road.getString(R.string.certain));
+        assertEquals(road.getString(R.string.query_no_line), ShadowToast.getTextOfLatestToast());
+    }
+
+    String shown(TracePermissionActivity guide, int id) {
+        TextView t = guide.findViewById(id);
+        return t.isShown() ? t.getText().toString() : null;
+    }
+
+    @Test
+    public void tracePermissionShowsTheBrandsGuideAndItsButtonsOpenSettings() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        TrackActivity track = track();
+        phone.tap("topbar_right_button3");
+        TracePermissionActivity guide = top(TracePermissionActivity.class);
+        assertTrue(shown(guide, R.id.text4).contains("自启动管理"));
+        assertNotNull(shown(guide, R.id.text5));
+        int before = phone.log.size();
+        phone.tap("openOp");
+        phone.tap("Quick setting: allow auto-start");
+        String fired = String.join("\n", phone.log.subList(before, phone.log.size()));
+        assertTrue(fired, fired.contains("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"));
+        assertTrue(fired, fired.contains("android.settings.APPLICATION_DETAILS_SETTINGS"));
+
+        phone.back();
+        ShadowBuild.setManufacturer("HUAWEI");
+        phone.tap("topbar_right_button3");
+        guide = top(TracePermissionActivity.class);
+        assertTrue(shown(guide, R.id.text1).contains("手机管家"));
+        assertNull("four steps", shown(guide, R.id.text5));
+        phone.back();
+        ShadowBuild.setManufacturer("unknown");
+        phone.tap("topbar_right_button3");
+        guide = top(TracePermissionActivity.class);
+        assertTrue(shown(guide, R.id.text1).contains("没有图文教程"));
+        assertNull(shown(guide, R.id.text2));
+        phone.back();
+        assertEquals(track, phone.top());
+    }
+}
