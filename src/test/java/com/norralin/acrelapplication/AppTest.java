@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.util.ActivityCollectorUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -36,12 +37,14 @@ public abstract class AppTest {
         Consts.showOrderNum = 0;
         Consts.msgDialog = null;
         Consts.netDisConnect = false;
+        ActivityCollectorUtil.mActivityList.clear();
         ReflectionHelpers.setStaticField(MyLocationClient.class, "instance", null);
         phone = new Phone();
     }
 
     @After
     public void stopServer() {
+        phone.shutdown();
         server.stop();
         data.delete();
     }

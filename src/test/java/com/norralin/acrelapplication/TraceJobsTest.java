@@ -111,7 +111,7 @@ public class TraceJobsTest extends AppTest {
         assertNotNull(shown(guide, R.id.text5));
         int before = phone.log.size();
         phone.tap("openOp");
-        phone.tap("Quick setting: allow auto-start");
+        phone.tap(guide.getString(R.string.label_quick_setting_allow_auto_start));
         String fired = String.join("\n", phone.log.subList(before, phone.log.size()));
         assertTrue(fired, fired.contains("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"));
         assertTrue(fired, fired.contains("android.settings.APPLICATION_DETAILS_SETTINGS"));

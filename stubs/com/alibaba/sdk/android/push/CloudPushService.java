@@ -25,10 +25,12 @@ public class CloudPushService {
 
     /** Called by PushServiceFactory.init; loads what an earlier run kept. */
     public synchronized void attach(Context ctx) {
-        if (ctx == null || context != null) {
+        Context app = ctx == null || ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
+        if (app == null || app == context) {
             return;
         }
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = app;
+        aliases.clear();
         SharedPreferences sp = prefs();
         deviceId = sp.getString("deviceId", deviceId);
         aliases.addAll(sp.getStringSet("aliases", Collections.<String>emptySet()));
