@@ -1,0 +1,156 @@
+package com.norralin.acrelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.norralin.acrelapplication.activity.UserReportActivity;
+import com.norralin.acrelapplication.activity.VideoActivity;
+import com.norralin.acrelapplication.activity.VideoPlayerActivity;
+import com.norralin.acrelapplication.activity.WatchingActivity;
+import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.ezviz.realplay.EZRealPlayActivity;
+import com.norralin.acrelapplication.ezviz.remoteplayback.EZPlayBackListActivity;
+import com.norralin.acrelapplication.hkvideo.PlaybackActivity;
+import com.norralin.acrelapplication.hkvideo.PreviewActivity;
+import com.videogo.openapi.bean.EZCameraInfo;
+import com.videogo.openapi.bean.EZDeviceInfo;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Test;
+import server.StandInServer;
+
+/** J20: the video tabs of a station (EZVIZ, Lechange, Hikvision, RTSP) and the EZVIZ screen pages open. */
+public class VideoJobsTest extends AppTest {
+
+    @Before
+    public void noStationChosen() {
+        Consts.fSubid = "";
+        Consts.fSubname = "";
+    }
+
+    /** From the start to home item 345, first station, then the function tab of this name. */
+    private void videoTab(String tab) {
+        loggedIn();
+        phone.tap("btn_selectNegative");
+        phone.tap("变电所监控");
+        phone.waitSeconds(2);
+        top(WatchingActivity.class);
+        phone.tap(tab);
+        phone.waitSeconds(2);
+    }
+
+    private String text(String what) {
+        return ((TextView) phone.find(what)).getText().toString();
+    }
+
+    @Test
+    public void ezvizTabPlaysCameraAndOpensPlaybackListAndLiveView() {
+        videoTab("萤石视频");
+        Activity tabs = phone.top();
+        assertNotNull(phone.find("城南变电所 1#摄像头"));
+        phone.tap("play_btn");
+        assertEquals(tabs.getString(R.string.string_stop_play), text("play_btn"));
+
+        phone.tap("playback_btn");
+        phone.waitSeconds(1);
+        EZPlayBackListActivity list = top(EZPlayBackListActivity.class);
+        assertEquals("DS001", ((EZDeviceInfo) list.getIntent().getParcelableExtra("com.videogo.EXTRA_DEVICE_INFO")).getDeviceSerial());
+        assertNotNull(list.getIntent().getSerializableExtra("queryDate"));
+        phone.back();
+        phone.tap("say_btn");
+        phone.waitSeconds(1);
+        EZRealPlayActivity live = top(EZRealPlayActivity.class);
+        assertEquals(1, ((EZCameraInfo) live.getIntent().getParcelableExtra("com.videogo.EXTRA_CAMERA_INFO")).getCameraNo());
+    }
+
+    @Test
+    public void pageVideoWatchListsThatStationsCamerasOrTellsNoAccount() throws Exception {
+        // S002 without an EZVIZ account: getYsProperty answers 471 without data
+        server.stop();
+        JSONObject d = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        d.getJSONArray("stations").getJSONObject(1).remove("ys");
+        Files.write(data.toPath(), d.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, data);
+        Consts.norralinIpAddress = server.baseAddress();
+
+        loggedIn();
+        phone.tap("btn_selectNegative");
+        phone.tap("用户报告");
+        UserReportActivity page = top(UserReportActivity.class);
+        Object bridge = null;
+        for (View v : phone.shownViews()) {
+            if (v instanceof WebView && v.getRootView() == page.getWindow().getDecorView()) {
+                bridge = shadowOf((WebView) v).getJavascriptInterface("android");
+            }
+        }
+        bridge.getClass().getMethod("videoWatch", String.class).invoke(bridge, "S001");
+        phone.waitSeconds(2);
+        top(VideoActivity.class);
+        assertNotNull(phone.find("城南变电所 1#摄像头"));
+        phone.tap("play_btn");
+        assertEquals(page.getString(R.string.string_stop_play), text("play_btn"));
+        phone.back();
+
+        bridge.getClass().getMethod("videoWatch", String.class).invoke(bridge, "S002");
+        phone.waitSeconds(2);
+        top(VideoActivity.class);
+        assertNull(phone.find("play_btn"));
+        assertNotNull(phone.find(page.getString(R.string.appkey_fail)));
+    }
+
+    @Test
+    public void rtspTabOpensPlayerWithTheServersStreamUrl() {
+        videoTab("RTSP视频");
+        phone.tap("RTSP视频");
+        assertNotNull(phone.find("城南变电所 配电室"));
+        phone.tap("say_btn");
+        VideoPlayerActivity player = top(VideoPlayerActivity.class);
+        assertEquals("城南变电所 配电室", player.getIntent().getStringExtra("titleName"));
+        assertEquals("rtsp://127.0.0.1:8554/S001/ch1", player.getIntent().getStringExtra("videoUrl"));
+        assertNotNull(phone.find("rtsp://127.0.0.1:8554/S001/ch1"));
+    }
+
+    @Test
+    public void hikTabPreviewPlaysAndPlaybackListsTheDaysClips() {
+        videoTab("海康视频");
+        phone.tap("海康视频");
+        assertNotNull(phone.find("城南变电所 高压室"));
+        phone.tap("list_device_livevideo");
+        phone.waitSeconds(2);
+        PreviewActivity preview = top(PreviewActivity.class);
+        assertEquals("HK-S001-01", preview.getIntent().getStringExtra("cameraIndexCode"));
+        assertTrue(phone.find("texture_view").getKeepScreenOn());
+        assertNull(phone.find("result_hint_text"));
+        phone.back();
+
+        phone.tap("list_device_localvideo");
+        phone.waitSeconds(2);
+        top(PlaybackActivity.class);
+        assertNotNull(phone.find("08:00-12:00"));
+        assertNotNull(phone.find("13:30-18:00"));
+        // the first clip plays: the position shown comes from the player's on-screen time
+        assertEquals("12:00:00", text("end_time_tv"));
+        assertTrue(text("begin_time_tv"), text("begin_time_tv").startsWith("08:00:0"));
+        assertTrue(phone.find("texture_view").getKeepScreenOn());
+        phone.tap("realplay_play_btn");
+        assertEquals("08:00:00", text("begin_time_tv"));
+    }
+
+    @Test
+    public void lechangeTabReadsTheConfigAndShowsTheClientsChannels() {
+        videoTab("乐橙视频");
+        phone.tap("乐橙视频");
+        // the Lechange client stand-in reaches no account's devices: no channel, the empty view
+        assertNotNull(phone.find(phone.top().getString(R.string.no_play)));
+    }
+}
