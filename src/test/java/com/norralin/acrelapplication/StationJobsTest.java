@@ -28,10 +28,8 @@ import org.junit.Test;
 public class StationJobsTest extends AppTest {
 
     @Before
-    public void noStationChosen() {
-        Consts.fSubid = "";
-        Consts.fSubname = "";
-        Consts.fprojectType = "";
+    public void noTypeChosen() {
+        Consts.fprojectType = null;
     }
 
     /** From the start to home item 345 (station monitoring). */

@@ -25,18 +25,11 @@ import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.junit.Before;
 import org.junit.Test;
 import server.StandInServer;
 
 /** J20: the video tabs of a station (EZVIZ, Lechange, Hikvision, RTSP) and the EZVIZ screen pages open. */
 public class VideoJobsTest extends AppTest {
-
-    @Before
-    public void noStationChosen() {
-        Consts.fSubid = "";
-        Consts.fSubname = "";
-    }
 
     /** From the start to home item 345, first station, then the function tab of this name. */
     private void videoTab(String tab) {
