@@ -1,0 +1,47 @@
+package com.norralin.acrelapplication;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import com.norralin.acrelapplication.activity.SearchActivity;
+import com.norralin.acrelapplication.activity.SelectTraceActivity;
+import com.norralin.acrelapplication.activity.WatchingActivityForPV;
+import com.norralin.acrelapplication.lechange.MediaPlayActivity;
+import com.norralin.acrelapplication.lechange.RecordListActivity;
+import com.norralin.acrelapplication.video.PlayBackActivity;
+import org.junit.Test;
+
+/** Screens that no other code opens still open with the extras their siblings pass, and show their layouts. */
+public class UncalledScreensTest extends AppTest {
+
+    private String open(Intent intent) {
+        phone.top().startActivity(intent);
+        phone.settle();
+        assertTrue(phone.top().getClass().getName(), phone.top().getClass().getName().equals(intent.getComponent().getClassName()));
+        String screen = phone.screen();
+        phone.back();
+        return screen;
+    }
+
+    @Test
+    public void screensWithoutCallersOpen() {
+        MainActivity main = loggedIn();
+        phone.tap("btn_selectNegative");
+        // With no station chosen yet, the PV screen asks for one first.
+        main.startActivity(new Intent(main, WatchingActivityForPV.class).putExtra("clickId", 102));
+        phone.settle();
+        top(SearchActivity.class);
+        phone.tap("城南变电所");
+        top(WatchingActivityForPV.class);
+        assertTrue(phone.screen().contains("城南变电所"));
+        phone.back();
+        assertTrue(open(new Intent(main, SelectTraceActivity.class)).contains("SelectTraceActivity"));
+        assertTrue(open(new Intent(main, MediaPlayActivity.class).putExtra("UUID", "lc-1").putExtra("TYPE", 1)
+                .putExtra("MEDIA_TITLE", R.string.live_play_name)).contains("MediaPlayActivity"));
+        assertTrue(open(new Intent(main, RecordListActivity.class).putExtra("UUID", "lc-1").putExtra("TYPE", 2)
+                .putExtra("MEDIA_TITLE", R.string.live_play_name)).contains("RecordListActivity"));
+        Intent playBack = new Intent(main, PlayBackActivity.class).putExtra("AppKey", "key").putExtra("AccessToekn", "token")
+                .putExtra("play_url", "ezopen://open.example/DS001/1.rec");
+        assertTrue(open(playBack).contains("PlayBackActivity"));
+    }
+}
