@@ -1,5 +1,6 @@
 package com.norralin.acrelapplication;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -32,8 +33,11 @@ public class UncalledScreensTest extends AppTest {
         phone.settle();
         top(SearchActivity.class);
         phone.tap("城南变电所");
-        top(WatchingActivityForPV.class);
+        WatchingActivityForPV pv = top(WatchingActivityForPV.class);
         assertTrue(phone.screen().contains("城南变电所"));
+        // The address click is the one its ViewBinding binds (toLocal): it offers the map apps.
+        phone.tap("toLocal");
+        assertNotNull(phone.find(pv.getString(R.string.no_map_tip)));
         phone.back();
         assertTrue(open(new Intent(main, SelectTraceActivity.class)).contains("SelectTraceActivity"));
         assertTrue(open(new Intent(main, MediaPlayActivity.class).putExtra("UUID", "lc-1").putExtra("TYPE", 1)
