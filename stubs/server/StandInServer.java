@@ -1,5 +1,6 @@
 // Stand-in for the app's own energy/substation cloud server (and the vendor host's version, trace and
-// error-log calls, the energy-system login and the prepayment login). Keeps its data in one JSON file
+// error-log calls, the energy-system login, the prepayment login and the Lechange video cloud's
+// channel lists and records). Keeps its data in one JSON file
 // (stubs/server/data.json) and writes changes back to it. Start: java server.StandInServer <port> [dataFile]
 package server;
 
@@ -136,6 +137,8 @@ public class StandInServer {
                         out = energyLogin(r);
                     } else if (path.endsWith("/basic/prepayment/auth_user/ems_login")) {
                         out = prepayLogin(r);
+                    } else if (path.startsWith("/lechange/")) {
+                        out = lechange(r, path.substring("/lechange/".length()));
                     } else {
                         serveFile(ex, path);
                         return;
@@ -824,6 +827,19 @@ public class StandInServer {
         data.getJSONArray("exceptionLogs").add(l);
         save();
         return ok(null);
+    }
+
+    /** The Lechange cloud: an account's (app id + token) channel lists, or one channel's local records. Code "0" is success. */
+    private Object lechange(Req r, String list) {
+        JSONObject account = find("lechangeCloud", "accessToken", r.param("token"));
+        if (account == null || !account.getString("appId").equals(r.param("appId"))) return env("TK1002", "token invalid", null);
+        if (!list.equals("records")) return account.containsKey(list) ? env("0", "", account.getJSONArray(list)) : null;
+        for (String l : new String[]{"channels", "shared", "beAuth"}) {
+            for (Object o : account.getJSONArray(l)) {
+                if (((JSONObject) o).getString("uuid").equals(r.param("uuid"))) return env("0", "", ((JSONObject) o).getJSONArray("records"));
+            }
+        }
+        return env("DV1002", "channel not found", null);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -28,6 +28,7 @@ public abstract class AppTest {
         Files.copy(new File("stubs/server/data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = StandInServer.start(0, data);
         Consts.norralinIpAddress = server.baseAddress();
+        System.setProperty("lechangeHost", server.baseAddress());
         // Statics outlive a test in the sandbox as they would not outlive a process on the phone.
         Consts.fSubid = null;
         Consts.fSubname = null;

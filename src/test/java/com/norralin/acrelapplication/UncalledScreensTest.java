@@ -7,8 +7,6 @@ import android.content.Intent;
 import com.norralin.acrelapplication.activity.SearchActivity;
 import com.norralin.acrelapplication.activity.SelectTraceActivity;
 import com.norralin.acrelapplication.activity.WatchingActivityForPV;
-import com.norralin.acrelapplication.lechange.MediaPlayActivity;
-import com.norralin.acrelapplication.lechange.RecordListActivity;
 import com.norralin.acrelapplication.video.PlayBackActivity;
 import org.junit.Test;
 
@@ -40,10 +38,6 @@ public class UncalledScreensTest extends AppTest {
         assertNotNull(phone.find(pv.getString(R.string.no_map_tip)));
         phone.back();
         assertTrue(open(new Intent(main, SelectTraceActivity.class)).contains("SelectTraceActivity"));
-        assertTrue(open(new Intent(main, MediaPlayActivity.class).putExtra("UUID", "lc-1").putExtra("TYPE", 1)
-                .putExtra("MEDIA_TITLE", R.string.live_play_name)).contains("MediaPlayActivity"));
-        assertTrue(open(new Intent(main, RecordListActivity.class).putExtra("UUID", "lc-1").putExtra("TYPE", 2)
-                .putExtra("MEDIA_TITLE", R.string.live_play_name)).contains("RecordListActivity"));
         Intent playBack = new Intent(main, PlayBackActivity.class).putExtra("AppKey", "key").putExtra("AccessToekn", "token")
                 .putExtra("play_url", "ezopen://open.example/DS001/1.rec");
         assertTrue(open(playBack).contains("PlayBackActivity"));

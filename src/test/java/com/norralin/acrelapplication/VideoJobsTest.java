@@ -21,6 +21,8 @@ import com.norralin.acrelapplication.ezviz.realplay.EZRealPlayActivity;
 import com.norralin.acrelapplication.ezviz.remoteplayback.EZPlayBackListActivity;
 import com.norralin.acrelapplication.hkvideo.PlaybackActivity;
 import com.norralin.acrelapplication.hkvideo.PreviewActivity;
+import com.norralin.acrelapplication.lechange.MediaPlayActivity;
+import com.norralin.acrelapplication.lechange.RecordListActivity;
 import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import java.nio.charset.StandardCharsets;
@@ -139,11 +141,34 @@ public class VideoJobsTest extends AppTest {
         assertEquals("08:00:00", text("begin_time_tv"));
     }
 
+    /** Taps a button in the Lechange list row of this channel name (rows come in the order the lists answer). */
+    private void tapInRow(String channel, int button) {
+        ((View) phone.find(channel).getParent().getParent()).findViewById(button).performClick();
+        phone.settle();
+    }
+
     @Test
-    public void lechangeTabReadsTheConfigAndShowsTheClientsChannels() {
+    public void lechangeTabListsTheAccountsChannelsAndOpensLiveViewAndRecords() {
         videoTab("乐橙视频");
         phone.tap("乐橙视频");
-        // the Lechange client stand-in reaches no account's devices: no channel, the empty view
-        assertNotNull(phone.find(phone.top().getString(R.string.no_play)));
+        // owned and shared channels kept only where the station's config names them; authorized ones all
+        assertNotNull(phone.find("1号主变室"));
+        assertNull(phone.find("通道2"));
+        assertNull(phone.find("共享 配电间"));
+        assertNotNull(phone.find("大门口 - Encrypt"));
+        tapInRow("1号主变室", R.id.list_device_livevideo);
+        MediaPlayActivity live = top(MediaPlayActivity.class);
+        assertEquals(1, live.getIntent().getIntExtra("TYPE", 0));
+        assertEquals("1号主变室", text("lcChannelName"));
+        phone.back();
+        tapInRow("1号主变室", R.id.list_device_localvideo);
+        top(RecordListActivity.class);
+        assertNotNull(phone.find("2026-12-16 08:00:00 - 2026-12-16 09:30:00"));
+        phone.back();
+        // the encrypted channel asks for its key first, then opens with it
+        tapInRow("大门口 - Encrypt", R.id.list_device_livevideo);
+        assertNotNull(phone.find(phone.top().getString(R.string.alarm_message_keyinput_dialog_title)));
+        phone.tap(phone.top().getString(R.string.dialog_positive));
+        assertEquals("大门口", text("lcChannelName"));
     }
 }

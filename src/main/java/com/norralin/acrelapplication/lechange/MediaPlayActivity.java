@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Live view of one Lechange channel (extras UUID, TYPE 1, MEDIA_TITLE string id from
- * LechangeFragment). The channel is looked up in the account's channel list; its name is shown over
- * the play window.
+ * LechangeFragment). The channel is looked up in the account's own, shared and authorized channel
+ * lists; its name is shown over the play window.
  */
 public class MediaPlayActivity extends BaseActivity {
     protected String uuid;
@@ -39,21 +39,26 @@ public class MediaPlayActivity extends BaseActivity {
         });
         channelName = findViewById(R.id.lcChannelName);
         showScreen();
-        Business.getInstance().getChannelList(new Handler(Looper.getMainLooper()) {
+        Handler lookUp = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                ChannelInfo channel = null;
                 if (msg.what == 0 && ((Business.RetObject) msg.obj).resp instanceof List) {
                     for (Object o : (List<?>) ((Business.RetObject) msg.obj).resp) {
                         if (o instanceof ChannelInfo && ((ChannelInfo) o).getUuid() != null
                                 && ((ChannelInfo) o).getUuid().equals(uuid)) {
-                            channel = (ChannelInfo) o;
+                            channelName.setText(((ChannelInfo) o).getName());
+                            return;
                         }
                     }
                 }
-                channelName.setText(channel == null ? getString(R.string.no_deviceinfo) : channel.getName());
+                if (channelName.length() == 0) {
+                    channelName.setText(R.string.no_deviceinfo);
+                }
             }
-        });
+        };
+        Business.getInstance().getChannelList(lookUp);
+        Business.getInstance().getSharedDeviceList(lookUp);
+        Business.getInstance().getBeAuthDeviceList(lookUp);
     }
 
     /**
