@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -14,7 +15,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -29,13 +29,13 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * A page of the server's versionURL2 folder in a WebView, with the bridge "android" its pages call:
- * the list and detail screens of work orders, repairs, defects and alarm-clearing records. Each
- * screen names its layout, the extra that carries its page, and the screen its page opens (with
- * the page's URL in detailExtra, in a Bundle with the menu id for "loadUrl").
+ * the task list and the list and detail screens of work orders, repairs, defects and alarm-clearing
+ * records. Each screen names its layout, the extra that carries its page, and the screen its page
+ * opens (with the page's URL in detailExtra, in a Bundle with the menu id for "loadUrl").
  */
 public abstract class ServerPageActivity extends BaseActivity {
     // Bound by each screen's ViewBinding.
-    LinearLayout mLinearLayout;
+    ViewGroup mLinearLayout;
     WebView webView;
     private String actionUrl;
     private String menuId;
@@ -99,7 +99,12 @@ public abstract class ServerPageActivity extends BaseActivity {
         } else {
             webView.loadUrl("file:///android_asset/devices/" + actionUrl);
         }
-        webView.addJavascriptInterface(new WebAppInterface(this), "android");
+        webView.addJavascriptInterface(bridge(), "android");
+    }
+
+    /** The object the page reaches as "android". */
+    Object bridge() {
+        return new WebAppInterface(this);
     }
 
     @Override

@@ -1,36 +1,20 @@
 package com.norralin.acrelapplication.activity;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.norralin.acrelapplication.BaseActivity;
-import com.norralin.acrelapplication.MyApplication;
 import com.norralin.acrelapplication.R;
-import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.FastClickUtil;
-import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -39,22 +23,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Task list page (actionUrl, e.g. todoItems.html, under versionURL2). The page opens a task in
  * ToDoListActivityIn; the float ball (shown while a trace runs) opens TrackActivity.
  */
-public class ToDoListActivity extends BaseActivity {
-    @BindView(R.id.container)
-    RelativeLayout mLinearLayout;
-    @BindView(R.id.webContainer)
-    WebView webView;
+public class ToDoListActivity extends ServerPageActivity {
     @BindView(R.id.floatBtn)
     FloatingActionButton floatBtn;
 
-    private String actionUrl;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_todolist);
-        ButterKnife.bind(this);
-        initWebview();
+    public ToDoListActivity() {
+        super(R.layout.activity_todolist, "actionUrl", ToDoListActivityIn.class, "loadUrl");
     }
 
     @OnClick(R.id.floatBtn)
@@ -81,162 +55,39 @@ public class ToDoListActivity extends BaseActivity {
         }
     }
 
+    @Override
     public void initWebview() {
-        actionUrl = getIntent().getStringExtra("actionUrl");
         boolean showBall = (boolean) SharedPreferencesUtils.getParam(this, "showBall", false);
         if (!showBall)
             mLinearLayout.removeView(floatBtn);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
-                webView.loadUrl("file:///android_asset/devices/showError.html");
-            }
-
-            @TargetApi(Build.VERSION_CODES.M)
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                if (request.isForMainFrame()) webView.loadUrl("file:///android_asset/devices/showError.html");
-            }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView webView, int progress) {
-                CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, progress);
-            }
-        });
-        WebSettings setting = webView.getSettings();
-        setting.setJavaScriptEnabled(true);
-        setting.setUseWideViewPort(true);
-        setting.setLoadWithOverviewMode(true);
-        setting.setTextZoom(100);
-        setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        setting.setDomStorageEnabled(true);
-        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Consts.isDebug == 0) {
-            String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
-            String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
-        } else {
-            webView.loadUrl("file:///android_asset/devices/" + actionUrl);
-        }
-        webView.addJavascriptInterface(new WebAppInterface(this), "android");
+        super.initWebview();
     }
 
     @Override
-    public void onPause() {
-        webView.onPause();
-        super.onPause();
+    Object bridge() {
+        return new TaskInterface(this);
     }
 
-    @Override
-    public void onResume() {
-        webView.onResume();
-        super.onResume();
-    }
+    /** The task pages' bridge: their SP methods under these names, and the task and time-axis screens. */
+    public class TaskInterface extends WebAppInterface {
 
-    @Override
-    public void onDestroy() {
-        if (webView != null) {
-            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            webView.clearHistory();
-            mLinearLayout.removeView(webView);
-            webView.destroy();
-            webView = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
-                webView.goBack();
-                return true;
-            } else {
-                finish();
-            }
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    public class WebAppInterface {
-        private Context mContext;
-
-        public WebAppInterface(Context c) {
-            mContext = c;
-        }
-
-        @JavascriptInterface
-        public String getBaseUrl() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
-        }
-
-        @JavascriptInterface
-        public String getBaiduAK() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
-        }
-
-        @JavascriptInterface
-        public String getToken() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
-        }
-
-        @JavascriptInterface
-        public String getAppId() {
-            return ((MyApplication) getApplicationContext()).appId;
-        }
-
-        @JavascriptInterface
-        public String getServiceId() {
-            return String.valueOf(((MyApplication) getApplicationContext()).lbsServiceId);
-        }
-
-        @JavascriptInterface
-        public String getIpAddress() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
-        }
-
-        @JavascriptInterface
-        public String getShowLastData() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "showLastData", "");
-        }
-
-        @JavascriptInterface
-        public String getUserid() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
+        public TaskInterface(Context c) {
+            super(c);
         }
 
         @JavascriptInterface
         public void setSPItem(String key, String value) {
-            SharedPreferencesUtils.setParam(mContext, key, value);
+            setSpItem(key, value);
         }
 
         @JavascriptInterface
         public String getSPItem(String key) {
-            return (String) SharedPreferencesUtils.getParam(mContext, key, "");
+            return getSpItem(key);
         }
 
         @JavascriptInterface
         public void removeSPItem(String key) {
-            SharedPreferencesUtils.remove(mContext, key);
-        }
-
-        @JavascriptInterface
-        public void goBack() {
-            finish();
-        }
-
-        @JavascriptInterface
-        public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
-                return "en";
-            } else {
-                return "zh";
-            }
+            SharedPreferencesUtils.remove(ToDoListActivity.this, key);
         }
 
         //任务详情，无参数时ToDoListActivityIn打开missionDetail.html
@@ -245,9 +96,10 @@ public class ToDoListActivity extends BaseActivity {
             goToIn(null);
         }
 
+        @Override
         @JavascriptInterface
         public void goToIn(String url) {
-            Intent in = new Intent(mContext, ToDoListActivityIn.class);
+            Intent in = new Intent(ToDoListActivity.this, ToDoListActivityIn.class);
             if (!TextUtils.isEmpty(url)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("loadUrl", url);
@@ -258,14 +110,7 @@ public class ToDoListActivity extends BaseActivity {
 
         @JavascriptInterface
         public void goToInAxis() {
-            startActivity(new Intent(mContext, TimeAxisActivity.class));
-        }
-
-        @JavascriptInterface
-        public void videoWatch(String subId) {
-            Intent in = new Intent(mContext, VideoActivity.class);
-            in.putExtra("videoSubId", subId);
-            startActivity(in);
+            startActivity(new Intent(ToDoListActivity.this, TimeAxisActivity.class));
         }
     }
 }
