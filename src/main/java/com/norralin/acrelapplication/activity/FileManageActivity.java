@@ -1,74 +1,25 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
-import android.os.Bundle;
-import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
-import android.widget.LinearLayout;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.norralin.acrelapplication.BaseActivity;
 import com.norralin.acrelapplication.MyApplication;
-import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
-import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
-import com.tencent.smtt.export.external.interfaces.WebResourceError;
-import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * File-management page (actionUrl, menuId; X5 web view, versionURL2). The page's openFile(url)
- * shows the file through FileDisplayActivity.
+ * File-management page (actionUrl, menuId; X5 web view, versionURL2) in the version history's
+ * screen. The page's openFile(url) shows the file through FileDisplayActivity.
  */
-public class FileManageActivity extends BaseActivity {
-    @BindView(R.id.container)
-    LinearLayout mLinearLayout;
-    @BindView(R.id.webContainer)
-    WebView webView;
-    private String actionUrl;
+public class FileManageActivity extends VersionHistoryActivity {
     private String menuId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_versionhistory);
-        ButterKnife.bind(this);
-        initWebview();
-    }
-
-    public void initWebview() {
-        actionUrl = getIntent().getStringExtra("actionUrl");
+    void loadPage(WebSettings setting) {
+        String actionUrl = getIntent().getStringExtra("actionUrl");
         menuId = getIntent().getStringExtra("menuId");
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23) return;
-                webView.loadUrl("file:///android_asset/devices/showError.html");
-            }
-
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
-                if (request.isForMainFrame()) webView.loadUrl("file:///android_asset/devices/showError.html");
-            }
-        });
-        webView.setWebChromeClient(new WebChromeClient());
-        WebSettings setting = webView.getSettings();
-        setting.setJavaScriptEnabled(true);
-        setting.setUseWideViewPort(true);
-        setting.setLoadWithOverviewMode(true);
-        setting.setTextZoom(100);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
-        setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
@@ -77,61 +28,20 @@ public class FileManageActivity extends BaseActivity {
         } else {
             webView.loadUrl("file:///android_asset/devices/" + actionUrl);
         }
-        webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
 
     @Override
-    public void onPause() {
-        webView.onPause();
-        super.onPause();
+    Object bridge() {
+        return new FileInterface(this);
     }
 
-    @Override
-    public void onResume() {
-        webView.onResume();
-        super.onResume();
-    }
-
-    @Override
-    public void onDestroy() {
-        if (webView != null) {
-            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-            webView.clearHistory();
-            mLinearLayout.removeView(webView);
-            webView.destroy();
-            webView = null;
-        }
-        super.onDestroy();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (webView.canGoBack()) {
-                webView.goBack();
-                return true;
-            } else {
-                finish();
-            }
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    public class WebAppInterface {
+    /** The version history bridge with the user, the menu id and opening a file. */
+    public class FileInterface extends WebAppInterface {
         private Context mContext;
 
-        public WebAppInterface(Context c) {
+        public FileInterface(Context c) {
+            super(c);
             mContext = c;
-        }
-
-        @JavascriptInterface
-        public String getBaseUrl() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
-        }
-
-        @JavascriptInterface
-        public String getToken() {
-            return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
         @JavascriptInterface
@@ -157,20 +67,6 @@ public class FileManageActivity extends BaseActivity {
         @JavascriptInterface
         public void openFile(String url) {
             FileDisplayActivity.show(FileManageActivity.this, url);
-        }
-
-        @JavascriptInterface
-        public void goBack() {
-            finish();
-        }
-
-        @JavascriptInterface
-        public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
-                return "en";
-            } else {
-                return "zh";
-            }
         }
     }
 }

@@ -24,7 +24,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * Version history (update records) page, from VersionActivity with no extras. Like
- * VersionFunctionActivity it shows a local page bundled with the app.
+ * VersionFunctionActivity it shows a local page bundled with the app. FileManageActivity shows its
+ * server page in this X5 screen.
  */
 public class VersionHistoryActivity extends BaseActivity {
     @BindView(R.id.container)
@@ -62,9 +63,19 @@ public class VersionHistoryActivity extends BaseActivity {
         setting.setLoadWithOverviewMode(true);
         setting.setTextZoom(100);
         setting.setDomStorageEnabled(true);
+        loadPage(setting);
+        webView.addJavascriptInterface(bridge(), "android");
+    }
+
+    /** The bundled version history page, never cached. */
+    void loadPage(WebSettings setting) {
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.loadUrl("file:///android_asset/devices/versionHistory.html");
-        webView.addJavascriptInterface(new WebAppInterface(this), "android");
+    }
+
+    /** The object the page reaches as "android". */
+    Object bridge() {
+        return new WebAppInterface(this);
     }
 
     @Override
