@@ -203,7 +203,7 @@ public class IpAddressActivity extends BaseActivity {
                         String phoneNumber = fangkephoneNumber.getText().toString();
                         String verificationCode = verificationCodeEditText.getText().toString();
                         OkHttpClient client = new OkHttpClient();
-                        String url = "https://service.example/SubstationWEBV2/main/insertVisitorreg";
+                        String url = Consts.visitorIpAddress + "/SubstationWEBV2/main/insertVisitorreg";
                         if(Consts.customizedType==1){
                             url="http://portal.example:8090/SubstationWEBV2/main/insertVisitorreg";
                         }
@@ -241,7 +241,7 @@ public class IpAddressActivity extends BaseActivity {
                                                     message.append(getResources().getString(R.string.LoginDomain)+"http://portal.example:8090\n");
 
                                                 }else{
-                                                    message.append(getResources().getString(R.string.LoginDomain)+"https://service.example\n");
+                                                    message.append(getResources().getString(R.string.LoginDomain)+Consts.visitorIpAddress + "\n");
                                                 }
                                                 message.append(getResources().getString(R.string.Username)+ phoneNumber + "\n");
                                                 message.append(getResources().getString(R.string.Password)+" 000000\n\n");
@@ -685,7 +685,7 @@ public class IpAddressActivity extends BaseActivity {
     }
     public void getVerificationCode(String phoneNumber){
         OkHttpClient client = new OkHttpClient();
-        String url = "https://service.example/SubstationWEBV2/main/sendVisitSMSValid";
+        String url = Consts.visitorIpAddress + "/SubstationWEBV2/main/sendVisitSMSValid";
         if(Consts.customizedType==1){
             url="http://portal.example:8090/SubstationWEBV2/main/sendVisitSMSValid";
         }

@@ -7,11 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 SMS-code login and J5 one-form login, against the server stand-in. */
+/** J2 visitor registration, J4 SMS-code login and J5 one-form login, against the server stand-in. */
 public class LoginJobsTest extends AppTest {
 
     private String sp(String key) {
@@ -90,5 +91,45 @@ public class LoginJobsTest extends AppTest {
         assertFalse(sp("accessToken").isEmpty());
         assertTrue(sp("baseUrl").startsWith(server.baseAddress() + "/SubstationWEBV2/"));
         assertTrue(sp("addressList"), sp("addressList").contains("\"userName\":\"admin\""));
+    }
+
+    @Test
+    public void visitorRegistersWithSmsCodeThenLogsInAsPhone() {
+        Consts.visitorIpAddress = server.baseAddress();
+        phone.launch();
+        phone.tap("btn_selectPositive");
+        phone.waitSeconds(3);
+        phone.tap("fangke_Btn");
+        phone.tap("get_verification_code");
+        assertEquals("请输入企业信息与手机号", ShadowToast.getTextOfLatestToast());
+        String number = "13911112222";
+        phone.type("company_name", "测试公司");
+        phone.type("phone_number", number);
+        phone.tap("get_verification_code");
+        assertTrue(phone.screen().contains("验证码已发送"));
+        String code = server.lastSmsCode(number);
+        assertNotNull(code);
+        phone.type("verification_code", code.equals("000000") ? "111111" : "000000");
+        phone.tap("button1");
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
+
+        phone.waitSeconds(2);
+        phone.tap("fangke_Btn");
+        phone.type("company_name", "测试公司");
+        phone.type("phone_number", number);
+        phone.type("verification_code", code);
+        phone.tap("button1");
+        String shown = phone.screen();
+        assertTrue(shown, shown.contains(server.baseAddress() + " ") && shown.contains(number) && shown.contains(" 000000"));
+        phone.tap("OK");
+
+        phone.tap("agree_checkbox");
+        phone.type("ipaddress_edit", server.baseAddress());
+        phone.tap("save_btn");
+        phone.type("user_name", number);
+        phone.type("user_pass", "000000");
+        phone.tap("login_button");
+        phone.waitSeconds(3);
+        top(MainActivity.class);
     }
 }

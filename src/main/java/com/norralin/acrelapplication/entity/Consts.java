@@ -54,4 +54,6 @@ public class Consts {
     public static Integer languageType = 0;
     /**服务器地址; the system property vendorHost (e.g. -DvendorHost=http://127.0.0.1:8080) points it at a stand-in**/
     public static String norralinIpAddress = System.getProperty("vendorHost", "https://www.vendorcloud.example");
+    /**访客注册服务地址; the system property visitorHost points it at a stand-in**/
+    public static String visitorIpAddress = System.getProperty("visitorHost", "https://service.example");
 }
