@@ -9,10 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -49,6 +47,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,7 +100,7 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
-    public void avatarPickedInSystemPickerIsUploadedAndStoredByServer() throws Exception {
+    public void permissionsAllowedSendLoginLogThenAvatarPickedInSystemPickerIsUploaded() throws Exception {
         mine();
         File picked = new File(phone.app().getFilesDir(), "me.png");
         Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
@@ -109,8 +108,12 @@ public class MineJobsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(phone.app()).grantPermissions(Manifest.permission.CAMERA);
-        phone.answerNext(Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picked)));
+        int before = logins();
+        phone.location(31.23, 121.47);
+        assertTrue(Arrays.asList(phone.pendingPermissions()).contains(Manifest.permission.CAMERA));
+        phone.answerPermissions(true);
+        assertEquals(before + 1, logins());
+        phone.pick(picked);
         open("user_icon");
         finger(phone.find(phone.app().getString(R.string.select_from_album)));
         phone.waitSeconds(3);

@@ -12,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a phone would (MyApplication, then the launcher activity) under Robolectric and
  * reads commands on standard input: screen, tap ID|TEXT, type ID TEXT, back, wait SECONDS, push JSON
- * (a message through the push channel), notification (taps the newest one), quit.
+ * (a message through the push channel), notification (taps the newest one), allow | deny (answers the
+ * app's permission request), pick FILE (the picture the next camera or picker request gets), location
+ * LATITUDE LONGITUDE (the device's position), quit.
  * See the README for the command line.
  */
 public class PhoneConsole {
@@ -65,10 +67,23 @@ public class PhoneConsole {
                         case "notification":
                             System.out.println(phone.openNotification() ? "opened the newest notification" : "no notification");
                             break;
+                        case "allow":
+                        case "deny":
+                            System.out.println(phone.answerPermissions(parts[0].equals("allow")) ? (parts[0].equals("allow") ? "allowed" : "denied") : "no permission request");
+                            break;
+                        case "pick":
+                            File picked = new File(line.substring(4).trim());
+                            if (picked.isFile()) phone.pick(picked.getAbsoluteFile());
+                            System.out.println(picked.isFile() ? "the next camera or picker request gets " + picked : "no such file: " + picked);
+                            break;
+                        case "location":
+                            phone.location(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+                            System.out.println("the device is at " + parts[1] + ", " + parts[2]);
+                            break;
                         case "quit":
                             return;
                         default:
-                            System.out.println("commands: screen | tap ID|TEXT | type ID TEXT | back | wait SECONDS | push JSON | notification | quit");
+                            System.out.println("commands: screen | tap ID|TEXT | type ID TEXT | back | wait SECONDS | push JSON | notification | allow | deny | pick FILE | location LAT LON | quit");
                     }
                 } catch (RuntimeException e) {
                     System.out.println("app error: " + e);
