@@ -41,6 +41,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StandInServer {
     static final String JSON_TYPE = "application/json;charset=utf-8";
@@ -245,8 +247,15 @@ public class StandInServer {
     private Object ipLoginInfo(Req r) {
         JSONObject a = addressInfo(addressKey(r.need("ipRe")));
         JSONObject d = new JSONObject(new LinkedHashMap<>());
-        for (String k : new String[]{"indexencryptAll", "loginType", "imgURL", "appIndexSets", "minio"}) d.put(k, a.get(k));
+        for (String k : new String[]{"indexencryptAll", "loginType", "imgURL", "appIndexSets"}) d.put(k, a.get(k));
+        d.put("minio", minio(r, a));
         return ok(d);
+    }
+
+    /** The address's file server; where its data names none, this server, which serves the uploaded files. */
+    private String minio(Req r, JSONObject address) {
+        String m = address.getString("minio");
+        return m == null || m.isEmpty() ? "http://" + r.hostPort : m;
     }
 
     private Object login(Req r) {
@@ -282,7 +291,7 @@ public class StandInServer {
         d.put("userId", user.getString("fUserid"));
         d.put("username", user.getString("fUsername"));
         for (String k : new String[]{"fProjectname", "fCoaccountNo", "fConame"}) d.put(k, user.getString(k));
-        d.put("minio", addressInfo(r.address).getString("minio"));
+        d.put("minio", minio(r, addressInfo(r.address)));
         d.put("webAPIInfo", c.get("webAPIInfo"));
         for (String k : new String[]{"versionURL", "versionURL2", "versionURL3", "baidu_ak", "weather_key", "settingJson"}) d.put(k, c.get(k));
         d.put("trajectory", c.get("trajectoryConfig"));
@@ -961,8 +970,15 @@ public class StandInServer {
         }
     }
 
-    /** GET of an uploaded avatar under the user-icon folder. */
+    /** GET of an uploaded avatar under the user-icon folder, or of the update package a version names. */
     private void serveFile(HttpExchange ex, String path) throws IOException {
+        for (Object o : data.getJSONArray("appVersions")) {
+            JSONObject v = (JSONObject) o;
+            if (path.equals("/" + v.getString("fAppurl"))) {
+                send(ex, 200, "application/vnd.android.package-archive", updatePackage(v.getString("fVersion")));
+                return;
+            }
+        }
         String prefix = "/" + config().getString("userIconUrl") + "/";
         String name = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
         File f = new File(uploadDir(), name);
@@ -971,6 +987,17 @@ public class StandInServer {
         } else {
             send(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
         }
+    }
+
+    /** A small zip archive (an apk is one) naming the version it stands for. */
+    private static byte[] updatePackage(String version) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(String.valueOf(version).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

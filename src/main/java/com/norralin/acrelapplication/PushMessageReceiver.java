@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receives the push channel's messages (title, content and the extra map JSON with pushType,
- * fTaskid / fWorkOrderId / fAlarmeventlogid, isOrder): counts work and work-order pushes for the
- * home badges, posts the in-app message and the page refresh, and shows a notification. Tapping the
+ * fTaskid / fWorkOrderId / fAlarmeventlogid, isOrder): counts work-order pushes and the work pushes
+ * that are not order-type for the home badges, posts the in-app message and the page refresh, and shows a notification. Tapping the
  * notification routes the push on the main screen when it is up, else launches the app with it.
  */
 public class PushMessageReceiver extends BroadcastReceiver {
@@ -52,7 +52,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
         if ("workorder".equals(pushType)) {
             Consts.showOrderNum++;
             post("orderNum", null);
-        } else if ("work".equals(pushType)) {
+        } else if ("work".equals(pushType) && map.getIntValue("isOrder") != 1) {
+            // An order-type work push opens RushBillActivityIn, whose route counts nothing down.
             Consts.showWorkNum++;
             post("homeNum", null);
         } else if ("alarm".equals(pushType) || "communication".equals(pushType)) {

@@ -100,7 +100,10 @@ public class MainJobsTest extends AppTest {
         String screen = phone.screen();
         assertTrue(screen, screen.contains("New version 2.1.0"));
         assertFalse(screen.contains(main.getString(R.string.see_update)));
-        phone.tap("Later");
-        assertNull(phone.find("Update"));
+        phone.tap("Update");
+        phone.waitSeconds(2);
+        assertTrue(phone.log.toString(), phone.log.toString().contains(
+                "act=android.intent.action.VIEW dat=content://com.norralin.acrelapplication.updateFileProvider/"));
+        assertTrue(phone.log.toString().contains("typ=application/vnd.android.package-archive"));
     }
 }

@@ -32,6 +32,12 @@ public class PushJobsTest extends AppTest {
         assertTrue(phone.openNotification());
         assertTrue(detailUrl(), detailUrl().endsWith("/RobNotificDetail.html?jumpId=77"));
         assertEquals(0, (int) Consts.showOrderNum);
+
+        // An order-type work push opens the order, whose route counts nothing down: no count for it.
+        assertTrue(phone.push("{\"pushType\":\"work\",\"fTaskid\":\"88\",\"isOrder\":\"1\",\"title\":\"Task\",\"content\":\"Task 88\"}"));
+        assertEquals(0, (int) Consts.showWorkNum);
+        assertTrue(phone.openNotification());
+        assertTrue(detailUrl(), detailUrl().endsWith("/RobBillLocation.html?jumpId=88"));
     }
 
     @Test
