@@ -69,7 +69,8 @@ public class PhoneConsole {
                             break;
                         case "allow":
                         case "deny":
-                            System.out.println(phone.answerPermissions(parts[0].equals("allow")) ? (parts[0].equals("allow") ? "allowed" : "denied") : "no permission request");
+                            boolean allow = parts[0].equals("allow");
+                            System.out.println(phone.answerPermissions(allow) ? (allow ? "allowed" : "denied") : "no permission request");
                             break;
                         case "pick":
                             File picked = new File(line.substring(4).trim());
