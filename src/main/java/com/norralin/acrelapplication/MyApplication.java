@@ -67,18 +67,19 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class MyApplication extends Application {
     public Trace mTrace;
@@ -220,31 +221,20 @@ public class MyApplication extends Application {
                 .build();
 
         try {
-            // 创建自定义的 TrustManager，用于忽略证书验证错误
-            TrustManager[] trustManagers = new TrustManager[]{
-                    new X509TrustManager() {
-                        @Override
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-
-                        @Override
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {}
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }
-            };
+            // 使用系统默认的 TrustManager，校验服务器证书
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
             // 创建自定义的 SSLSocketFactory
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            // 创建自定义的 HostnameVerifier，用于忽略主机名验证错误
-            HostnameVerifier hostnameVerifier = (hostname, session) -> true;
+            // 主机名校验使用 OkHttp 默认的 HostnameVerifier
+            HostnameVerifier hostnameVerifier = OkHostnameVerifier.INSTANCE;
 
-            // 通过 OkHttpClient.Builder 设置自定义的 TrustManager、SSLSocketFactory 和 HostnameVerifier
+            // 通过 OkHttpClient.Builder 设置 TrustManager、SSLSocketFactory 和 HostnameVerifier
             OkHttpClient customOkHttpClient = okHttpClient.newBuilder()
                     .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
                     .hostnameVerifier(hostnameVerifier)
