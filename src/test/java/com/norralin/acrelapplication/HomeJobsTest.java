@@ -52,6 +52,7 @@ public class HomeJobsTest extends AppTest {
 
     /** Calls the top screen's "android" bridge as the page's script would. */
     Object js(String method, Object... args) throws Exception {
+        Phone.pageStarted(web(phone.top().getWindow().getDecorView()));
         Object bridge = shadowOf(web(phone.top().getWindow().getDecorView())).getJavascriptInterface("android");
         assertNotNull(phone.top().getClass().getSimpleName(), bridge);
         for (Method m : bridge.getClass().getMethods()) {

@@ -56,6 +56,7 @@ public class MeterJobsTest extends AppTest {
     }
 
     static Object js(Activity a, String method, Object... args) {
+        Phone.pageStarted(web(a));
         Object bridge = shadowOf(web(a)).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {

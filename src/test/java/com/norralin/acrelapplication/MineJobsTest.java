@@ -394,6 +394,7 @@ public class MineJobsTest extends AppTest {
 
     /** Calls the page's "android" bridge as the page script would. */
     private Object bridge(WebView w, String name, String... args) throws Exception {
+        Phone.pageStarted(w);
         Object js = shadowOf(w).getJavascriptInterface("android");
         for (Method m : js.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {

@@ -83,6 +83,7 @@ public class TabsJobsTest extends AppTest {
 
     /** Calls the page's "android" bridge as its script would. */
     private Object js(WebView w, String method, Object... args) throws Exception {
+        Phone.pageStarted(w);
         Object bridge = shadowOf(w).getJavascriptInterface("android");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {

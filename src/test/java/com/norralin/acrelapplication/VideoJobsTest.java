@@ -85,6 +85,7 @@ public class VideoJobsTest extends AppTest {
         Object bridge = null;
         for (View v : phone.shownViews()) {
             if (v instanceof WebView && v.getRootView() == page.getWindow().getDecorView()) {
+                Phone.pageStarted((WebView) v);
                 bridge = shadowOf((WebView) v).getJavascriptInterface("android");
             }
         }
