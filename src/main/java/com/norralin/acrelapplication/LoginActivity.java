@@ -23,6 +23,7 @@ import com.norralin.acrelapplication.util.Base64Util;
 import com.norralin.acrelapplication.util.CodeUtil;
 import com.norralin.acrelapplication.util.DialogStringCallback;
 import com.norralin.acrelapplication.util.FastClickUtil;
+import com.norralin.acrelapplication.util.PasswordCipher;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         user_edit.setText(userName);
         if (remPassChecked) {
             String pass = (String) SharedPreferencesUtils.getParam(this, "userPass", "");
-            String password = Base64Util.decode(pass);
+            String password = PasswordCipher.decrypt(pass);
             rememberPass.setChecked(true);
             pass_edit.setText(password);
         }
@@ -189,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                         if (TextUtils.isEmpty(passStr)){
                             pass_edit.setText("");
                         }else {
-                            pass_edit.setText(Base64Util.decode(passStr));
+                            pass_edit.setText(PasswordCipher.decrypt(passStr));
                         }
                         popup.dismiss();
                     }
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity {
 
                                          if (remPassChecked){
 
-                                             list.add(new AddressAndUser(finalFIp,fLoginname, Base64Util.encode(fPassword)));
+                                             list.add(new AddressAndUser(finalFIp,fLoginname, PasswordCipher.encrypt(fPassword)));
                                          }else {
                                              list.add(new AddressAndUser(finalFIp,fLoginname,""));
                                          }
@@ -363,7 +364,9 @@ public class LoginActivity extends BaseActivity {
                                          SharedPreferencesUtils.setParam(LoginActivity.this, "userName", Base64Util.encode(fLoginname));
                                          SharedPreferencesUtils.setParam(LoginActivity.this, "remPassChecked", remPassChecked);
                                          if (remPassChecked){
-                                             SharedPreferencesUtils.setParam(LoginActivity.this, "userPass",Base64Util.encode(fPassword));
+                                             SharedPreferencesUtils.setParam(LoginActivity.this, "userPass",PasswordCipher.encrypt(fPassword));
+                                         } else {
+                                             SharedPreferencesUtils.remove(LoginActivity.this, "userPass");
                                          }
                                          //保存登录 Token
                                          JSONObject dataObject = jsonObject.getJSONObject("data");

@@ -30,6 +30,7 @@ import com.norralin.acrelapplication.util.CodeUtil;
 import com.norralin.acrelapplication.util.DialogStringCallback;
 import com.norralin.acrelapplication.util.FastClickUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
+import com.norralin.acrelapplication.util.PasswordCipher;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import com.norralin.acrelapplication.view.ClearEditText;
 import com.alibaba.fastjson.JSON;
@@ -118,7 +119,7 @@ public class LoginNewActivity extends BaseActivity {
         if(TextUtils.isEmpty(pass)){
             pass_edit.setText("");
         }else{
-            pass_edit.setText(Base64Util.decode(pass));
+            pass_edit.setText(PasswordCipher.decrypt(pass));
         }
         if(TextUtils.isEmpty(username)){
             user_edit.setText("");
@@ -439,7 +440,7 @@ public class LoginNewActivity extends BaseActivity {
                                     }
                                 }
                                 if(remPassChecked) {
-                                    list.add(new AddressAndUser(ipAddress,Base64Util.encode(fLoginname),Base64Util.encode(fPassword)));
+                                    list.add(new AddressAndUser(ipAddress,Base64Util.encode(fLoginname),PasswordCipher.encrypt(fPassword)));
                                 }else{
                                     list.add(new AddressAndUser(ipAddress,Base64Util.encode(fLoginname),""));//只存账号
                                 }
@@ -452,7 +453,9 @@ public class LoginNewActivity extends BaseActivity {
                                 SharedPreferencesUtils.setParam(LoginNewActivity.this, "userName", Base64Util.encode(fLoginname));
                                 SharedPreferencesUtils.setParam(LoginNewActivity.this, "remPassChecked", remPassChecked);
                                 if(remPassChecked) {
-                                    SharedPreferencesUtils.setParam(LoginNewActivity.this, "userPass", Base64Util.encode(fPassword));
+                                    SharedPreferencesUtils.setParam(LoginNewActivity.this, "userPass", PasswordCipher.encrypt(fPassword));
+                                } else {
+                                    SharedPreferencesUtils.remove(LoginNewActivity.this, "userPass");
                                 }
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String token = data.getString("authorization");

@@ -31,6 +31,7 @@ import com.norralin.acrelapplication.util.CodeUtil;
 import com.norralin.acrelapplication.util.DialogStringCallback;
 import com.norralin.acrelapplication.util.FastClickUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
+import com.norralin.acrelapplication.util.PasswordCipher;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import com.norralin.acrelapplication.view.ClearEditText;
 import com.alibaba.fastjson.JSON;
@@ -523,7 +524,7 @@ public class LoginPhoneActivity extends BaseActivity {
                                                 }
                                             }
                                             if (remPassChecked) {
-                                                list.add(new AddressAndUser(ipAddress, Base64Util.encode(fLoginname), Base64Util.encode(fPassword)));
+                                                list.add(new AddressAndUser(ipAddress, Base64Util.encode(fLoginname), PasswordCipher.encrypt(fPassword)));
                                             } else {
                                                 list.add(new AddressAndUser(ipAddress, Base64Util.encode(fLoginname), ""));
                                             }
@@ -535,7 +536,9 @@ public class LoginPhoneActivity extends BaseActivity {
                                             SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "userName", Base64Util.encode(fLoginname));
                                             SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "remPassChecked", remPassChecked);
                                             if (remPassChecked) {
-                                                SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "userPass", Base64Util.encode(fPassword));
+                                                SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "userPass", PasswordCipher.encrypt(fPassword));
+                                            } else {
+                                                SharedPreferencesUtils.remove(LoginPhoneActivity.this, "userPass");
                                             }
                                             JSONObject data = jsonObject.getJSONObject("data");
 

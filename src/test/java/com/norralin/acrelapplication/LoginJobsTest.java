@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 import com.norralin.acrelapplication.entity.Consts;
+import com.norralin.acrelapplication.util.Base64Util;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +59,32 @@ public class LoginJobsTest extends AppTest {
         assertFalse(sp("accessToken").isEmpty());
         assertEquals("1", sp("userId"));
         assertNull(server.lastSmsCode(number));
+    }
+
+    /** Logs in with the typed fields, then out again through the mine tab: ends on the login screen. */
+    private String logInAndOutShowsPassword() {
+        phone.tap("login_button");
+        phone.waitSeconds(3);
+        phone.tap("btn_selectNegative");
+        phone.tap("我的");
+        phone.tap("logout");
+        phone.tap("btn_selectPositive");
+        return ((TextView) top(LoginNewActivity.class).findViewById(R.id.user_pass)).getText().toString();
+    }
+
+    @Test
+    public void rememberedPasswordIsStoredEncryptedRefilledAndDroppedWhenUnchecked() {
+        consentAndAddress("");
+        phone.type("user_name", "admin");
+        phone.type("user_pass", "Admin@123");
+        phone.tap("remember_pwd");
+        assertEquals("Admin@123", logInAndOutShowsPassword());
+        String stored = sp("userPass") + sp("addressList");
+        assertFalse(sp("userPass").isEmpty());
+        assertFalse(stored, stored.contains("Admin@123") || stored.contains(Base64Util.encode("Admin@123")));
+
+        phone.tap("remember_pwd");
+        assertEquals("", logInAndOutShowsPassword());
     }
 
     @Test

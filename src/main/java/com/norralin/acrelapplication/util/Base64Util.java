@@ -5,7 +5,8 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 
 /**
- * UTF-8 text to Base64 and back, as the remembered login names and passwords are stored.
+ * UTF-8 text to Base64 and back, as the remembered login names are stored (and passwords were,
+ * before PasswordCipher).
  */
 public class Base64Util {
 
