@@ -255,7 +255,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     Intent con = new Intent(BaseActivity.this, AlarmWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("loadUrl", "alarmsDetailNew.html?jumpId=2");
+                    bundle.putString("loadUrl", "alarmsDetailNew.html?jumpId=" + jumpViewId);
                     con.putExtras(bundle);
                     startActivity(con);
                 }

@@ -420,6 +420,9 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
     }
 
     public void showSign(QMUITabSegment.Tab tab, int num){
+        if(tab==null){
+            return;
+        }
         tab.showSignCountView(this,num);
         if(num==0){
             tab.hideSignCountView();
@@ -445,7 +448,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
                 }else{
                     Intent in2 = new Intent(this, AlarmWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("loadUrl", "alarmsDetailNew.html?jumpId="+2);
+                    bundle.putString("loadUrl", "alarmsDetailNew.html?jumpId="+jumpViewId);
                     in2.putExtras(bundle);
                     startActivity(in2);
                 }
