@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
         ActivityCollectorUtil.addActivity(this); // 把当前Activity添加到集合中
         EventBus.getDefault().register(this);
         // Static, so it always points at the most recently created activity; each new activity
-        // overwrites it.
+        // overwrites it, and onDestroy hands it on to the activity left on top.
         listener = this;
         mContext = this;
 
@@ -340,6 +340,9 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
         }
         // After removal, getForwardActivity no longer returns this activity.
         ActivityCollectorUtil.removeActivity(this);  //把当前的activity从集合中移除
+        if (listener == this) {
+            listener = (NetBroadcastReceiver.NetChangeListener) getForwardActivity();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0以上
             //取消注册网络广播监听
             unregisterReceiver(netBroadcastReceiver);
@@ -399,6 +402,13 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
             EventBus.getDefault().post(carrier);
             if (netDialog != null && netDialog.isShowing()){
                 netDialog.dismiss();
+            }
+            // Other open screens may have shown their own dialog while the network was down.
+            for (Activity activity : ActivityCollectorUtil.mActivityList) {
+                AlertDialog dialog = activity instanceof BaseActivity ? ((BaseActivity) activity).netDialog : null;
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
             Consts.netDisConnect = false;
         }

@@ -128,4 +128,16 @@ public class SessionJobsTest extends AppTest {
         network(true);
         assertNull(phone.find(phone.top().getString(R.string.net_error_tip)));
     }
+
+    @Test
+    public void reconnectClosesTheNetworkDialogOfEveryOpenScreen() {
+        mainWithoutWhatsNew();
+        network(false);
+        phone.top().startActivity(new Intent(phone.top(), UserInfoActivity.class));
+        phone.settle();
+        assertTrue(shown(R.string.net_error_tip));
+        network(true);
+        // phone.screen() lists every window: the main screen's dialog below is closed too
+        assertFalse(shown(R.string.net_error_tip));
+    }
 }
