@@ -376,6 +376,7 @@ public class IpAddressActivity extends BaseActivity {
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "loginImgUrl");
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "indexencryptAll");
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "isLocationInitialized");
+                                        SharedPreferencesUtils.remove(IpAddressActivity.this, "ipAddress");
                                         try {
                                             if (!response.isSuccessful()) {
                                                 return;
@@ -468,6 +469,10 @@ public class IpAddressActivity extends BaseActivity {
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "loginInfo");
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "loginImgUrl");
                                         SharedPreferencesUtils.remove(IpAddressActivity.this, "isLocationInitialized");
+                                        // The last server's login type is kept only for that same server.
+                                        if (!finalIpAddress1.equals(ip)) {
+                                            SharedPreferencesUtils.remove(IpAddressActivity.this, "loginType");
+                                        }
                                         dissmissDialog();
                                         SharedPreferencesUtils.setParam(IpAddressActivity.this, "BaseIpAddress", finalIpAddress1);
                                         String loginType = (String) SharedPreferencesUtils.getParam(IpAddressActivity.this, "loginType", "");
@@ -738,6 +743,7 @@ public class IpAddressActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mBackKeyPressed = false;
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 2000);//两秒后重置首次按键标记

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,23 @@ public class LaunchPathTest extends AppTest {
         phone.launch();
         phone.waitSeconds(3);
         top(MainActivity.class);
+    }
+
+    @Test
+    public void switchingToAServerWhoseCheckFailsDropsTheLastServersFileServer() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.start();
+        String otherAddress = "http://127.0.0.1:" + other.getAddress().getPort();
+        try {
+            consentAndAddress("");
+            assertEquals(server.baseAddress(), SharedPreferencesUtils.getParam(phone.app(), "ipAddress", ""));
+            phone.tap("connect_img");
+            phone.type("ipaddress_edit", otherAddress);
+            phone.tap("save_btn");
+            top(LoginNewActivity.class);
+            assertEquals(otherAddress, SharedPreferencesUtils.getParam(phone.app(), "ipAddress", ""));
+        } finally {
+            other.stop(0);
+        }
     }
 }
