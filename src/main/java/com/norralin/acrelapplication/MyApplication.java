@@ -102,7 +102,7 @@ public class MyApplication extends Application {
         }else if(Consts.projectType ==4){
             if(Consts.customizedType == 1){
                 appId = "YOUR_UPDATE_APP_ID_4";
-                lbsServiceId = Consts.customizedType.longValue();
+                lbsServiceId = 444426;
             }else if(Consts.customizedType == 2){
                 //emssh
                 appId = "YOUR_UPDATE_APP_ID_5";
