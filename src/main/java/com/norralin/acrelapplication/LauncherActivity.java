@@ -311,7 +311,7 @@ public class LauncherActivity extends BaseActivity {
                                                         // Code 5000 carries details in data.stackTrace for
                                                         // the tip. With a cached menu this branch sets
                                                         // nothing, so finally still opens the main screen.
-                                                        String errorStr = jsonObject.optJSONObject("data").optString("stackTrace");
+                                                        String errorStr = jsonObject.optJSONObject("data") == null ? "" : jsonObject.optJSONObject("data").optString("stackTrace");
                                                         CodeUtil.showCodeTip(LauncherActivity.this, code, errorStr);
 
                                                         if (TextUtils.isEmpty(rootMenuStr)) {

@@ -672,10 +672,12 @@ public class LoginNewActivity extends BaseActivity {
             //弹出提示，可以有多种方式
             Toast.makeText(this, R.string.close_app, Toast.LENGTH_SHORT).show();
             mBackKeyPressed = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mBackKeyPressed = false;
+                    timer.cancel();
                 }
             }, 2000);//如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {

@@ -142,6 +142,11 @@ public class LoginPhoneActivity extends BaseActivity {
 
                 // 执行发送验证码的逻辑
                 sendVerificationCode(phoneNumber);
+                if (!isValidPhoneNumber(phoneNumber)) {
+                    // 号码不正确：不发送，也不倒计时
+                    updateButtonState(true);
+                    return;
+                }
 
                 // 倒计时60秒，每秒更新一次按钮文本
                 countDownTimer = new CountDownTimer(60000, 1000) {
@@ -194,7 +199,7 @@ public class LoginPhoneActivity extends BaseActivity {
     }
     public void sendVerificationCode(String phoneNumber) {
         // 验证手机号码是否合法
-        String phoneNum = user_edit.getText().toString();
+        String phoneNum = phoneNumber;
 
         if (isValidPhoneNumber(phoneNum)) {
             String ipAddress = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");

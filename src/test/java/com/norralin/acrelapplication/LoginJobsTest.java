@@ -36,9 +36,7 @@ public class LoginJobsTest extends AppTest {
         phone.type("user_name", "12345");
         phone.tap("buttonSendCode");
         assertTrue(phone.screen().contains("请输入正确手机号码"));
-        assertFalse(phone.find("buttonSendCode").isEnabled());
         phone.tap("确定");
-        phone.waitSeconds(61);
         assertTrue(phone.find("buttonSendCode").isEnabled());
 
         String number = "13900000001";
