@@ -241,6 +241,15 @@ public class HomeJobsTest extends AppTest {
         return (String) SharedPreferencesUtils.getParam(phone.app(), key, "");
     }
 
+    /** A page from another host in the top screen's web view gets no token, and its setSpItem changes nothing. */
+    void otherHostGetsNothing() throws Exception {
+        String baseUrl = sp("baseUrl");
+        web(phone.top().getWindow().getDecorView()).loadUrl("https://elsewhere.example/x.html");
+        assertEquals(phone.top().getClass().getSimpleName(), "", js("getToken"));
+        js("setSpItem", "baseUrl", "https://elsewhere.example");
+        assertEquals(baseUrl, sp("baseUrl"));
+    }
+
     @Test
     public void alarmTabLoadsItsPageSetsTheBadgeAndOpensDetails() throws Exception {
         loggedIn();
@@ -311,6 +320,11 @@ public class HomeJobsTest extends AppTest {
             js("goBack");
             assertEquals(p[0], MainActivity.class, phone.top().getClass());
         }
+        for (String name : new String[]{"综合概览", "大屏展示", "设备台账"}) {
+            tap(name);
+            otherHostGetsNothing();
+            phone.back();
+        }
         tap("设备台账");
         assertEquals("pages/device/ledger", js("pageURL"));
     }
@@ -323,6 +337,9 @@ public class HomeJobsTest extends AppTest {
         assertEquals("file:///android_asset/Prepayment/index.html", url());
         assertEquals(base, js("getPayBaseDNS"));
         assertEquals(sp("accessToken"), js("getToken"));
+        web(phone.top().getWindow().getDecorView()).loadUrl(base + "/prepay/index.html");
+        assertEquals(sp("accessToken"), js("getToken"));
+        otherHostGetsNothing();
         phone.back();
 
         tap("能源管理");
@@ -332,6 +349,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals(base, js("getBaseUrl"));
         assertEquals(sp("baseUrl"), js("getOperateBaseUrl"));
         assertEquals(sp("accessToken"), js("getOperateToken"));
+        otherHostGetsNothing();
         phone.back();
 
         tap("能源驾驶舱");
@@ -339,6 +357,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals(sp("baseUrl"), js("getBaseUrl"));
         assertEquals(sp("BaseIpAddress"), js("getOperateBaseUrl"));
         assertEquals("153", js("getMenuId"));
+        otherHostGetsNothing();
         phone.back();
 
         // the energy system refuses a wrong password: its message, no page

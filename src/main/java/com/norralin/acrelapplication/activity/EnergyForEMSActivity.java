@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.norralin.acrelapplication.view.X5WebView;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -34,6 +36,8 @@ public class EnergyForEMSActivity extends BaseActivity {
     X5WebView webView;
     private String actionUrl, energyUrl, energyToken;
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +57,12 @@ public class EnergyForEMSActivity extends BaseActivity {
         actionUrl = getIntent().getStringExtra("actionUrl");
         menuId = getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -86,15 +96,15 @@ public class EnergyForEMSActivity extends BaseActivity {
         setting.setCacheMode(-1);
         //设置可加载文件
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         String H5_5versionURL = "fileVersion/v5/H5_5";
         // Load the H5 pages from the server, otherwise fall back to the bundled assets
         if (Consts.isDebug == 0&& !TextUtils.isEmpty(H5_5versionURL)) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
-            webView.loadUrl(ipStr + "/" + H5_5versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_5versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/energy/" + actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/energy/" + actionUrl);
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -115,12 +125,14 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return accessToken;
         }
@@ -143,6 +155,7 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getOperateToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return accessToken;
         }
@@ -155,6 +168,7 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return accessToken;
         }
@@ -166,11 +180,13 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String res = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return res;
         }

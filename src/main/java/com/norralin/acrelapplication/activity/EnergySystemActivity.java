@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.DialogStringCallback;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.norralin.acrelapplication.view.X5WebView;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -43,6 +45,8 @@ public class EnergySystemActivity extends BaseActivity {
     X5WebView webView;
     private String actionUrl, energyUrl, energyToken;
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +110,12 @@ public class EnergySystemActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -140,15 +150,15 @@ public class EnergySystemActivity extends BaseActivity {
         setting.setCacheMode(-1);
         //设置可加载文件
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         String H5_3versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL3", "");
         // Load the H5 pages from the server, otherwise fall back to the bundled assets
         if (Consts.isDebug == 0 && !TextUtils.isEmpty(H5_3versionURL)) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
-            webView.loadUrl(ipStr + "/" + H5_3versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_3versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/energy/" + actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/energy/" + actionUrl);
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -168,6 +178,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return energyToken;
         }
 
@@ -189,6 +200,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getOperateToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return accessToken;
         }
@@ -201,6 +213,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return accessToken;
         }
@@ -212,11 +225,13 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String res = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return res;
         }

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -43,6 +45,8 @@ public class H5MixActivity extends BaseActivity {
 
     private String actionUrl;
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +86,12 @@ public class H5MixActivity extends BaseActivity {
         menuId = getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -117,12 +127,12 @@ public class H5MixActivity extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
         String loadUrl = ipStr + "/fileVersion/v5/UniH5/index.html";
 
-        webView.loadUrl(loadUrl);
+        webView.loadUrl(firstUrl = loadUrl);
         webView.addJavascriptInterface(new WebAppInterface(this), "android");//js调用android
     }
 
@@ -148,6 +158,7 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
@@ -160,6 +171,7 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
@@ -190,6 +202,7 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
@@ -207,11 +220,13 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, key, "");
         }
 

@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -36,6 +38,7 @@ public class H5PrepayActivity  extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     private String actionUrl, menuId;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +75,12 @@ public class H5PrepayActivity  extends BaseActivity {
         actionUrl=getIntent().getStringExtra("actionUrl");
         menuId=getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             /**
              * API-23 之前的错误回调
              */
@@ -120,8 +129,8 @@ public class H5PrepayActivity  extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         webView.loadUrl("file:///android_asset/Prepayment/index.html");
         webView.addJavascriptInterface(new WebAppInterface(H5PrepayActivity.this), "android");
     }
@@ -179,6 +188,7 @@ public class H5PrepayActivity  extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
@@ -193,6 +203,7 @@ public class H5PrepayActivity  extends BaseActivity {
          */
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -228,6 +239,7 @@ public class H5PrepayActivity  extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
@@ -241,11 +253,13 @@ public class H5PrepayActivity  extends BaseActivity {
          */
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             String val = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return val;
         }

@@ -3,6 +3,7 @@ package com.norralin.acrelapplication.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -39,6 +41,8 @@ public class H5RotateActivity extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     private String actionUrl, menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +83,12 @@ public class H5RotateActivity extends BaseActivity {
         actionUrl=getIntent().getStringExtra("actionUrl");
         menuId=getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             /**
              * API-23 之前的错误回调
              */
@@ -125,15 +135,15 @@ public class H5RotateActivity extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
 
         if (Consts.isDebug==0){
             String ipStr= (String) SharedPreferencesUtils.getParam(this,"BaseIpAddress","");
             String H5versionURL= (String) SharedPreferencesUtils.getParam(this,"versionURL","");
-            webView.loadUrl(ipStr+"/"+H5versionURL+"/"+actionUrl);
+            webView.loadUrl(firstUrl = ipStr+"/"+H5versionURL+"/"+actionUrl);
         }else {
-            webView.loadUrl("file:///android_asset/assets/"+actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/assets/"+actionUrl);
         }
         webView.addJavascriptInterface(new WebAppInterface(H5RotateActivity.this), "android");
     }
@@ -210,6 +220,7 @@ public class H5RotateActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
@@ -219,6 +230,7 @@ public class H5RotateActivity extends BaseActivity {
          */
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -254,6 +266,7 @@ public class H5RotateActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
@@ -267,11 +280,13 @@ public class H5RotateActivity extends BaseActivity {
          */
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String val = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return val;
         }
