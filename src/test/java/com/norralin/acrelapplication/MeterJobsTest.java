@@ -74,6 +74,12 @@ public class MeterJobsTest extends AppTest {
         return shadowOf(web(a)).getLastLoadedUrl();
     }
 
+    /** A page from another host in the screen's web view gets no token. */
+    static void otherHostGetsNoToken(Activity a) {
+        web(a).loadUrl("https://elsewhere.example/x.html");
+        assertEquals(a.getClass().getSimpleName(), "", js(a, "getToken"));
+    }
+
     String page(String name) {
         return server.baseAddress() + "/fileVersion/v1/H5_2/" + name;
     }
@@ -96,11 +102,13 @@ public class MeterJobsTest extends AppTest {
         js(meter, "goToIn3");
         phone.settle();
         assertEquals(page("location.html"), url(top(MeterActivityIn3.class)));
+        otherHostGetsNoToken(phone.top());
         js(phone.top(), "goBack");
         phone.settle();
         js(meter, "goToIn2");
         phone.settle();
         assertEquals(page("selectPhoto.html"), url(top(MeterActivityIn2.class)));
+        otherHostGetsNoToken(phone.top());
         phone.back();
         js(meter, "goToIn");
         phone.settle();
@@ -109,10 +117,12 @@ public class MeterJobsTest extends AppTest {
         js(in1, "goToIn2");
         phone.settle();
         assertEquals(page("addDeviceClass.html"), url(top(MeterActivityIn5.class)));
+        otherHostGetsNoToken(phone.top());
         phone.back();
         js(in1, "goToIn");
         phone.settle();
         assertEquals(page("AutoloadDetail.html"), url(top(MeterActivityIn4.class)));
+        otherHostGetsNoToken(meter);
     }
 
     /** Opens the page's file chooser and taps a row of the camera/album menu; returns what the picker asked for. */

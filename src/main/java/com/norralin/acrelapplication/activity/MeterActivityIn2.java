@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import com.norralin.acrelapplication.imagepickerdemo.WeChatPresenter;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.kongzue.dialogx.dialogs.BottomDialog;
 import com.kongzue.dialogx.dialogs.BottomMenu;
 import com.kongzue.dialogx.interfaces.DialogLifecycleCallback;
@@ -60,6 +62,8 @@ public class MeterActivityIn2 extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     Context mContext;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     //拍照上传的回调
     private ValueCallback<Uri> uploadMessage;
@@ -81,6 +85,11 @@ public class MeterActivityIn2 extends BaseActivity {
     public void initWebview() {
         //重写WebViewClient类加载数据
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -152,11 +161,11 @@ public class MeterActivityIn2 extends BaseActivity {
             setting.setAllowUniversalAccessFromFileURLs(false);
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/selectPhoto.html");
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/selectPhoto.html");
         } else {//线下
-            setting.setAllowFileAccessFromFileURLs(true);
-            setting.setAllowUniversalAccessFromFileURLs(true);
-            webView.loadUrl("file:///android_asset/devices/selectPhoto.html");//本地html文件
+            setting.setAllowFileAccessFromFileURLs(false);
+            setting.setAllowUniversalAccessFromFileURLs(false);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/selectPhoto.html");//本地html文件
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -427,6 +436,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //百度地圖 ak
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(MeterActivityIn2.this, "baidu_ak", "");
             return baiduAK;
         }
@@ -434,6 +444,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //获取token
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -469,6 +480,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //获取userid
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userid = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return userid;
         }

@@ -1,6 +1,7 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class MeterActivityIn3 extends BaseActivity {
@@ -33,6 +35,8 @@ public class MeterActivityIn3 extends BaseActivity {
     LinearLayout mLinearLayout;
     @BindView(R.id.webContainer)
     WebView webView;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +49,12 @@ public class MeterActivityIn3 extends BaseActivity {
 
     public void initWebview() {
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             /**
              * API 23 及以上加载出错时走此方法
              */
@@ -96,16 +106,16 @@ public class MeterActivityIn3 extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
 
 
         if (Consts.isDebug==0){
             String ipStr = ((String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", ""));
             String H5_2versionURL = ((String) SharedPreferencesUtils.getParam(this, "versionURL2", ""));
-            webView.loadUrl(ipStr +'/'+H5_2versionURL+ "/location.html");
+            webView.loadUrl(firstUrl = ipStr +'/'+H5_2versionURL+ "/location.html");
         }else {
-            webView.loadUrl("file:///android_asset/devices/location.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/location.html");
         }
 
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
@@ -130,12 +140,14 @@ public class MeterActivityIn3 extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = ((String) SharedPreferencesUtils.getParam(MeterActivityIn3.this, "baidu_ak", ""));
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return ((String) SharedPreferencesUtils.getParam(mContext, "accessToken", ""));
         }
 
@@ -161,6 +173,7 @@ public class MeterActivityIn3 extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return ((String) SharedPreferencesUtils.getParam(mContext, "userId", ""));
         }
 

@@ -1,6 +1,7 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +39,8 @@ public class MeterActivityIn5 extends BaseActivity {
     @BindView(R.id.container)
     LinearLayout mLinearLayout;
     Context mContext;
+    private String firstUrl;
+    private volatile String pageUrl;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     @Override
@@ -49,6 +53,12 @@ public class MeterActivityIn5 extends BaseActivity {
     }
     public void initWebview(){
         webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -107,14 +117,14 @@ public class MeterActivityIn5 extends BaseActivity {
         // 设置可以访问文件
         setting.setAllowFileAccess(true);
 
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         if(Consts.isDebug == 0){
             String ipStr = (String) SharedPreferencesUtils.getParam(this,"BaseIpAddress","");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this,"versionURL2","");
-            webView.loadUrl(ipStr+"/"+H5_2versionURL+"/addDeviceClass.html");
+            webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/addDeviceClass.html");
         }else{
-            webView.loadUrl("file:///android_asset/devices/addDeviceClass.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/addDeviceClass.html");
         }
 
 
@@ -158,12 +168,14 @@ public class MeterActivityIn5 extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(MeterActivityIn5.this,"baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"accessToken","");
         }
         @JavascriptInterface
@@ -188,6 +200,7 @@ public class MeterActivityIn5 extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"userId","");
         }
 

@@ -25,11 +25,14 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class MeterManageActivity extends BaseActivity {
 
     private String actionUrl;
+    private String firstUrl;
+    private volatile String pageUrl;
     @BindView(R.id.webContainer)
     WebView webView;
     @BindView(R.id.container)
@@ -49,6 +52,7 @@ public class MeterManageActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -116,14 +120,14 @@ public class MeterManageActivity extends BaseActivity {
         // 设置可以访问文件
         setting.setAllowFileAccess(true);
 
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         if(Consts.isDebug == 0){
             String ipStr = (String) SharedPreferencesUtils.getParam(this,"BaseIpAddress","");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this,"versionURL2","");
-            webView.loadUrl(ipStr+"/"+H5_2versionURL+"/"+actionUrl);
+            webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/"+actionUrl);
         }else{
-            webView.loadUrl("file:///android_asset/devices/selectedSubstation.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/selectedSubstation.html");
         }
 
 
@@ -168,12 +172,14 @@ public class MeterManageActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(MeterManageActivity.this,"baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"accessToken","");
         }
         @JavascriptInterface
@@ -198,6 +204,7 @@ public class MeterManageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"userId","");
         }
 
