@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -63,6 +64,13 @@ public class TaskJobsTest extends AppTest {
         TimeAxisActivity axis = top(TimeAxisActivity.class);
         assertEquals(page("missionTimeAxis.html"), url(axis));
         assertEquals("1", js(axis, "getTrackUse"));
+
+        // a page from another host gets no token and sets no preference
+        for (Activity a : new Activity[]{axis, detail}) {
+            MeterJobsTest.otherHostGetsNoToken(a);
+            js(a, "setSPItem", "T-1", "[1]");
+            assertEquals("", sp("T-1"));
+        }
     }
 
     @Test

@@ -32,6 +32,10 @@ public class WorkOrderJobsTest extends AppTest {
         assertEquals("123", js(order, "getMenuId"));
         assertEquals(SharedPreferencesUtils.getParam(order, "accessToken", ""), js(order, "getToken"));
         assertEquals("1", js(order, "getUserid"));
+        Object baseUrl = SharedPreferencesUtils.getParam(order, "baseUrl", "");
+        MeterJobsTest.otherHostGetsNoToken(order);
+        js(order, "setSpItem", "baseUrl", "https://elsewhere.example");
+        assertEquals(baseUrl, SharedPreferencesUtils.getParam(order, "baseUrl", ""));
         js(order, "goToIn");
         phone.settle();
         assertEquals(page("missionDetail.html"), url(top(ToDoListActivityIn.class)));

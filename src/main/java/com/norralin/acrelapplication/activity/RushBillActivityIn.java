@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -34,6 +35,7 @@ import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -54,6 +56,8 @@ public class RushBillActivityIn extends BaseActivity {
 
     private String actionUrl;//访问面板的url
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
     private LocationClient mLocationClient = null;
     private MyLocationListener myListener = new MyLocationListener();
     private String lat, lon, addr;
@@ -75,6 +79,12 @@ public class RushBillActivityIn extends BaseActivity {
         actionUrl = getIntent().getStringExtra("actionUrl");
         menuId = getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // 6.0以下的系统在此处理错误页面
@@ -112,8 +122,8 @@ public class RushBillActivityIn extends BaseActivity {
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 允许webview对文件的操作
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
 
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
@@ -129,7 +139,7 @@ public class RushBillActivityIn extends BaseActivity {
 
     private void loadPageUrl(String pageUrl) {
         if (staysInsideBase(pageUrl)) {
-            webView.loadUrl(pageUrl);
+            webView.loadUrl(firstUrl = pageUrl);
         } else {
             webView.loadUrl("file:///android_asset/devices/showError.html");
         }
@@ -292,6 +302,7 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
@@ -304,6 +315,7 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -328,6 +340,7 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userid = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return userid;
         }
@@ -339,11 +352,13 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String value = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return value;
         }

@@ -58,6 +58,7 @@ import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.norralin.acrelapplication.util.UploadTraceUtil;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -111,6 +112,8 @@ public class TimeAxisActivity extends BaseActivity {
     private MyLocationListener myListener = new MyLocationListener();
     private boolean temp = false;
     private boolean firstLoad;
+    private String firstUrl;
+    private volatile String pageUrl;
     private int tjGetherInterval,tjPackInterval,tjIsUsing;
     private QMUITipDialog tipDialog;
 
@@ -410,6 +413,7 @@ public class TimeAxisActivity extends BaseActivity {
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -475,23 +479,23 @@ public class TimeAxisActivity extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         if (Consts.isDebug == 0){
             String ipStr = (String) SharedPreferencesUtils.getParam(this,"BaseIpAddress","");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this,"versionURL2","");
             if (TextUtils.isEmpty(loadUrl)) {
-                webView.loadUrl(ipStr+"/"+H5_2versionURL+"/missionTimeAxis.html");
+                webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/missionTimeAxis.html");
             }else {
-                webView.loadUrl(ipStr+"/"+H5_2versionURL+"/"+loadUrl);
+                webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/"+loadUrl);
             }
             
             
         }else {
             if (TextUtils.isEmpty(loadUrl)) {
-                webView.loadUrl("file:///android_asset/devices/missionTimeAxis.html");
+                webView.loadUrl(firstUrl = "file:///android_asset/devices/missionTimeAxis.html");
             }else {
-                webView.loadUrl("file:///android_asset/devices/"+loadUrl);
+                webView.loadUrl(firstUrl = "file:///android_asset/devices/"+loadUrl);
             }
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
@@ -867,12 +871,14 @@ public class TimeAxisActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext,"baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"accessToken","");
         }
 
@@ -893,21 +899,25 @@ public class TimeAxisActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"userId","");
         }
 
 
         @JavascriptInterface
         public void setSPItem(String taskId,String listVal){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext,taskId,listVal);
         }
         @JavascriptInterface
         public String getSPItem(String taskId){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String it = (String) SharedPreferencesUtils.getParam(mContext,taskId,"");
             return it;
         }
         @JavascriptInterface
         public void removeSPItem(String taskId){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.remove(mContext,taskId);
         }
         @JavascriptInterface

@@ -61,6 +61,7 @@ import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.norralin.acrelapplication.util.UploadTraceUtil;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -119,6 +120,8 @@ public class ToDoListActivityIn extends BaseActivity {
     private boolean temp = false;
     private QMUITipDialog tipDialog;
     private boolean firstLoad;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     public ToDoListActivityIn() {
 
@@ -403,6 +406,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -474,22 +478,22 @@ public class ToDoListActivityIn extends BaseActivity {
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 启用或禁用 WebView 内的文件访问权限
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
 
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
             if (TextUtils.isEmpty(loadUrl)) {
-                webView.loadUrl(ipStr + "/" + H5_2versionURL + "/missionDetail.html");
+                webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/missionDetail.html");
             } else {
-                webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + loadUrl);
+                webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + loadUrl);
             }
         } else {
             if (TextUtils.isEmpty(loadUrl) || !isInsideAssetFolder(loadUrl)) {
-                webView.loadUrl("file:///android_asset/devices/" + "missionDetail.html");
+                webView.loadUrl(firstUrl = "file:///android_asset/devices/" + "missionDetail.html");
             } else {
-                webView.loadUrl("file:///android_asset/devices/" + loadUrl);
+                webView.loadUrl(firstUrl = "file:///android_asset/devices/" + loadUrl);
             }
         }
 
@@ -899,12 +903,14 @@ public class ToDoListActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
@@ -931,21 +937,25 @@ public class ToDoListActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
         @JavascriptInterface
         public void setSPItem(String taskId, String listVal) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, taskId, listVal);
         }
 
         @JavascriptInterface
         public String getSPItem(String taskId) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, taskId, "");
         }
 
         @JavascriptInterface
         public void removeSPItem(String taskId) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.remove(mContext, taskId);
         }
 
