@@ -231,6 +231,9 @@ public class MineJobsTest extends AppTest {
         open(phone.app().getString(R.string.VersionIntroduct));
         top(VersionFunctionActivity.class);
         assertEquals("file:///android_asset/devices/versionFunctionIntro.html", url(webView()));
+        assertEquals(sp("accessToken"), bridge(webView(), "getToken"));
+        webView().loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", bridge(webView(), "getToken"));
         String video = server.baseAddress() + "/fileVersion/intro.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(30000, 0));
         bridge(webView(), "goToDetailView", video, "新增语言切换");
@@ -268,6 +271,12 @@ public class MineJobsTest extends AppTest {
         assertEquals("true", sp("showMsgInApp"));
         bridge(w, "removeSPItem", "showMsgInApp");
         assertEquals("", bridge(w, "getSPItem", "showMsgInApp"));
+
+        // a page from another host gets no token and sets no preference
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", bridge(w, "getToken"));
+        bridge(w, "setSPItem", "showMsgInApp", "true");
+        assertEquals("", sp("showMsgInApp"));
     }
 
     @Test
@@ -284,6 +293,12 @@ public class MineJobsTest extends AppTest {
         assertEquals("true", sp("alwaysUploadPosition"));
         phone.waitSeconds(125);
         assertTrue(logins() - before >= 2);
+
+        // a page from another host gets no token and sets no preference
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", bridge(w, "getToken"));
+        bridge(w, "setSPItem", "alwaysUploadPosition", "false");
+        assertEquals("true", sp("alwaysUploadPosition"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,6 +1,7 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import com.norralin.acrelapplication.MyApplication;
 import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -32,6 +34,8 @@ public class SetMsgActivity extends BaseActivity {
     @BindView(R.id.container)
     LinearLayout mLinearLayout;
     private String actionUrl;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +48,12 @@ public class SetMsgActivity extends BaseActivity {
     public void initWebview(){
         actionUrl=getIntent().getStringExtra("actionUrl");
         webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -85,7 +95,7 @@ public class SetMsgActivity extends BaseActivity {
 
         String ipStr = (String) SharedPreferencesUtils.getParam(this,"BaseIpAddress","");
         String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this,"versionURL2","");
-        webView.loadUrl(ipStr+"/"+H5_2versionURL+"/"+actionUrl);//android端默认另外拼接字符串
+        webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/"+actionUrl);//android端默认另外拼接字符串
         //开放android端方法给webview端
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -142,12 +152,14 @@ public class SetMsgActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext,"baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"accessToken","");
         }
 
@@ -173,21 +185,25 @@ public class SetMsgActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"userId","");
         }
 
         @JavascriptInterface
         public void setSPItem(String key, String value){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext,key,value);
         }
 
         @JavascriptInterface
         public String getSPItem(String key){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,key,"");
         }
 
         @JavascriptInterface
         public void removeSPItem(String key){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.remove(mContext,key);
         }
 

@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.baidu.location.LocationClient;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -35,6 +37,8 @@ public class SetUploadPosition extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     private String actionUrl;
+    private String firstUrl;
+    private volatile String pageUrl;
     @BindView(R.id.container)
     LinearLayout mLinearLayout;
 
@@ -62,6 +66,12 @@ public class SetUploadPosition extends BaseActivity {
     public void initWebview(){
         actionUrl=getIntent().getStringExtra("actionUrl");
         webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -97,11 +107,11 @@ public class SetUploadPosition extends BaseActivity {
         setting.setDomStorageEnabled(true);//DOM storage API是HTML5提供的新特性，主要是localStorage/sessionStorage。
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);//根据cache-control决定是否从网络上取数据
         setting.setAllowFileAccess(true);//设置是否允许访问文件数据.
-        //app可以访问文件
-        setting.setAllowFileAccessFromFileURLs(true);
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        //file协议页面不读文件、不跨源访问
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
 
-        webView.loadUrl("file:///android_asset/devices/UploadPosition.html");
+        webView.loadUrl(firstUrl = "file:///android_asset/devices/UploadPosition.html");
         //开放android端方法给webview端
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -158,12 +168,14 @@ public class SetUploadPosition extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext,"baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
@@ -184,22 +196,26 @@ public class SetUploadPosition extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
         @JavascriptInterface
         public void setSPItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext,key,value);
             changeTimerSchedule();
         }
 
         @JavascriptInterface
         public String getSPItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, key, "");
         }
 
         @JavascriptInterface
         public void removeSPItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.remove(mContext, key);
         }
 

@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -37,6 +39,8 @@ public class VersionFunctionActivity extends BaseActivity {
     LinearLayout mLinearLayout;//布局
 
     private String url;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,12 @@ public class VersionFunctionActivity extends BaseActivity {
     public void initWebview(){
         // 设置WebViewClient类
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -80,9 +90,9 @@ public class VersionFunctionActivity extends BaseActivity {
         setting.setDomStorageEnabled(true);//开启DOMstorage API功能
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用缓存
         if(TextUtils.isEmpty(url)){
-            webView.loadUrl("file:///android_asset/devices/versionFunctionIntro.html");//加载本地页面
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/versionFunctionIntro.html");//加载本地页面
         }else {
-            webView.loadUrl(url);//加载外部页面
+            webView.loadUrl(firstUrl = url);//加载外部页面
         }
         //添加js交互接口类,并起别名 android
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
@@ -141,12 +151,14 @@ public class VersionFunctionActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext,"baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext,"accessToken", "");
             return token;
         }
@@ -169,6 +181,7 @@ public class VersionFunctionActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userId = (String) SharedPreferencesUtils.getParam(mContext,"userId","");
             return userId;
         }
