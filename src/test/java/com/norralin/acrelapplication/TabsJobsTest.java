@@ -34,6 +34,14 @@ public class TabsJobsTest extends AppTest {
         assertEquals(View.GONE, tabs.getVisibility());
         js(w, "showBottomTabBar");
         assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(sp("accessToken"), js(w, "getToken"));
+
+        // a page from another host gets no token and sets no preference
+        String baseUrl = sp("baseUrl");
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(w, "getToken"));
+        js(w, "setSpItem", "baseUrl", "https://elsewhere.example");
+        assertEquals(baseUrl, sp("baseUrl"));
     }
 
     @Test

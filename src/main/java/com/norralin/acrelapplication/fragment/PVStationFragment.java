@@ -36,6 +36,7 @@ import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -60,6 +61,7 @@ public class PVStationFragment extends Fragment {
     private String actionUrl;
     private String menuName;
     private String firstUrl;
+    private volatile String pageUrl;
     private boolean isFirstLoading; //是否是第一次加载fragment
 
 
@@ -131,6 +133,7 @@ public class PVStationFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -286,12 +289,14 @@ public class PVStationFragment extends Fragment {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String BAIDU_AK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return BAIDU_AK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token_cache = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token_cache;
         }
@@ -355,6 +360,7 @@ public class PVStationFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userId = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return userId;
         }
@@ -362,11 +368,13 @@ public class PVStationFragment extends Fragment {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String value = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return value;
         }
