@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norralin.acrelapplication.activity.SearchActivity;
 import com.norralin.acrelapplication.activity.ViewPagerActivity;
 import com.norralin.acrelapplication.activity.WatchingActivity;
@@ -21,8 +23,11 @@ import com.norralin.acrelapplication.fragment.WebviewFragment;
 import com.norralin.acrelapplication.hkvideo.HKVideoFragment;
 import com.norralin.acrelapplication.lechange.LechangeFragment;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
+import server.StandInServer;
 
 /** J19: station monitoring (WatchingActivity), station search, the station's function tabs. */
 public class StationJobsTest extends AppTest {
@@ -103,6 +108,20 @@ public class StationJobsTest extends AppTest {
         String amap = finger(w.getString(R.string.gaode)).getDataString();
         // Baidu (BD-09) coordinates are converted for Amap: about 0.006 less in each
         assertTrue(amap, amap.contains("amapuri://route/plan/") && amap.contains("dlat=31.22434") && amap.contains("dlon=121.4671"));
+    }
+
+    @Test
+    public void countValueWithoutSemicolonShownAsItIs() throws Exception {
+        server.stop();
+        JSONObject d = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        d.getJSONArray("stations").getJSONObject(0).getJSONArray("arrayMap").getJSONObject(4).put("value", "48");
+        Files.write(data.toPath(), d.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, data);
+        Consts.norralinIpAddress = server.baseAddress();
+
+        station();
+        String screen = phone.screen();
+        assertTrue(screen, screen.contains("\"48\"") && screen.contains("\"3(0)\""));
     }
 
     @Test

@@ -77,10 +77,11 @@ public class GridAdapter extends BaseAdapter {
             homeMenuB.setValue("0.00");
         }
         // Values for these codes are expected as "a;b". For example, "2;10" with unit "kW" shows
-        // 10(2)kW, with "(2)" in red.
+        // 10(2)kW, with "(2)" in red. A value without ";" (such as the "0.00" default) is shown
+        // as it is.
         if (homeMenuB.getfCode().equals("measurement")||homeMenuB.getfCode().equals("gateway")){
             String[] s = homeMenuB.getValue().split(";");
-            String str = s[1] + "<font color='#FF0000'>(" + s[0] + ")</font>" + homeMenuB.getUnit();
+            String str = (s.length < 2 ? s[0] : s[1] + "<font color='#FF0000'>(" + s[0] + ")</font>") + homeMenuB.getUnit();
             viewHoler.tv_value.setText(Html.fromHtml(str));
         }else {
             if (homeMenuB.getfCode().equals("loadRate")){

@@ -61,10 +61,10 @@ public class GridRecAdapter extends RecyclerView.Adapter<GridRecAdapter.ViewHold
             viewHoler.tv_value.setText(Html.fromHtml("<font color='#FF0000'>"+ s ));
         }else {
             if (homeMenuB.getfCode().equals("measurement")||homeMenuB.getfCode().equals("gateway")){
-                // The value must contain ";". For example, "5;20" with unit "A" renders 20(5)A,
-                // with the part before ";" in red.
+                // For example, "5;20" with unit "A" renders 20(5)A, with the part before ";" in
+                // red. A value without ";" is shown as it is, e.g. "20" gives 20A.
                 String[] s = homeMenuB.getValue().split(";");
-                String str = s[1] + "<font color='#FF0000'>(" + s[0] + ")</font>" + homeMenuB.getUnit();
+                String str = (s.length < 2 ? s[0] : s[1] + "<font color='#FF0000'>(" + s[0] + ")</font>") + homeMenuB.getUnit();
                 viewHoler.tv_value.setText(Html.fromHtml(str));
             }else {
                     String value= homeMenuB.getValue();
