@@ -77,7 +77,7 @@ public class ListRtspAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void add(List<RtspItem> addMessageList){
         int position = mList.size();
         mList.addAll(position,addMessageList);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position, addMessageList.size());
     }
 
     public void refresh(List<RtspItem> newList){

@@ -513,10 +513,15 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param list
      */
     public void add(List<ListVideoItem> list){
-        // New items go after the existing ones, starting at the old size.
+        // New items go after the existing ones, starting at the old size. On an empty list they
+        // replace the placeholder row, so every row is redrawn.
         int startPosition = this.mList.size();
         this.mList.addAll(startPosition,list);
-        notifyItemInserted(startPosition);
+        if (startPosition == 0){
+            notifyDataSetChanged();
+        }else{
+            notifyItemRangeInserted(startPosition, list.size());
+        }
     }
 
     /**
