@@ -73,6 +73,9 @@ public class ListAdapter extends BaseAdapter {
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
+            // The recycled row may still hold the previous item's stream, so its player starts over.
+            viewHolder.ezuiPlayer.releasePlayer();
+            viewHolder.playBtn.setText(R.string.string_start_play);
         }
         // Listeners are set again on every bind, so a recycled row acts on the item at its current
         // position.

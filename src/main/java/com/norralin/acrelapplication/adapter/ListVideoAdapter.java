@@ -103,6 +103,11 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             myViewHolder.name.setText(item.getfVideoname());
             //设置loading
             myViewHolder.ezuiPlayer.setLoadingView(initProgressBar());
+            // A recycled row may still hold the previous item's stream, so its player and button
+            // start over.
+            myViewHolder.ezuiPlayer.releasePlayer();
+            myViewHolder.playBtn.setText(R.string.string_start_play);
+            myViewHolder.playBtn.setCompoundDrawables(null, null, null, null);
             Drawable play_on = mContext.getResources().getDrawable(R.mipmap.video_play);
             Drawable play_off = mContext.getResources().getDrawable(R.mipmap.video_stop);
             // Bounds must be set because setCompoundDrawables draws using the drawable's own
