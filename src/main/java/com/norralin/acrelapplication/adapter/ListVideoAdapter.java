@@ -329,7 +329,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onError(Call call, Exception e, int id) {
                 // An error whose message contains "404" ends silently, without the failure toast.
-                if(e.getMessage().indexOf("404") != -1){
+                if(e.getMessage() != null && e.getMessage().indexOf("404") != -1){
                     return;
                 }
                 Toast.makeText(MyApplication.getMyApplication(), R.string.call_fail, Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String code = responseJson.getString("code");
                     switch (code){
                         case "200":
-
+                            EZUIKit.setAccessToken(appToken);
                             break;
                         default:
                             CodeUtil.showCodeTip(MyApplication.getMyApplication(),code,"");

@@ -107,7 +107,7 @@ public class VideoFragment extends Fragment {
                     public void onError(Call call, Exception e, int id) {
                         // Any error whose message contains 404 skips the token check and goes
                         // straight to the video list. Other errors stop with a toast.
-                        if (e.getMessage().indexOf("404") != -1){
+                        if (e.getMessage() != null && e.getMessage().indexOf("404") != -1){
                             initData();
                         }
                         else{
@@ -282,7 +282,7 @@ public class VideoFragment extends Fragment {
                 .execute(new DialogStringCallback(getActivity()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (e.getMessage().indexOf("404") != -1){
+                        if (e.getMessage() != null && e.getMessage().indexOf("404") != -1){
                             initData();
                         }
                         else{
