@@ -54,7 +54,8 @@ public class DialogStringCallback extends StringCallback {
     @Override
     public void onAfter(int id) {
         super.onAfter(id);
-        if (null != tipDialog && tipDialog.isShowing()) {
+        // A destroyed Activity has lost the dialog's window, so there is nothing to dismiss.
+        if (null != tipDialog && tipDialog.isShowing() && !((Activity) mContext).isDestroyed()) {
             tipDialog.dismiss();
         }
     }
