@@ -1,20 +1,27 @@
 package com.norralin.acrelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norralin.acrelapplication.activity.UserReportActivity;
 import com.norralin.acrelapplication.activity.VideoActivity;
 import com.norralin.acrelapplication.activity.VideoPlayerActivity;
+import com.norralin.acrelapplication.activity.ViewPagerActivity;
 import com.norralin.acrelapplication.activity.WatchingActivity;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.ezviz.realplay.EZRealPlayActivity;
@@ -28,6 +35,8 @@ import com.videogo.openapi.bean.EZDeviceInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import server.StandInServer;
 
 /** J20: the video tabs of a station (EZVIZ, Lechange, Hikvision, RTSP) and the EZVIZ screen pages open. */
@@ -102,6 +111,74 @@ public class VideoJobsTest extends AppTest {
         top(VideoActivity.class);
         assertNull(phone.find("play_btn"));
         assertNotNull(phone.find(page.getString(R.string.appkey_fail)));
+    }
+
+    @Test
+    public void ezvizRowReusedForAnotherCameraStartsOverStopped() throws Exception {
+        server.stop();
+        JSONObject d = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        JSONArray videos = d.getJSONArray("stations").getJSONObject(0).getJSONArray("videos");
+        for (int i = 2; i <= 8; i++) {
+            JSONObject v = (JSONObject) videos.getJSONObject(0).clone();
+            videos.add(v.fluentPut("fVideoname", "城南变电所 " + i + "#摄像头"));
+        }
+        Files.write(data.toPath(), d.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, data);
+        Consts.norralinIpAddress = server.baseAddress();
+
+        videoTab("萤石视频");
+        String stop = phone.top().getString(R.string.string_stop_play);
+        phone.tap("play_btn");
+        assertEquals(stop, text("play_btn"));
+        RecyclerView list = (RecyclerView) phone.find("城南变电所 1#摄像头").getParent().getParent();
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int r = 0; r < list.getChildCount(); r++) {
+                View row = list.getChildAt(r);
+                String name = ((TextView) row.findViewById(R.id.video_name)).getText().toString();
+                if (!name.startsWith("城南变电所 1#")) assertNotEquals(name, stop, ((TextView) row.findViewById(R.id.play_btn)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void videoTabsLeftBeforeTheirListArrivesKeepTheScreen() {
+        videoTab("萤石视频");
+        ViewPager pager = (ViewPager) phone.find("contentViewPager");
+        // the RTSP tab's page is made and dropped again before its list arrives
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1, false);
+        phone.settle();
+        // so is the EZVIZ tab's page
+        pager.setCurrentItem(3, false);
+        phone.settle();
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(3, false);
+        phone.settle();
+        top(ViewPagerActivity.class);
+        assertNotNull(phone.find("城南变电所 配电室"));
+    }
+
+    @Test
+    public void ezvizTabResumedWhileItsListLoadsShowsTheListWhenItArrives() throws Exception {
+        videoTab("萤石视频");
+        ViewPager pager = (ViewPager) phone.find("contentViewPager");
+        pager.setCurrentItem(2, false);
+        phone.settle();
+        // the EZVIZ page is made again; once its key check is answered the list is on its way
+        pager.setCurrentItem(0, false);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == loading && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+        // meanwhile the user looks at the next tab and comes back
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        phone.settle();
+        assertNotNull(phone.find("城南变电所 1#摄像头"));
     }
 
     @Test

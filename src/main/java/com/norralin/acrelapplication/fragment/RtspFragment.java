@@ -127,7 +127,10 @@ public class RtspFragment extends Fragment {
     Runnable runnableUI = new Runnable() {
         @Override
         public void run() {
-            initView();
+            // The screen may have been left while the list loaded, which unbinds the views.
+            if (getView() != null) {
+                initView();
+            }
         }
     };
 
@@ -151,6 +154,11 @@ public class RtspFragment extends Fragment {
 
         if (getActivity() != null) {
             adapter = new ListRtspAdapter(getActivity(), videoItems);
+            // An empty view shown by an earlier resume may have taken the list's place.
+            if (list_video.getParent() == null) {
+                linearLayout.removeAllViews();
+                linearLayout.addView(list_video);
+            }
             list_video.setAdapter(adapter);
         }
 

@@ -226,6 +226,10 @@ public class VideoFragment extends Fragment {
      * non-200 code still loads the list, but a parse failure ends the chain.
      */
     public void getYsToken(String norralinPlateformId, String norralinPlateformSecret){
+        // A step that runs after the screen was left has no Activity for its loading dialog.
+        if (getActivity() == null) {
+            return;
+        }
         String ysAppKey = "?appKey=" + norralinPlateformId;
         String ysSecret = "&appSecret=" + norralinPlateformSecret;
         String urlYsToken = "https://open.ys7.com/api/lapp/token/get" + ysAppKey + ysSecret;
@@ -270,6 +274,10 @@ public class VideoFragment extends Fragment {
      * comes back; only a parse failure or a transport error without 404 stops there.
      */
     public void updateYsToken(String appToken, String expireTime){
+        // A step that runs after the screen was left has no Activity for its loading dialog.
+        if (getActivity() == null) {
+            return;
+        }
         String baseUrl = (String)SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "baseUrl", "");
         String token = (String)SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "accessToken", "");
         OkHttpUtils.post()
@@ -319,6 +327,10 @@ public class VideoFragment extends Fragment {
      * empty list.
      */
     public void initData() {
+        // A step that runs after the screen was left has no Activity for its loading dialog.
+        if (getActivity() == null) {
+            return;
+        }
         // A new Handler binds to the looper of the calling thread. runnableUI is posted to it so
         // initView runs as a separate message after the response is parsed.
         handler = new Handler();
@@ -398,7 +410,10 @@ public class VideoFragment extends Fragment {
     Runnable runnableUI = new Runnable() {
         @Override
         public void run() {
-            initView();
+            // The screen may have been left while the list loaded, which unbinds the views.
+            if (getView() != null) {
+                initView();
+            }
         }
     };
 
@@ -422,6 +437,11 @@ public class VideoFragment extends Fragment {
                 // Set the adapter
                 if (getActivity()!=null){
                     adapter = new ListVideoAdapter(getActivity(), videoItems, appKey, ezToken);
+                    // An empty view shown by an earlier resume may have taken the list's place.
+                    if (list_video.getParent() == null){
+                        linearLayout.removeAllViews();
+                        linearLayout.addView(list_video);
+                    }
                     list_video.setAdapter(adapter);
                 }
             }
