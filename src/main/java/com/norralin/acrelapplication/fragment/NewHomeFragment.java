@@ -927,7 +927,9 @@ public class NewHomeFragment extends Fragment {
                                     // passed.
                                     switch (i.getfCode()) {
                                         case "homePage":
-                                            Bundle extras = new Bundle();
+                                            // The refreshed home menus go into this fragment's
+                                            // arguments, where initView reads them.
+                                            Bundle extras = getArguments();
                                             extras.putSerializable("homeMenus", (Serializable) i.getNodes());
                                             extras.putString("homeIcon",i.getfIconurl());
                                             break;
