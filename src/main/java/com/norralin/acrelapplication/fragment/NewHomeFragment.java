@@ -48,6 +48,7 @@ import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.entity.HomeItem;
 import com.norralin.acrelapplication.entity.MenuItem;
 import com.norralin.acrelapplication.entity.RootMenu;
+import com.norralin.acrelapplication.util.CodeUtil;
 import com.norralin.acrelapplication.util.DialogStringCallback;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
@@ -155,9 +156,9 @@ public class NewHomeFragment extends Fragment {
             // path below.
             menus = (List<MenuItem>) extras.getSerializable("homeMenus");
             // The stored ipAddress is preferred; BaseIpAddress is read only when ipAddress is
-            // unset.
+            // unset or empty.
             String ipAddress = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "ipAddress", "");
-            if (ipAddress == "" || ipAddress == null) {
+            if (TextUtils.isEmpty(ipAddress)) {
                 ipAddress = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "BaseIpAddress", "");
             }
             String iconUrl = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "iconUrl", "");
@@ -564,6 +565,7 @@ public class NewHomeFragment extends Fragment {
                                         .execute(new DialogStringCallback(getActivity()) {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
+                                                Toast.makeText(MyApplication.getMyApplication(), R.string.call_fail, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
@@ -714,6 +716,7 @@ public class NewHomeFragment extends Fragment {
                                 .execute(new DialogStringCallback(getActivity()) {
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
+                                        Toast.makeText(MyApplication.getMyApplication(), R.string.call_fail, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -752,6 +755,7 @@ public class NewHomeFragment extends Fragment {
                                             } else if (code.equals("5000")) {
                                                 JSONObject data = jsonObject.getJSONObject("data");
                                                 String errorMessage = data.getString("stackTrace");
+                                                CodeUtil.showCodeTip(MyApplication.getMyApplication(), code, errorMessage);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -908,6 +912,7 @@ public class NewHomeFragment extends Fragment {
                 .execute(new DialogStringCallback(getActivity()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(MyApplication.getMyApplication(), R.string.call_fail, Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response, int id) {
