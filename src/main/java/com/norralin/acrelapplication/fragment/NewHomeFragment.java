@@ -721,6 +721,10 @@ public class NewHomeFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(String response, int id) {
+                                        // Nothing opens once the home screen has been left.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         try {
                                             JSONObject jsonObject = JSON.parseObject(response);
                                             String code = jsonObject.getString("code");
