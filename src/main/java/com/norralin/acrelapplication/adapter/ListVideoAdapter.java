@@ -103,6 +103,11 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             myViewHolder.name.setText(item.getfVideoname());
             //设置loading
             myViewHolder.ezuiPlayer.setLoadingView(initProgressBar());
+            // A recycled row may still hold the previous item's stream, so its player and button
+            // start over.
+            myViewHolder.ezuiPlayer.releasePlayer();
+            myViewHolder.playBtn.setText(R.string.string_start_play);
+            myViewHolder.playBtn.setCompoundDrawables(null, null, null, null);
             Drawable play_on = mContext.getResources().getDrawable(R.mipmap.video_play);
             Drawable play_off = mContext.getResources().getDrawable(R.mipmap.video_stop);
             // Bounds must be set because setCompoundDrawables draws using the drawable's own
@@ -324,7 +329,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onError(Call call, Exception e, int id) {
                 // An error whose message contains "404" ends silently, without the failure toast.
-                if(e.getMessage().indexOf("404") != -1){
+                if(e.getMessage() != null && e.getMessage().indexOf("404") != -1){
                     return;
                 }
                 Toast.makeText(MyApplication.getMyApplication(), R.string.call_fail, Toast.LENGTH_SHORT).show();
@@ -455,7 +460,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     String code = responseJson.getString("code");
                     switch (code){
                         case "200":
-
+                            EZUIKit.setAccessToken(appToken);
                             break;
                         default:
                             CodeUtil.showCodeTip(MyApplication.getMyApplication(),code,"");
@@ -513,10 +518,15 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * @param list
      */
     public void add(List<ListVideoItem> list){
-        // New items go after the existing ones, starting at the old size.
+        // New items go after the existing ones, starting at the old size. On an empty list they
+        // replace the placeholder row, so every row is redrawn.
         int startPosition = this.mList.size();
         this.mList.addAll(startPosition,list);
-        notifyItemInserted(startPosition);
+        if (startPosition == 0){
+            notifyDataSetChanged();
+        }else{
+            notifyItemRangeInserted(startPosition, list.size());
+        }
     }
 
     /**
