@@ -163,8 +163,8 @@ public class MeterActivityIn2 extends BaseActivity {
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
             webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/selectPhoto.html");
         } else {//线下
-            setting.setAllowFileAccessFromFileURLs(false);
-            setting.setAllowUniversalAccessFromFileURLs(false);
+            setting.setAllowFileAccessFromFileURLs(true);
+            setting.setAllowUniversalAccessFromFileURLs(true);
             webView.loadUrl(firstUrl = "file:///android_asset/devices/selectPhoto.html");//本地html文件
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
