@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -85,7 +87,7 @@ public class MeterJobsTest extends AppTest {
     }
 
     @Test
-    public void meterManagePagesAndBridgeOpenInOneToFive() {
+    public void meterManagePagesAndBridgeOpenInOneToFive() throws Exception {
         MeterManageActivity meter = meterManage();
         assertEquals(page("meterManage.html"), url(meter));
         assertEquals(SharedPreferencesUtils.getParam(meter, "accessToken", ""), js(meter, "getToken"));
@@ -106,6 +108,13 @@ public class MeterJobsTest extends AppTest {
         phone.settle();
         MeterActivityIn1 in1 = top(MeterActivityIn1.class);
         assertEquals(page("deviceClass.html"), url(in1));
+        // the page's refresh comes on the bridge's own thread: the reload waits for the UI thread
+        Thread bridge = new Thread(() -> js(in1, "refresh"));
+        bridge.start();
+        bridge.join();
+        assertEquals(0, shadowOf(web(in1)).getReloadInvocations());
+        phone.settle();
+        assertEquals(1, shadowOf(web(in1)).getReloadInvocations());
         js(in1, "goToIn2");
         phone.settle();
         assertEquals(page("addDeviceClass.html"), url(top(MeterActivityIn5.class)));
@@ -148,8 +157,17 @@ public class MeterJobsTest extends AppTest {
         js(phone.top(), "goToIn");
         phone.settle();
         MeterActivityIn4 in4 = top(MeterActivityIn4.class);
-        shadowOf(phone.app()).grantPermissions(Manifest.permission.CAMERA);
         String camera = in4.getString(R.string.photograph);
+        // the camera refused in the system dialog: the page's chooser is answered with nothing
+        Object[] refused = new Object[1];
+        ShadowActivity.IntentForResult ask = chooseFile(in4, camera, refused);
+        shadowOf(in4).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED}));
+        phone.settle();
+        assertEquals("null", refused[0]);
+        assertTrue(phone.tap(in4.getString(R.string.cancel)));
+        shadowOf(phone.app()).grantPermissions(Manifest.permission.CAMERA);
 
         Object[] handed = new Object[1];
         ShadowActivity.IntentForResult shot = chooseFile(in4, camera, handed);

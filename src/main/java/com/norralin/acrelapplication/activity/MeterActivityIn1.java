@@ -258,7 +258,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //刷新
         @JavascriptInterface
         public void refresh() {
-            webView.reload();
+            runOnUiThread(() -> webView.reload());
         }
 
         //同步语言环境

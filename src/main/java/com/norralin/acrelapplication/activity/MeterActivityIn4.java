@@ -377,6 +377,7 @@ public class MeterActivityIn4 extends BaseActivity {
                 choosePhoto();
             }
         } else {
+            cancelPic();
             //权限确认框
             showMissingPermissionDialog();
         }
