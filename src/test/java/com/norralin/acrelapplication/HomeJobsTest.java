@@ -65,6 +65,11 @@ public class HomeJobsTest extends AppTest {
         throw new AssertionError("no bridge method " + method);
     }
 
+    /** The top screen's web view goes to a page of another host. */
+    void elsewhere() {
+        web(phone.top().getWindow().getDecorView()).loadUrl("https://elsewhere.example/x.html");
+    }
+
     String extra(String key) {
         return phone.top().getIntent().getStringExtra(key);
     }
@@ -79,7 +84,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void gridOpensEachScreenWithItsExtras() {
+    public void gridOpensEachScreenWithItsExtras() throws Exception {
         loggedIn();
         for (String[] w : new String[][]{{"变电所监控", "102"}, {"站点监控", "138"}}) {
             Activity a = tap(w[0]);
@@ -153,6 +158,12 @@ public class HomeJobsTest extends AppTest {
         assertEquals(com.norralin.acrelapplication.activity.UserReportActivity.class, phone.top().getClass());
         assertEquals("scanReport.html", extra("actionUrl"));
         assertEquals("152", extra("menuId"));
+        // a page from another host gets no token and changes no setting
+        String ip = sp("BaseIpAddress");
+        elsewhere();
+        assertEquals("", js("getToken"));
+        js("setSpItem", "BaseIpAddress", "https://elsewhere.example");
+        assertEquals(ip, sp("BaseIpAddress"));
     }
 
     @Test
@@ -235,6 +246,11 @@ public class HomeJobsTest extends AppTest {
 
         listThenDetail("文件管理", H5_2 + "fileManage.html", "openFile", base + "/upload/manual.png",
                 com.norralin.acrelapplication.activity.FileDisplayActivity.class);
+        phone.back();
+        assertEquals("1", js("getUserid"));
+        elsewhere();
+        assertEquals("", js("getUserid"));
+        assertEquals("", js("getToken"));
     }
 
     String sp(String key) {
@@ -256,12 +272,18 @@ public class HomeJobsTest extends AppTest {
         assertEquals(com.norralin.acrelapplication.activity.AlarmWebViewActivity.class, phone.top().getClass());
         assertEquals(server.baseAddress() + H5_2 + "alarmsDetailNew.html?jumpId=2", url());
         assertEquals("181", js("getMenuId"));
+        assertEquals(sp("accessToken"), js("getToken"));
         js("goToIn", "alarmDetailView.html?jumpId=4");
         assertEquals(com.norralin.acrelapplication.activity.AlarmWebViewActivityIn.class, phone.top().getClass());
         assertEquals(server.baseAddress() + H5_2 + "alarmDetailView.html?jumpId=4", url());
         assertEquals("181", js("getMenuId"));
-        phone.back();
-        phone.back();
+        assertEquals(sp("accessToken"), js("getToken"));
+        elsewhere();
+        assertEquals("", js("getToken"));
+        js("goBack");
+        elsewhere();
+        assertEquals("", js("getToken"));
+        js("goBack");
 
         // a page from another host gets no token
         w.loadUrl("https://elsewhere.example/x.html");

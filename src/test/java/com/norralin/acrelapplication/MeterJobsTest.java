@@ -122,6 +122,17 @@ public class MeterJobsTest extends AppTest {
         js(in1, "goToIn");
         phone.settle();
         assertEquals(page("AutoloadDetail.html"), url(top(MeterActivityIn4.class)));
+
+        // pages from another host get no token
+        String token = (String) SharedPreferencesUtils.getParam(in1, "accessToken", "");
+        assertEquals(token, js(phone.top(), "getToken"));
+        web(phone.top()).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(phone.top(), "getToken"));
+        js(phone.top(), "goBack");
+        phone.settle();
+        assertEquals(token, js(in1, "getToken"));
+        web(in1).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(in1, "getToken"));
     }
 
     /** Opens the page's file chooser and taps a row of the camera/album menu; returns what the picker asked for. */

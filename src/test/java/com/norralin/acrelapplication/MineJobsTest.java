@@ -241,7 +241,10 @@ public class MineJobsTest extends AppTest {
         open(phone.app().getString(R.string.UpdateRecord));
         top(VersionHistoryActivity.class);
         assertEquals("file:///android_asset/devices/versionHistory.html", url(webView()));
-        phone.back();
+        assertEquals(sp("accessToken"), bridge(webView(), "getToken"));
+        webView().loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", bridge(webView(), "getToken"));
+        bridge(webView(), "goBack");
         open(phone.app().getString(R.string.VersionUpdate));
         phone.waitSeconds(2);
         assertEquals(phone.app().getString(R.string.no_newVersion), ShadowToast.getTextOfLatestToast());

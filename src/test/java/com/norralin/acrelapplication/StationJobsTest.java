@@ -159,6 +159,9 @@ public class StationJobsTest extends AppTest {
         }
         assertTrue(urls.toString(), urls.toString().contains(base + "historyData.html") && urls.toString().contains(base + "realTimeData.html"));
         assertTrue(phone.screen().contains("\"城南变电所\""));
+        assertEquals(SharedPreferencesUtils.getParam(p, "accessToken", ""), MeterJobsTest.js(p, "getToken"));
+        MeterJobsTest.web(p).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", MeterJobsTest.js(p, "getToken"));
         phone.back();
 
         phone.tap("视频监控");

@@ -46,6 +46,13 @@ public class TabsJobsTest extends AppTest {
         assertTrue(!sp("accessToken").isEmpty());
         assertEquals(sp("baseUrl"), js(w, "getBaseUrl"));
         assertEquals("206", js(w, "getMenuId"));
+
+        // a page from another host gets no token and changes no setting
+        String ip = sp("BaseIpAddress");
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(w, "getToken"));
+        js(w, "setSpItem", "BaseIpAddress", "https://elsewhere.example");
+        assertEquals(ip, sp("BaseIpAddress"));
     }
 
     @Test
@@ -59,7 +66,9 @@ public class TabsJobsTest extends AppTest {
         WebView w = HomeJobsTest.web(ez.getWindow().getDecorView());
         assertEquals(server.baseAddress() + "/fileVersion/v1/H5_2/ezAccess.html", shadowOf(w).getLastLoadedUrl());
         assertEquals(sp("accessToken"), js(w, "getToken"));
-        phone.back();
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(w, "getToken"));
+        js(w, "goBack");
         top(AppSettingActivity.class);
         open("分享应用");
         open(phone.app().getString(R.string.Copylinks));

@@ -2,6 +2,7 @@ package com.norralin.acrelapplication;
 
 import static com.norralin.acrelapplication.MeterJobsTest.js;
 import static com.norralin.acrelapplication.MeterJobsTest.url;
+import static com.norralin.acrelapplication.MeterJobsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +64,17 @@ public class TaskJobsTest extends AppTest {
         TimeAxisActivity axis = top(TimeAxisActivity.class);
         assertEquals(page("missionTimeAxis.html"), url(axis));
         assertEquals("1", js(axis, "getTrackUse"));
+
+        // the list's page from another host gets no token and changes no setting
+        phone.back();
+        phone.back();
+        ToDoListActivity list = top(ToDoListActivity.class);
+        assertEquals(sp("accessToken"), js(list, "getToken"));
+        Object ip = sp("BaseIpAddress");
+        web(list).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(list, "getToken"));
+        js(list, "setSPItem", "BaseIpAddress", "https://elsewhere.example");
+        assertEquals(ip, sp("BaseIpAddress"));
     }
 
     @Test
@@ -82,6 +94,17 @@ public class TaskJobsTest extends AppTest {
         ShowRoadActivity road = top(ShowRoadActivity.class);
         assertEquals(1700000000000L, road.getIntent().getLongExtra("startTime", 0));
         assertEquals(1700003600000L, road.getIntent().getLongExtra("endTime", 0));
+
+        // pages from another host get no token
+        phone.back();
+        assertEquals(sp("accessToken"), js(record, "getToken"));
+        web(record).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(record, "getToken"));
+        js(record, "goBack");
+        phone.settle();
+        assertEquals(sp("accessToken"), js(records, "getToken"));
+        web(records).loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(records, "getToken"));
     }
 
     static void gpsOn(Context app) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class AlarmWebViewActivity extends BaseActivity {
@@ -34,6 +36,8 @@ public class AlarmWebViewActivity extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
 
 
@@ -59,6 +63,12 @@ public class AlarmWebViewActivity extends BaseActivity {
             menuId = alarmMenuid;
         }
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -100,9 +110,9 @@ public class AlarmWebViewActivity extends BaseActivity {
         if(Consts.isDebug == 0){
             String  ipStr = (String) SharedPreferencesUtils.getParam(AlarmWebViewActivity.this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(AlarmWebViewActivity.this, "versionURL2", "");
-            webView.loadUrl(ipStr+"/"+H5_2versionURL+"/"+url);
+            webView.loadUrl(firstUrl = ipStr+"/"+H5_2versionURL+"/"+url);
         }else{
-            webView.loadUrl("file:///android_asset/devices/"+url);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/"+url);
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -163,12 +173,14 @@ public class AlarmWebViewActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -198,6 +210,7 @@ public class AlarmWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userId = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return userId;
         }

@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class AlarmWebViewActivityIn extends BaseActivity{
@@ -36,6 +38,8 @@ public class AlarmWebViewActivityIn extends BaseActivity{
     LinearLayout mLinearLayout;
 
     private String menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
 
     @Override
@@ -54,6 +58,12 @@ public class AlarmWebViewActivityIn extends BaseActivity{
             menuId = (String) SharedPreferencesUtils.getParam(this,"alarmMenuid","");
         }
         webView.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -93,9 +103,9 @@ public class AlarmWebViewActivityIn extends BaseActivity{
         if(Consts.isDebug==0){
             String ipStr = (String)SharedPreferencesUtils.getParam(this, "BaseIpAddress","");
             String H5_2versionURL = (String)SharedPreferencesUtils.getParam(this, "versionURL2","");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL +"/"+ url);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL +"/"+ url);
         }else{
-            webView.loadUrl("file:///android_asset/devices/" + url);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/" + url);
         }
         webView.addJavascriptInterface(new WebAppInterface(this),"android");
     }
@@ -154,12 +164,14 @@ public class AlarmWebViewActivityIn extends BaseActivity{
 
         @JavascriptInterface
         public String getBaiduAK(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String)SharedPreferencesUtils.getParam(mContext, "baidu_ak","");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String)SharedPreferencesUtils.getParam(mContext, "accessToken","");
         }
 
@@ -185,6 +197,7 @@ public class AlarmWebViewActivityIn extends BaseActivity{
 
         @JavascriptInterface
         public String getUserid(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userId = (String)SharedPreferencesUtils.getParam(mContext, "userId","");
             return userId;
         }

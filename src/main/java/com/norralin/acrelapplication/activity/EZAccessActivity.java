@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 /**
@@ -36,6 +38,8 @@ public class EZAccessActivity extends BaseActivity {
     LinearLayout mLinearLayout;
     @BindView(R.id.webContainer)
     WebView webView;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,12 @@ public class EZAccessActivity extends BaseActivity {
             }
         });
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -72,7 +82,7 @@ public class EZAccessActivity extends BaseActivity {
         setting.setDomStorageEnabled(true);
         String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
         String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-        webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + PAGE);
+        webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + PAGE);
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
 
@@ -110,11 +120,13 @@ public class EZAccessActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.norralin.acrelapplication.MyApplication;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.smtt.sdk.WebSettings;
 
 /**
@@ -24,9 +25,9 @@ public class FileManageActivity extends VersionHistoryActivity {
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/devices/" + actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/" + actionUrl);
         }
     }
 
@@ -56,6 +57,7 @@ public class FileManageActivity extends VersionHistoryActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 

@@ -3,6 +3,7 @@ package com.norralin.acrelapplication.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -43,6 +45,8 @@ public class MeterActivityIn1 extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     Context mContext;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +69,11 @@ public class MeterActivityIn1 extends BaseActivity {
     public void initWebview() {
         //重写WebViewClient类加载数据
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -122,11 +131,11 @@ public class MeterActivityIn1 extends BaseActivity {
             setting.setAllowUniversalAccessFromFileURLs(false);
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/deviceClass.html");
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/deviceClass.html");
         } else {//线下
-            setting.setAllowFileAccessFromFileURLs(true);
-            setting.setAllowUniversalAccessFromFileURLs(true);
-            webView.loadUrl("file:///android_asset/devices/deviceClass.html");//本地html文件
+            setting.setAllowFileAccessFromFileURLs(false);
+            setting.setAllowUniversalAccessFromFileURLs(false);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/deviceClass.html");//本地html文件
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -189,6 +198,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //百度地圖 ak
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(MeterActivityIn1.this, "baidu_ak", "");
             return baiduAK;
         }
@@ -196,6 +206,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //获取token
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -231,6 +242,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //获取userid
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String userid = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return userid;
         }

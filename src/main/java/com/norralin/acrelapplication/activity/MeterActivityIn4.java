@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.norralin.acrelapplication.imagepickerdemo.WeChatPresenter;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.PermissionUtils;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.kongzue.dialogx.dialogs.BottomDialog;
 import com.kongzue.dialogx.dialogs.BottomMenu;
 import com.kongzue.dialogx.interfaces.DialogLifecycleCallback;
@@ -68,6 +70,8 @@ public class MeterActivityIn4 extends BaseActivity {
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private boolean cancel;
+    private String firstUrl;
+    private volatile String pageUrl;
 
 
 
@@ -83,6 +87,12 @@ public class MeterActivityIn4 extends BaseActivity {
 
     public void initWebview() {
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -143,14 +153,14 @@ public class MeterActivityIn4 extends BaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setting.setAllowFileAccess(true);
-        setting.setAllowFileAccessFromFileURLs(true);  //允许 file 方式加载的 js 访问其他文件
-        setting.setAllowUniversalAccessFromFileURLs(true);
+        setting.setAllowFileAccessFromFileURLs(false);
+        setting.setAllowUniversalAccessFromFileURLs(false);
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/AutoloadDetail.html");
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/AutoloadDetail.html");
         } else {
-            webView.loadUrl("file:///android_asset/devices/AutoloadDetail.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/AutoloadDetail.html");
         }
         //java和js交互
         webView.addJavascriptInterface(new MeterActivityIn4.WebAppInterface(this), "android");
@@ -429,6 +439,7 @@ public class MeterActivityIn4 extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(MeterActivityIn4.this, "baidu_ak", "");
             return baiduAK;
         }
@@ -438,6 +449,7 @@ public class MeterActivityIn4 extends BaseActivity {
          */
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
 
         }
@@ -472,6 +484,7 @@ public class MeterActivityIn4 extends BaseActivity {
          */
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
 
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }

@@ -27,6 +27,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class PatrolRecordActivity extends BaseActivity {
@@ -36,6 +37,8 @@ public class PatrolRecordActivity extends BaseActivity {
     WebView webView;
     Context mContext;
     private String actionUrl;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +59,7 @@ public class PatrolRecordActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -126,9 +130,9 @@ public class PatrolRecordActivity extends BaseActivity {
         if (Consts.isDebug == 0) {
             final String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             final String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/devices/allPatrolRecord.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/allPatrolRecord.html");
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -151,12 +155,14 @@ public class PatrolRecordActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -182,6 +188,7 @@ public class PatrolRecordActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
 
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.json.JSONException;
@@ -40,6 +42,8 @@ public class PatrolRecordActivityIn extends BaseActivity {
     @BindView(R.id.webContainer)
     WebView webView;
     Context mContext;
+    private String firstUrl;
+    private volatile String pageUrl;
 
 
     @Override
@@ -56,6 +60,12 @@ public class PatrolRecordActivityIn extends BaseActivity {
     @SuppressLint("JavascriptInterface")
     public void initWebview() {
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -117,9 +127,9 @@ public class PatrolRecordActivityIn extends BaseActivity {
         if (Consts.isDebug == 0) {
             final String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             final String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/missionDetailForRecord.html");
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/missionDetailForRecord.html");
         } else {
-            webView.loadUrl("file:///android_asset/devices/missionDetailForRecord.html");
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/missionDetailForRecord.html");
         }
 
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
@@ -143,12 +153,14 @@ public class PatrolRecordActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -175,6 +187,7 @@ public class PatrolRecordActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
 
         }

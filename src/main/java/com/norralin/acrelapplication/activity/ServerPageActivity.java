@@ -3,6 +3,7 @@ package com.norralin.acrelapplication.activity;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -39,6 +41,8 @@ public abstract class ServerPageActivity extends BaseActivity {
     WebView webView;
     private String actionUrl;
     private String menuId;
+    String firstUrl;
+    volatile String pageUrl;
     private final int layout;
     private final String pageExtra;
     private final Class<?> detail;
@@ -63,6 +67,12 @@ public abstract class ServerPageActivity extends BaseActivity {
         actionUrl = getIntent().getStringExtra(pageExtra);
         menuId = getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -95,9 +105,9 @@ public abstract class ServerPageActivity extends BaseActivity {
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/devices/" + actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/" + actionUrl);
         }
         webView.addJavascriptInterface(bridge(), "android");
     }
@@ -158,11 +168,13 @@ public abstract class ServerPageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
@@ -188,6 +200,7 @@ public abstract class ServerPageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
@@ -198,11 +211,13 @@ public abstract class ServerPageActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, key, "");
         }
 

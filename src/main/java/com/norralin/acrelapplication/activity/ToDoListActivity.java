@@ -14,6 +14,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.FastClickUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -87,6 +88,7 @@ public class ToDoListActivity extends ServerPageActivity {
 
         @JavascriptInterface
         public void removeSPItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.remove(ToDoListActivity.this, key);
         }
 

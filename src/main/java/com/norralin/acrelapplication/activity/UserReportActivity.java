@@ -2,6 +2,7 @@ package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +39,8 @@ public class UserReportActivity extends BaseActivity {
     LinearLayout mLinearLayout;
     private String actionUrl;
     private String  menuId;
+    private String firstUrl;
+    private volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +80,12 @@ public class UserReportActivity extends BaseActivity {
          menuId = getIntent().getStringExtra("menuId");
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -113,9 +123,9 @@ public class UserReportActivity extends BaseActivity {
         if (Consts.isDebug == 0) {
             String ipStr = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String H5_2versionURL = (String) SharedPreferencesUtils.getParam(this, "versionURL2", "");
-            webView.loadUrl(ipStr + "/" + H5_2versionURL + "/" + actionUrl);
+            webView.loadUrl(firstUrl = ipStr + "/" + H5_2versionURL + "/" + actionUrl);
         } else {
-            webView.loadUrl("file:///android_asset/devices/" + actionUrl);
+            webView.loadUrl(firstUrl = "file:///android_asset/devices/" + actionUrl);
         }
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
@@ -179,12 +189,14 @@ public class UserReportActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return token;
         }
@@ -215,6 +227,7 @@ public class UserReportActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String getUserid = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
             return getUserid;
         }
@@ -226,10 +239,12 @@ public class UserReportActivity extends BaseActivity {
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String item = (String) SharedPreferencesUtils.getParam(mContext, key, "");
             return item;
         }

@@ -1,6 +1,7 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import com.norralin.acrelapplication.R;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -32,6 +34,8 @@ public class VersionHistoryActivity extends BaseActivity {
     LinearLayout mLinearLayout;
     @BindView(R.id.webContainer)
     WebView webView;
+    String firstUrl;
+    volatile String pageUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +47,12 @@ public class VersionHistoryActivity extends BaseActivity {
 
     public void initWebview() {
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -70,7 +80,7 @@ public class VersionHistoryActivity extends BaseActivity {
     /** The bundled version history page, never cached. */
     void loadPage(WebSettings setting) {
         setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.loadUrl("file:///android_asset/devices/versionHistory.html");
+        webView.loadUrl(firstUrl = "file:///android_asset/devices/versionHistory.html");
     }
 
     /** The object the page reaches as "android". */
@@ -129,6 +139,7 @@ public class VersionHistoryActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 

@@ -27,6 +27,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.util.GoMapUtil;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -49,6 +50,7 @@ public class WebviewFragment extends Fragment {
     WebProgress mProgress;
     private Unbinder unbinder;
     private String url;
+    private volatile String pageUrl;
 
     public static WebviewFragment newInstance(String url) {
         Bundle args = new Bundle();
@@ -79,6 +81,7 @@ public class WebviewFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 super.onPageStarted(view, url, favicon);
                 mProgress.show();
             }
@@ -159,11 +162,13 @@ public class WebviewFragment extends Fragment {
 
         @JavascriptInterface
         public String getBaiduAK() {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
         }
 
         @JavascriptInterface
         public String getToken() {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
         }
 
@@ -194,16 +199,19 @@ public class WebviewFragment extends Fragment {
 
         @JavascriptInterface
         public String getUserid() {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
         @JavascriptInterface
         public void setSpItem(String key, String value) {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return;
             SharedPreferencesUtils.setParam(mContext, key, value);
         }
 
         @JavascriptInterface
         public String getSpItem(String key) {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, key, "");
         }
 
