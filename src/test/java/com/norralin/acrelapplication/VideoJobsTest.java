@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,7 +29,12 @@ import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 /** J20: the video tabs of a station (EZVIZ, Lechange, Hikvision, RTSP) and the EZVIZ screen pages open. */
@@ -171,5 +178,66 @@ public class VideoJobsTest extends AppTest {
         assertNotNull(phone.find(phone.top().getString(R.string.alarm_message_keyinput_dialog_title)));
         phone.tap(phone.top().getString(R.string.dialog_positive));
         assertEquals("大门口", text("lcChannelName"));
+    }
+
+    /** S001 with no Hikvision cameras and these lists of its Lechange account empty. */
+    private void emptyLists(String... lechangeLists) throws Exception {
+        server.stop();
+        JSONObject d = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        d.getJSONArray("stations").getJSONObject(0).getJSONArray("hkCameras").clear();
+        for (String list : lechangeLists) d.getJSONArray("lechangeCloud").getJSONObject(0).getJSONArray(list).clear();
+        Files.write(data.toPath(), d.toJSONString().getBytes(StandardCharsets.UTF_8));
+        server = StandInServer.start(0, data);
+        Consts.norralinIpAddress = server.baseAddress();
+        System.setProperty("lechangeHost", server.baseAddress());
+    }
+
+    /** Taps this video tab and leaves the screen at once; the server answers only once the screen is gone. */
+    private void tapTabAndLeaveBeforeTheReply(String tab) throws Exception {
+        Activity screen = phone.top();
+        Object serverData = ReflectionHelpers.getField(server, "data");
+        CountDownLatch held = new CountDownLatch(1);
+        Thread slow = new Thread(() -> {
+            synchronized (serverData) {
+                held.countDown();
+                for (int i = 0; i < 250 && !screen.isDestroyed(); i++) LockSupport.parkNanos(20_000_000);
+            }
+        });
+        slow.start();
+        held.await();
+        View v = phone.find(tab);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        // the loading tips come up; back on each of them, then on the screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 5 && v != screen.getWindow().getDecorView(); i++) {
+            List<View> windows = phone.windows();
+            v = windows.get(windows.size() - 1);
+            v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        phone.waitSeconds(1);
+    }
+
+    @Test
+    public void videoListsAnsweredAfterTheUserLeftChangeNothing() throws Exception {
+        emptyLists("channels", "beAuth");
+        // from the EZVIZ tab the Hikvision tab is new: its empty list answers after the screen is gone
+        videoTab("萤石视频");
+        tapTabAndLeaveBeforeTheReply("海康视频");
+        top(WatchingActivity.class);
+        // from the RTSP tab the Lechange one (next to Hikvision) is new: its config answers after
+        phone.tap("RTSP视频");
+        phone.waitSeconds(2);
+        tapTabAndLeaveBeforeTheReply("海康视频");
+        top(WatchingActivity.class);
+    }
+
+    @Test
+    public void lechangeOwnListAnsweringEmptyFirstLeavesLaterChannelsShown() throws Exception {
+        emptyLists("channels");
+        videoTab("乐橙视频");
+        phone.tap("乐橙视频");
+        assertNotNull(phone.find("大门口 - Encrypt"));
     }
 }

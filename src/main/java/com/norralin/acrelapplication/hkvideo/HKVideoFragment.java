@@ -107,6 +107,8 @@ public class HKVideoFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        // The user may have left before the reply: the views are unbound then.
+                        if (null == linearLayout) return;
                         try {
                             // A body without "code" makes code.equals throw a
                             // NullPointerException. That exception is caught below and only

@@ -105,6 +105,8 @@ public class LechangeFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                // The user may have left before the reply: the views are unbound then.
+                if (linearLayout == null) return;
                 try {
                     JSONObject jsonObject = JSON.parseObject(response);
                     String code = jsonObject.getString("code");
@@ -194,6 +196,7 @@ public class LechangeFragment extends Fragment {
         Business.getInstance().getChannelList(new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (linearLayout == null) return;
                 Business.RetObject retObject = (Business.RetObject) msg.obj;
                 if (msg.what == 0) {
                     List<ChannelInfo> subChannels = new ArrayList<>();
@@ -218,8 +221,7 @@ public class LechangeFragment extends Fragment {
                     }
                     mChannelInfoList.addAll(subChannels);
                     // Only this handler swaps in the empty view. Shared and authorized lists that
-                    // arrive later append to the list and refresh the adapter, but they do not
-                    // restore the list container.
+                    // arrive later with channels put the list back into the container.
                     if (mChannelInfoList != null && mChannelInfoList.size() > 0) {
                         mChnlAdapter.notifyDataSetChanged();
                     } else {
@@ -246,6 +248,7 @@ public class LechangeFragment extends Fragment {
         Business.getInstance().getSharedDeviceList(new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (linearLayout == null) return;
                 Business.RetObject retObject = (Business.RetObject) msg.obj;
                 // Unlike the owned-channel handler, this one also treats a null resp as a failure
                 // and shows the message instead.
@@ -269,6 +272,10 @@ public class LechangeFragment extends Fragment {
                     }
                     mChannelInfoList.addAll(subChannels);
                     if (mChannelInfoList != null && mChannelInfoList.size() > 0) {
+                        if (list_video.getParent() == null) {
+                            linearLayout.removeAllViews();
+                            linearLayout.addView(list_video);
+                        }
                         mChnlAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -281,12 +288,17 @@ public class LechangeFragment extends Fragment {
         Business.getInstance().getBeAuthDeviceList(new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (linearLayout == null) return;
                 Business.RetObject retObject = (Business.RetObject) msg.obj;
                 if (msg.what == 0 && retObject.resp != null) {
                     // Authorized devices are appended unfiltered, even when a video config is
                     // present.
                     mChannelInfoList.addAll((List<ChannelInfo>) retObject.resp);
                     if (mChannelInfoList != null && mChannelInfoList.size() > 0) {
+                        if (list_video.getParent() == null) {
+                            linearLayout.removeAllViews();
+                            linearLayout.addView(list_video);
+                        }
                         mChnlAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -425,7 +437,7 @@ public class LechangeFragment extends Fragment {
                             // rebound to another channel by the time it returns, so the drawable
                             // is applied only when the reply's what matches the hash of the URL
                             // bound now.
-                            if (holder.mInfo.getBackgroudImgURL().hashCode() == msg.what && msg.obj != null) {
+                            if (holder.mInfo.getBackgroudImgURL() != null && holder.mInfo.getBackgroudImgURL().hashCode() == msg.what && msg.obj != null) {
                                 Drawable imgDrawable = (Drawable) msg.obj;
                                 holder.mBgDevice.setBackgroundDrawable(imgDrawable);
                             }
