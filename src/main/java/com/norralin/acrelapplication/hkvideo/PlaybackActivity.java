@@ -670,7 +670,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     private void resetExecuteState() {
         if (mPausing) {
             mPausing = false;
-            pauseButton.setBackgroundResource(R.drawable.remote_list_play_btn_selector);
+            pauseButton.setBackgroundResource(R.drawable.ez_remote_list_pause_btn_selector);
         }
         if (mDigitalZooming) {
             executeDigitalZoom();
@@ -780,6 +780,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
      */
 
     private void startPlayback(SurfaceTexture surface, String beginTime, String endTime) {
+        mPlayerStatus = PlayerStatus.LOADING;
         progressBar.setVisibility(View.VISIBLE);
         timeBucketUIInit(beginTime, endTime);
         progressSeekbar.setProgress(0);
@@ -864,13 +865,14 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // onPause calls this by hand while the texture still exists. Only a running playback is
         // stopped. Marking it STOPPING lets onSurfaceTextureAvailable restart it, and a later real
-        // destroy callback finds STOPPING and does nothing more.
+        // destroy callback finds STOPPING and stops nothing more. The position task stops in any
+        // state, as it may still run after a stream exception.
         if (mPlayerStatus == PlayerStatus.SUCCESS) {
             mPlayerStatus = PlayerStatus.STOPPING;
             mPlayer.stopPlay();
-            cancelUpdateTime();
             Log.d(TAG, "onSurfaceTextureDestroyed: stopPlay");
         }
+        cancelUpdateTime();
         // Returning false means the TextureView does not release the SurfaceTexture itself.
         return false;
     }
