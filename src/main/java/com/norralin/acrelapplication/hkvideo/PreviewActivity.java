@@ -94,6 +94,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected TextView playHintText;
     protected TextView digitalScaleText;
     private boolean mRecording = false;
+    private String mRecordFile;
     private boolean mDigitalZooming = false;
 
     protected SwitchCompat decodeSwitch;
@@ -1232,12 +1233,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // 视频录制
         String fileName = "" + System.currentTimeMillis();
         String strRecordFile = PBitmapUtils.getDCIMDirectory().getAbsolutePath() + File.separator + fileName + ".mp4";
-        // The file name is the current time in milliseconds under DCIM, with a new name on each
-        // call. When recording stops, the flag and buttons go back to idle before stopRecord is
-        // called, whatever its result. The media scan runs only if the stop succeeds.
+        // The file name is the current time in milliseconds under DCIM, kept in mRecordFile when
+        // recording starts. When recording stops, the flag and buttons go back to idle before
+        // stopRecord is called, whatever its result. The media scan of that file runs only if the
+        // stop succeeds.
         if (!mRecording) {
             if (mPlayer.startRecord(strRecordFile)) {
                 mRecording = true;
+                mRecordFile = strRecordFile;
                 mRealPlayRecordBtn.setVisibility(View.GONE);
                 mRealPlayRecordStartBtn.setVisibility(View.VISIBLE);
 
@@ -1249,7 +1252,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             mRealPlayRecordBtn.setVisibility(View.VISIBLE);
             mRealPlayRecordStartBtn.setVisibility(View.GONE);
             if(mPlayer.stopRecord()) {
-                PSingleMediaScanner.refresh(this, strRecordFile, new PSingleMediaScanner.ScanListener() {
+                PSingleMediaScanner.refresh(this, mRecordFile, new PSingleMediaScanner.ScanListener() {
                     @Override
                     public void onScanFinish() {
                         dialog(getResources().getString(R.string.record_result), getResources().getString(R.string.already_saved_to_volume));

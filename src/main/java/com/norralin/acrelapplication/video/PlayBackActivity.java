@@ -294,7 +294,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
         if (isResumePlay) {
             // The flag is cleared at once, so each stop causes at most one automatic restart.
             isResumePlay = false;
-            mBtnPlay.setImageDrawable(getResources().getDrawable(R.mipmap.video_stop));
+            mBtnPlay.setImageDrawable(getResources().getDrawable(R.mipmap.back_stop));
             mEZUIPlayer.startPlay();
         }
     }
