@@ -117,6 +117,20 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
+    public void rtspPlayerPlaysAgainWhenTheUserComesBackToIt() {
+        videoTab("RTSP视频");
+        phone.tap("RTSP视频");
+        phone.tap("say_btn");
+        top(VideoPlayerActivity.class);
+        // a notification opened over the player, then back to it
+        phone.push("{\"pushType\":\"workorder\",\"fWorkOrderId\":\"77\",\"title\":\"Order\",\"content\":\"Order 77\"}");
+        phone.openNotification();
+        phone.back();
+        top(VideoPlayerActivity.class);
+        assertNotNull(phone.find("rtsp://127.0.0.1:8554/S001/ch1"));
+    }
+
+    @Test
     public void hikTabPreviewPlaysAndPlaybackListsTheDaysClips() {
         videoTab("海康视频");
         phone.tap("海康视频");

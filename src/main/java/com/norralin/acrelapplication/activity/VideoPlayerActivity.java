@@ -53,6 +53,7 @@ public class VideoPlayerActivity extends BaseActivity {
     private String titleName;
     private final static boolean USE_TEXTURE_VIEW = false;
     private final static boolean ENABLE_SUBTITLES = true;
+    private boolean stopped;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,12 +188,23 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Back on the screen after onStop: the views are attached again and the stream replays.
+        if (stopped) {
+            stopped = false;
+            initData();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Playback stops and the surface is detached whenever the activity leaves the screen. The
-        // native objects are freed only in onDestroy.
+        // Playback stops and the surface is detached whenever the activity leaves the screen, and
+        // onStart plays again. The native objects are freed only in onDestroy.
         mMediaPlayer.stop();
         mMediaPlayer.detachViews();
+        stopped = true;
     }
 
     @Override
