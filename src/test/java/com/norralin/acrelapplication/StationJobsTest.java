@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norralin.acrelapplication.activity.SearchActivity;
 import com.norralin.acrelapplication.activity.ViewPagerActivity;
 import com.norralin.acrelapplication.activity.WatchingActivity;
+import com.norralin.acrelapplication.activity.WatchingActivityForPV;
 import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.fragment.RtspFragment;
 import com.norralin.acrelapplication.fragment.VideoFragment;
@@ -23,6 +24,8 @@ import com.norralin.acrelapplication.lechange.LechangeFragment;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import server.StandInServer;
 
 /** J19: station monitoring (WatchingActivity), station search, the station's function tabs. */
 public class StationJobsTest extends AppTest {
@@ -132,6 +135,37 @@ public class StationJobsTest extends AppTest {
         assertEquals("S003", Consts.fSubid);
         assertEquals("S003", SharedPreferencesUtils.getParam(w, "fsubid", ""));
         assertEquals("工业园光伏电站", SharedPreferencesUtils.getParam(w, "fsubName", ""));
+    }
+
+    /** Pulls the screen down and lets go while the server is down; true when the pull's spinner is gone again. */
+    private boolean pullEndsWhileServerIsDown() throws Exception {
+        int port = server.port();
+        server.stop();
+        android.view.ViewGroup layout = (android.view.ViewGroup) phone.find("refreshLayout");
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {100, 140, 300, 500};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, action, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
+        assertEquals("the pull started", View.VISIBLE, layout.getChildAt(0).getVisibility());
+        phone.waitSeconds(1);
+        server = StandInServer.start(port, data);
+        assertEquals(phone.app().getString(R.string.call_fail), ShadowToast.getTextOfLatestToast());
+        return layout.getChildAt(0).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void pullToRefreshEndsWhenTheReloadFails() throws Exception {
+        station();
+        assertTrue(pullEndsWhileServerIsDown());
+        phone.back();
+        MainActivity main = top(MainActivity.class);
+        main.startActivity(new android.content.Intent(main, WatchingActivityForPV.class).putExtra("clickId", 102));
+        phone.waitSeconds(1);
+        top(WatchingActivityForPV.class);
+        assertTrue(pullEndsWhileServerIsDown());
     }
 
     @Test

@@ -293,6 +293,15 @@ public class WatchingActivity extends BaseActivity implements QMUIPullRefreshLay
                     }
 
                     @Override
+                    public void onAfter(int id) {
+                        super.onAfter(id);
+                        // A pull ends whatever the answer, not only when runnableUI runs.
+                        if (!tf) {
+                            refreshLayout.finishRefresh();
+                        }
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = JSON.parseObject(response);
@@ -365,7 +374,7 @@ public class WatchingActivity extends BaseActivity implements QMUIPullRefreshLay
     }
 
     /**
-     * tf is set before loading so runnableUI ends the pull indicator.
+     * tf is set before loading so the load ends the pull indicator, whatever its answer.
      */
     @Override
     public void onRefresh() {

@@ -215,6 +215,15 @@ public class WatchingActivityForPV extends BaseActivity implements QMUIPullRefre
                     }
 
                     @Override
+                    public void onAfter(int id) {
+                        super.onAfter(id);
+                        // A pull ends whatever the answer, not only when runnableUI runs.
+                        if (!tf) {
+                            refreshLayout.finishRefresh();
+                        }
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = JSON.parseObject(response);
@@ -313,7 +322,7 @@ public class WatchingActivityForPV extends BaseActivity implements QMUIPullRefre
     }
 
     /**
-     * Marks this load as pull-started so runnableUI stops the refresh indicator.
+     * Marks this load as pull-started so its end stops the refresh indicator, whatever the answer.
      */
     @Override
     public void onRefresh() {
