@@ -135,9 +135,10 @@ public class VideoActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // 404 and 361 errors still go on to load the video list
-                        String errorMsg = e.getMessage();
+                        String errorMsg = String.valueOf(e.getMessage());
                         // The match is on a substring of the message, so any message containing
-                        // those digits continues to initData.
+                        // those digits continues to initData; an error without a message reads
+                        // as "null" and shows the failure toast.
                         if(errorMsg.indexOf("404")!=-1||errorMsg.indexOf("361")!=-1){
                             initData();
                         }else {
@@ -261,6 +262,7 @@ public class VideoActivity extends BaseActivity {
                             CodeUtil.showCodeTip(VideoActivity.this, "JSONException", "");
                             e.printStackTrace();
                         }catch (NullPointerException e) {
+                            Toast.makeText(VideoActivity.this, R.string.call_fail, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -388,6 +390,11 @@ public class VideoActivity extends BaseActivity {
                 sdkInitParams.openApiServer = "https://open.ys7.com";
                 sdkInitParams.openAuthApiServer = "https://openauth.ys7.com";
                 SdkInitTool.initSdk(MyApplication.getMyApplication(),sdkInitParams);
+                // An empty view shown by an earlier call took the list's place in rootContainer.
+                if (list_video.getParent() != linearLayout) {
+                    linearLayout.removeAllViews();
+                    linearLayout.addView(list_video);
+                }
                 adapter = new ListVideoAdapter(this,videoItems,appKey,ezToken);
                 list_video.setAdapter(adapter);
             }
