@@ -6,22 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.norralin.acrelapplication.activity.SelectTraceActivity;
 import com.norralin.acrelapplication.activity.ShowRoadActivity;
 import com.norralin.acrelapplication.activity.ToDoListActivity;
 import com.norralin.acrelapplication.activity.TracePermissionActivity;
 import com.norralin.acrelapplication.activity.TrackActivity;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +104,51 @@ public class TraceJobsTest extends AppTest {
         pick("end_time", new int[]{0, 2011});
         phone.tap(road.getString(R.string.certain));
         assertEquals(road.getString(R.string.query_no_line), ShadowToast.getTextOfLatestToast());
+    }
+
+    int trackReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(phone.app()).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof TrackReceiver) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void leftTraceScreenStopsLocatingAndAReopenedOneStopsTheTraceStartedThere() {
+        track();
+        phone.tap("startOrStop");
+        phone.waitSeconds(1);
+        phone.tap("startOrStop");
+        phone.tap("btn_selectNegative");
+        LocationManager lm = (LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE);
+        int locating = shadowOf(lm).getLocationUpdateListeners().size();
+        phone.back();
+        assertEquals(locating - 1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        phone.tap("floatBtn");
+        top(TrackActivity.class);
+        int registered = trackReceivers();
+        phone.tap("startOrStop");
+        phone.waitSeconds(1);
+        assertEquals(registered - 1, trackReceivers());
+    }
+
+    @Test
+    public void traceQueryStartsAtTodaysLocalMidnightWhereTheLocalDayIsNotTheUtcDay() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour >= 12 ? "Etc/GMT-13" : "Etc/GMT+12"));
+        try {
+            MainActivity main = loggedIn();
+            main.startActivity(new Intent(main, SelectTraceActivity.class));
+            phone.settle();
+            top(SelectTraceActivity.class);
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            assertEquals(today + " 00:00", ((Button) phone.find("start_time")).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     String shown(TracePermissionActivity guide, int id) {

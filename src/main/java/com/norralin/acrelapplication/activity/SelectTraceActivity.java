@@ -57,10 +57,10 @@ public class SelectTraceActivity extends BaseActivity {
 
     public void init() {
         Long time = System.currentTimeMillis();
-        // For example, at UTC+8 (raw offset 28,800,000 ms) and 10:00 local, flooring to the UTC
-        // day gives 08:00 local, and subtracting the offset gives 00:00 local. DST is not applied
-        // because this uses the raw offset.
-        Long timeZeo = time / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
+        // The local time is floored to its day, then the offset taken back off: today's local
+        // midnight. For example, at UTC+8 and 07:00 local (23:00 UTC the day before) this gives
+        // 00:00 local today, where flooring the UTC time would give the day before.
+        Long timeZeo = (time + TimeZone.getDefault().getOffset(time)) / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getOffset(time);
         startTime.setText(dateFormat.format(timeZeo));
         startTime.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,7 +90,8 @@ public class TrackActivity extends BaseActivity {
 
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
-    private TrackReceiver trackReceiver = null;
+    // Static like the registered flag on the application, so a later instance can unregister it.
+    private static TrackReceiver trackReceiver = null;
     private MyApplication trackApp = null;
 
 
@@ -137,8 +138,8 @@ public class TrackActivity extends BaseActivity {
         @Override
         public void onStopTraceCallback(int errorNo, String s) {
 
-            // Only 0 and 11004 return the button to its start state; for any other code it keeps
-            // the disabled "closing" text that stopService set.
+            // Only 0 and 11004 return the button to its start state; for any other code the
+            // service still runs and the button offers the stop again.
             if (0 == errorNo || 11004 == errorNo) {
                 userService = false;
                 sosBtn.setClickable(true);
@@ -147,6 +148,9 @@ public class TrackActivity extends BaseActivity {
                 sosBtn.setTextColor(getResources().getColor(R.color.app_color_black));
                 SharedPreferencesUtils.setParam(TrackActivity.this, "startTrace", false);
                 unregisterPowerReceiver();
+            } else {
+                sosBtn.setClickable(true);
+                sosBtn.setText(getString(R.string.stopService));
             }
             Toast.makeText(TrackActivity.this, s, Toast.LENGTH_SHORT).show();
         }
@@ -634,8 +638,8 @@ public class TrackActivity extends BaseActivity {
         if (!trackApp.isRegisterReceiver) {
             return;
         }
-        // If another instance set the flag, trackReceiver here is null. Nothing is unregistered,
-        // but the flag is still cleared.
+        // If another screen (the task pages keep their own) set the flag, trackReceiver here is
+        // null. Nothing is unregistered, but the flag is still cleared.
         if (trackReceiver != null) {
             trackApp.unregisterReceiver(trackReceiver);
         }
@@ -679,6 +683,8 @@ public class TrackActivity extends BaseActivity {
     protected void onDestroy() {
 
         mBaiduMap.setMyLocationEnabled(false);
+        // The 30 s locating started in showLoc ends with the screen.
+        mLocationClient.stop();
         mapView.onDestroy();
         // Nulling mapView is what the location callbacks check before touching the map.
         mapView = null;
