@@ -2,6 +2,7 @@ package com.norralin.acrelapplication;
 
 import static com.norralin.acrelapplication.MeterJobsTest.js;
 import static com.norralin.acrelapplication.MeterJobsTest.url;
+import static com.norralin.acrelapplication.MeterJobsTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -82,6 +86,47 @@ public class TaskJobsTest extends AppTest {
         ShowRoadActivity road = top(ShowRoadActivity.class);
         assertEquals(1700000000000L, road.getIntent().getLongExtra("startTime", 0));
         assertEquals(1700003600000L, road.getIntent().getLongExtra("endTime", 0));
+    }
+
+    @Test
+    public void traceStartedBeforeLocationIsAllowedStartsWhenTheUserAllowsIt() {
+        ToDoListActivityIn detail = taskDetail();
+        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        js(detail, "startTrace", "T-7");
+        phone.settle();
+        assertTrue(phone.answerPermissions(true));
+        assertEquals(true, SharedPreferencesUtils.getParam(phone.app(), "startTrace", false));
+        js(detail, "stopTrace");
+        phone.waitSeconds(2);
+        assertEquals(false, SharedPreferencesUtils.getParam(phone.app(), "startTrace", true));
+
+        shadowOf((Application) phone.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        js(detail, "goToInAxis");
+        phone.settle();
+        TimeAxisActivity axis = top(TimeAxisActivity.class);
+        js(axis, "startTrace", "T-7");
+        phone.settle();
+        assertTrue(phone.answerPermissions(true));
+        assertEquals(true, SharedPreferencesUtils.getParam(phone.app(), "startTrace", false));
+    }
+
+    /** The page's file input on this screen while the camera is refused: what the page is handed. */
+    Object fileInputWithCameraRefused(Activity a) {
+        Object[] handed = new Object[1];
+        ValueCallback<Uri[]> callback = value -> handed[0] = value == null ? "null" : value;
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), callback, null);
+        phone.settle();
+        assertTrue(phone.answerPermissions(false));
+        return handed[0];
+    }
+
+    @Test
+    public void fileInputOfTaskPagesIsAnsweredWhenTheCameraIsRefused() {
+        ToDoListActivityIn detail = taskDetail();
+        assertEquals("null", fileInputWithCameraRefused(detail));
+        js(detail, "goToInAxis");
+        phone.settle();
+        assertEquals("null", fileInputWithCameraRefused(top(TimeAxisActivity.class)));
     }
 
     static void gpsOn(Context app) {

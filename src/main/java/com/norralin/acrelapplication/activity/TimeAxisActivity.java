@@ -109,13 +109,15 @@ public class TimeAxisActivity extends BaseActivity {
     private LocationClient mLocationClient;
     private String lat,lon,addr;
     private MyLocationListener myListener = new MyLocationListener();
-    private boolean temp = false;
+    private volatile boolean temp = false;
     private boolean firstLoad;
     private int tjGetherInterval,tjPackInterval,tjIsUsing;
     private QMUITipDialog tipDialog;
 
     private final int PERMISSION_CODE_CAMERA = 20;
     private final int PERMISSION_CODE_LOCATION = 21;
+    // The trace start asks with its own code: a grant for the page's getLocation resumes nothing.
+    private final int PERMISSION_CODE_TRACE = 22;
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private ValueCallback<Uri> uploadMessage;
 
@@ -128,7 +130,8 @@ public class TimeAxisActivity extends BaseActivity {
     private Trace mTrace;
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
-    private TrackReceiver trackReceiver = null;
+    // Static, so that a later instance of this screen can unregister it.
+    private static TrackReceiver trackReceiver = null;
     private MyApplication trackApp = null;
     // 轨迹服务的监听器
     public OnTraceListener mTraceListener;
@@ -297,7 +300,7 @@ public class TimeAxisActivity extends BaseActivity {
     public void startService() {
 
         // 判断权限
-        boolean permission = PermissionUtils.checkPermissionFirst(this,PERMISSION_CODE_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+        boolean permission = PermissionUtils.checkPermissionFirst(this,PERMISSION_CODE_TRACE, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
         if (permission){
             mTraceClient.startTrace(mTrace, mTraceListener);
         }
@@ -789,12 +792,23 @@ public class TimeAxisActivity extends BaseActivity {
             switch (requestCode) {
                 case PERMISSION_CODE_LOCATION:
                     break;
+                case PERMISSION_CODE_TRACE:
+                    mTraceClient.startTrace(mTrace, mTraceListener);
+                    break;
                 case PERMISSION_CODE_CAMERA:
                     openCamera();
                     break;
                 default:
             }
         }else {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+            }
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+            }
+            uploadMessage = null;
+            uploadMessageAboveL = null;
             showMissingPermissionDialog();
         }
     }

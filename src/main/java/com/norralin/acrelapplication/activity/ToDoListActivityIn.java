@@ -116,7 +116,7 @@ public class ToDoListActivityIn extends BaseActivity {
     private String addr;
     private LocationClient mLocationClient;
     private MyLocationListener myListener = new MyLocationListener();
-    private boolean temp = false;
+    private volatile boolean temp = false;
     private QMUITipDialog tipDialog;
     private boolean firstLoad;
 
@@ -126,6 +126,8 @@ public class ToDoListActivityIn extends BaseActivity {
 
     private final int PERMISSION_CODE_CAMERA = 20;
     private final int PERMISSION_CODE_LOCATION = 21;
+    // The trace start asks with its own code: a grant for the page's getLocation resumes nothing.
+    private final int PERMISSION_CODE_TRACE = 22;
 
     //悬浮球
     @BindView(R.id.floatBtn)
@@ -138,7 +140,8 @@ public class ToDoListActivityIn extends BaseActivity {
     private PowerManager.WakeLock wakeLock = null;
 
     //锁屏事件监听广播
-    private TrackReceiver trackReceiver = null;
+    // Static, so that a later instance of this screen can unregister it.
+    private static TrackReceiver trackReceiver = null;
 
     private MyApplication trackApp = null;
     // 轨迹服务收集与上传的间隔时间
@@ -223,7 +226,7 @@ public class ToDoListActivityIn extends BaseActivity {
      */
     public void startService() {
         boolean checkPermissionFirst = PermissionUtils.checkPermissionFirst(this,
-                PERMISSION_CODE_LOCATION,
+                PERMISSION_CODE_TRACE,
                 new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -801,6 +804,9 @@ public class ToDoListActivityIn extends BaseActivity {
                 case PERMISSION_CODE_LOCATION:
 
                     break;
+                case PERMISSION_CODE_TRACE:
+                    mTraceClient.startTrace(mTrace, mTraceListener);
+                    break;
                 case PERMISSION_CODE_CAMERA:
                     openCamera();
                     break;
@@ -809,6 +815,12 @@ public class ToDoListActivityIn extends BaseActivity {
             }
         }
         else{
+            if (uploadMessage != null)
+                uploadMessage.onReceiveValue(null);
+            if (uploadMessageAboveL != null)
+                uploadMessageAboveL.onReceiveValue(null);
+            uploadMessage = null;
+            uploadMessageAboveL = null;
             showMissingPermissionDialog();
         }
     }
