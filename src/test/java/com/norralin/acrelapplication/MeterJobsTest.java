@@ -173,6 +173,21 @@ public class MeterJobsTest extends AppTest {
     }
 
     @Test
+    public void photoPageFileInputIsAnsweredWhenTheCameraIsRefused() {
+        MeterManageActivity meter = meterManage();
+        js(meter, "goToIn2");
+        phone.settle();
+        MeterActivityIn2 in2 = top(MeterActivityIn2.class);
+        Object[] handed = new Object[1];
+        ValueCallback<Uri[]> callback = value -> handed[0] = value == null ? "null" : value;
+        shadowOf(web(in2)).getWebChromeClient().onShowFileChooser(web(in2), callback, null);
+        phone.waitSeconds(1);
+        assertTrue(phone.tap(in2.getString(R.string.photograph)));
+        assertTrue(phone.answerPermissions(false));
+        assertEquals("null", handed[0]);
+    }
+
+    @Test
     public void qrScanResultGoesToThePageEscapedAndOpenFileShowsIt() {
         meterManage();
         js(phone.top(), "goToIn");

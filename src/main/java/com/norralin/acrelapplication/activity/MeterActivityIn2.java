@@ -368,6 +368,7 @@ public class MeterActivityIn2 extends BaseActivity {
             }
         } else {
             // 弹出对话框告知用户需要权限
+            cancelPic();
             showMissingPermissionDialog();
         }
     }
