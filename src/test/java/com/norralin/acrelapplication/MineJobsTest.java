@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import server.StandInServer;
 
 /** J10-J18: the Mine tab and the screens under it and under Settings. */
 public class MineJobsTest extends AppTest {
@@ -188,6 +189,19 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void accountSecurityShowsTheAccountWhenItsMenuRequestFails() throws Exception {
+        mine();
+        open("设置");
+        int port = server.port();
+        server.stop();
+        open("账号安全");
+        server = StandInServer.start(port, data);
+        top(AccountAndSecutityActivity.class);
+        assertEquals(phone.app().getString(R.string.call_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.screen().contains("\"admin\""));
+    }
+
+    @Test
     public void feedbackNeedsTextThenServerStoresIt() throws Exception {
         mine();
         open("意见反馈");
@@ -220,6 +234,22 @@ public class MineJobsTest extends AppTest {
         phone.tap("btn_selectNegative");
         open("Mine");
         assertTrue(phone.screen().contains("\"Personal info\""));
+    }
+
+    @Test
+    public void languageSavedWhenTheServerAnswersWithoutMenuStillRestartsMainAndSaysSo() throws Exception {
+        MainActivity old = mine();
+        open("切换语言");
+        // the server forgets the session: its answer carries no data
+        int port = server.port();
+        server.stop();
+        server = StandInServer.start(port, data);
+        open("English");
+        open(phone.app().getString(R.string.save));
+        phone.waitSeconds(2);
+        top(MainActivity.class);
+        assertTrue(old.isDestroyed());
+        assertTrue(ShadowToast.showedToast(old.getString(R.string.cloud_fail)));
     }
 
     @Test

@@ -96,6 +96,13 @@ public class AccountAndSecutityActivity extends BaseActivity {
                     }
 
                     @Override
+                    public void onAfter(int id) {
+                        super.onAfter(id);
+                        // The account row shows whatever the answer; the password rows join it on success.
+                        section.addTo(mGroupListView);
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject res = JSON.parseObject(response);
@@ -137,7 +144,6 @@ public class AccountAndSecutityActivity extends BaseActivity {
                                             });
                                         }
                                     }
-                                    section.addTo(mGroupListView);
                                 }
                             }else{
                                 if (codeStr.equals("5000")) {

@@ -185,7 +185,9 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
                             e.printStackTrace();
                             startActivity(intent);
                         }catch (NullPointerException e) {
+                            Toast.makeText(SetLanguageActivity.this, R.string.cloud_fail, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                            startActivity(intent);
                         }
                     }
                 });
