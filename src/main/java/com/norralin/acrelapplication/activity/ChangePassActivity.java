@@ -140,12 +140,7 @@ public class ChangePassActivity extends BaseActivity {
                                                             CodeUtil.showCodeTip(ChangePassActivity.this, code, "");
                                                         }
                                                     } catch (JSONException jsonException) {
-                                                        String msg = JSON.parseObject(response).getString("msg");
-                                                        if (msg != null && !msg.isEmpty()) {
-                                                            Toast.makeText(ChangePassActivity.this.mContext, msg, Toast.LENGTH_SHORT).show();
-                                                        } else {
-                                                            CodeUtil.showCodeTip(ChangePassActivity.this, "JSONException", "");
-                                                        }
+                                                        CodeUtil.showCodeTip(ChangePassActivity.this, "JSONException", "");
                                                         jsonException.printStackTrace();
                                                     } catch (NullPointerException nullPointerException) {
                                                         nullPointerException.printStackTrace();
