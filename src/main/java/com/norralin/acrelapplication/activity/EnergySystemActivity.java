@@ -82,11 +82,15 @@ public class EnergySystemActivity extends BaseActivity {
                                 String msg = jsonObject.optString("msg");
                                 if (!TextUtils.isEmpty(token)) {
                                     energyToken = "Bearer " + token;
-                                    initWebview();
+                                    // The screen may have been closed (web view released) meanwhile.
+                                    if (webView != null) {
+                                        initWebview();
+                                    }
                                 } else {
                                     Toast.makeText(EnergySystemActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
+                                Toast.makeText(EnergySystemActivity.this, R.string.call_fail, Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
