@@ -143,6 +143,7 @@ public class EditInfoActivity extends BaseActivity {
                                         e.printStackTrace();
                                         Toast.makeText(EditInfoActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
                                     } catch (NullPointerException nullPointerException) {
+                                        Toast.makeText(EditInfoActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
                                         nullPointerException.printStackTrace();
                                     }
                                 }

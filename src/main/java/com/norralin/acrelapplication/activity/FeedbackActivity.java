@@ -98,6 +98,7 @@ public class FeedbackActivity extends BaseActivity {
                         Toast.makeText(FeedbackActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     } catch (NullPointerException e) {
+                        Toast.makeText(FeedbackActivity.this, R.string.save_fail, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }

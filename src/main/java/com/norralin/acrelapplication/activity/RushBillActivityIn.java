@@ -57,7 +57,7 @@ public class RushBillActivityIn extends BaseActivity {
     private LocationClient mLocationClient = null;
     private MyLocationListener myListener = new MyLocationListener();
     private String lat, lon, addr;
-    private boolean temp = false;
+    private volatile boolean temp = false;
     private final int PERMISSION_CODE_LOCATION = 21;//定位权限请求
     private QMUITipDialog tipDialog;
 

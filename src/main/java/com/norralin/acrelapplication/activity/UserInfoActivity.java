@@ -226,6 +226,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     CodeUtil.showCodeTip(UserInfoActivity.this,"JSONException","");
                     e.printStackTrace();
                 }catch (NullPointerException e) {
+                    Toast.makeText(UserInfoActivity.this,R.string.call_fail,Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
