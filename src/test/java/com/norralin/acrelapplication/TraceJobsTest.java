@@ -30,13 +30,21 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J23: the trace screen (start/stop, upload), the history road (24 h cap, polyline, none) and the per-brand guide. */
 public class TraceJobsTest extends AppTest {
+
+    @Before
+    public void noScreenReceiverFromAnEarlierTest() {
+        // A static that outlives a test here, as AppTest resets the others: a new process starts without it.
+        ReflectionHelpers.setStaticField(TrackActivity.class, "trackReceiver", null);
+    }
 
     /** From the start to the task page, whose trace shows the float ball that opens the trace screen. */
     TrackActivity track() {

@@ -130,7 +130,7 @@ public class TimeAxisActivity extends BaseActivity {
     private Trace mTrace;
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
-    // Static, so that a later instance of this screen can unregister it.
+    // Static, so that a later instance of this screen can unregister it; set only while registered.
     private static TrackReceiver trackReceiver = null;
     private MyApplication trackApp = null;
     // 轨迹服务的监听器
@@ -373,6 +373,7 @@ public class TimeAxisActivity extends BaseActivity {
         }
         if (trackReceiver != null) {
             trackApp.unregisterReceiver(trackReceiver);
+            trackReceiver = null;
         }
         // 已取消注册接收机，并修改标志
         trackApp.isRegisterReceiver = false;

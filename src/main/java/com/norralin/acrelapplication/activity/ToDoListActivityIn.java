@@ -140,7 +140,7 @@ public class ToDoListActivityIn extends BaseActivity {
     private PowerManager.WakeLock wakeLock = null;
 
     //锁屏事件监听广播
-    // Static, so that a later instance of this screen can unregister it.
+    // Static, so that a later instance of this screen can unregister it; set only while registered.
     private static TrackReceiver trackReceiver = null;
 
     private MyApplication trackApp = null;
@@ -310,6 +310,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
         if (null != trackReceiver) {
             trackApp.unregisterReceiver(trackReceiver);
+            trackReceiver = null;
         }
         trackApp.isRegisterReceiver = false;
     }

@@ -90,7 +90,8 @@ public class TrackActivity extends BaseActivity {
 
     private PowerManager powerManager = null;
     private PowerManager.WakeLock wakeLock = null;
-    // Static like the registered flag on the application, so a later instance can unregister it.
+    // Static like the registered flag on the application, so a later instance can unregister it;
+    // set only while registered.
     private static TrackReceiver trackReceiver = null;
     private MyApplication trackApp = null;
 
@@ -642,6 +643,7 @@ public class TrackActivity extends BaseActivity {
         // null. Nothing is unregistered, but the flag is still cleared.
         if (trackReceiver != null) {
             trackApp.unregisterReceiver(trackReceiver);
+            trackReceiver = null;
         }
         trackApp.isRegisterReceiver = false;
     }
