@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.webkit.ValueCallback;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -112,6 +114,47 @@ public class TaskJobsTest extends AppTest {
         assertEquals(sp("accessToken"), js(records, "getToken"));
         web(records).loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(records, "getToken"));
+    }
+
+    @Test
+    public void traceStartedBeforeLocationIsAllowedStartsWhenTheUserAllowsIt() {
+        ToDoListActivityIn detail = taskDetail();
+        shadowOf((LocationManager) phone.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        js(detail, "startTrace", "T-7");
+        phone.settle();
+        assertTrue(phone.answerPermissions(true));
+        assertEquals(true, SharedPreferencesUtils.getParam(phone.app(), "startTrace", false));
+        js(detail, "stopTrace");
+        phone.waitSeconds(2);
+        assertEquals(false, SharedPreferencesUtils.getParam(phone.app(), "startTrace", true));
+
+        shadowOf((Application) phone.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        js(detail, "goToInAxis");
+        phone.settle();
+        TimeAxisActivity axis = top(TimeAxisActivity.class);
+        js(axis, "startTrace", "T-7");
+        phone.settle();
+        assertTrue(phone.answerPermissions(true));
+        assertEquals(true, SharedPreferencesUtils.getParam(phone.app(), "startTrace", false));
+    }
+
+    /** The page's file input on this screen while the camera is refused: what the page is handed. */
+    Object fileInputWithCameraRefused(Activity a) {
+        Object[] handed = new Object[1];
+        ValueCallback<Uri[]> callback = value -> handed[0] = value == null ? "null" : value;
+        shadowOf(web(a)).getWebChromeClient().onShowFileChooser(web(a), callback, null);
+        phone.settle();
+        assertTrue(phone.answerPermissions(false));
+        return handed[0];
+    }
+
+    @Test
+    public void fileInputOfTaskPagesIsAnsweredWhenTheCameraIsRefused() {
+        ToDoListActivityIn detail = taskDetail();
+        assertEquals("null", fileInputWithCameraRefused(detail));
+        js(detail, "goToInAxis");
+        phone.settle();
+        assertEquals("null", fileInputWithCameraRefused(top(TimeAxisActivity.class)));
     }
 
     static void gpsOn(Context app) {
