@@ -272,7 +272,6 @@ public class HomeJobsTest extends AppTest {
         tap("报警");
         WebView w = web(phone.top().getWindow().getDecorView());
         assertEquals(server.baseAddress() + H5_2 + "alarmList.html", url());
-        shadowOf(w).getWebViewClient().onPageStarted(w, url(), null);
         assertEquals(sp("accessToken"), js("getToken"));
         assertEquals("1", js("getUserid"));
         js("getAlarmNum", 5);
@@ -296,7 +295,6 @@ public class HomeJobsTest extends AppTest {
 
         // a page from another host gets no token
         w.loadUrl("https://elsewhere.example/x.html");
-        shadowOf(w).getWebViewClient().onPageStarted(w, url(), null);
         assertEquals("", js("getToken"));
     }
 

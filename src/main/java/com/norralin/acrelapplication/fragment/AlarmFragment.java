@@ -3,7 +3,6 @@ package com.norralin.acrelapplication.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -34,6 +33,7 @@ import com.norralin.acrelapplication.entity.Consts;
 import com.norralin.acrelapplication.entity.EventBusCarrier;
 import com.norralin.acrelapplication.util.MultiLanguageUtil;
 import com.norralin.acrelapplication.util.SharedPreferencesUtils;
+import com.norralin.acrelapplication.util.WebPageUtil;
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -162,15 +162,6 @@ public class AlarmFragment extends Fragment {
         }
     }
 
-    private boolean isAppPage(String url) {
-        if (url == null || firstUrl == null) return false;
-        if (url.startsWith("file:///android_asset/")) return true;
-        Uri page = Uri.parse(url);
-        Uri base = Uri.parse(firstUrl);
-        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(base.getScheme())
-                && page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(base.getAuthority());
-    }
-
     public static AlarmFragment newInstance(Integer menuId, String menuName, String actionUrl) {
         Bundle args = new Bundle();
         args.putInt("menuId", menuId);
@@ -245,7 +236,7 @@ public class AlarmFragment extends Fragment {
          */
         @JavascriptInterface
         public String getBaiduAK() {
-            if (!isAppPage(pageUrl)) return "";
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baiduAK = (String) SharedPreferencesUtils.getParam(mContext, "baidu_ak", "");
             return baiduAK;
         }
@@ -257,7 +248,7 @@ public class AlarmFragment extends Fragment {
          */
         @JavascriptInterface
         public String getToken() {
-            if (!isAppPage(pageUrl)) return "";
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "accessToken", "");
             return accessToken;
         }
@@ -352,7 +343,7 @@ public class AlarmFragment extends Fragment {
          */
         @JavascriptInterface
         public String getUserid() {
-            if (!isAppPage(pageUrl)) return "";
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
