@@ -162,6 +162,7 @@ public class HomeJobsTest extends AppTest {
         String ip = sp("BaseIpAddress");
         elsewhere();
         assertEquals("", js("getToken"));
+        assertEquals("", js("getIpAddress"));
         js("setSpItem", "BaseIpAddress", "https://elsewhere.example");
         assertEquals(ip, sp("BaseIpAddress"));
     }
@@ -257,11 +258,12 @@ public class HomeJobsTest extends AppTest {
         return (String) SharedPreferencesUtils.getParam(phone.app(), key, "");
     }
 
-    /** A page from another host in the top screen's web view gets no token, and its setSpItem changes nothing. */
+    /** A page from another host in the top screen's web view gets no token or server address, and its setSpItem changes nothing. */
     void otherHostGetsNothing() throws Exception {
         String baseUrl = sp("baseUrl");
         web(phone.top().getWindow().getDecorView()).loadUrl("https://elsewhere.example/x.html");
         assertEquals(phone.top().getClass().getSimpleName(), "", js("getToken"));
+        assertEquals(phone.top().getClass().getSimpleName(), "", js("getIpAddress"));
         js("setSpItem", "baseUrl", "https://elsewhere.example");
         assertEquals(baseUrl, sp("baseUrl"));
     }
@@ -288,14 +290,17 @@ public class HomeJobsTest extends AppTest {
         assertEquals(sp("accessToken"), js("getToken"));
         elsewhere();
         assertEquals("", js("getToken"));
+        assertEquals("", js("getIpAddress"));
         js("goBack");
         elsewhere();
         assertEquals("", js("getToken"));
+        assertEquals("", js("getIpAddress"));
         js("goBack");
 
         // a page from another host gets no token
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js("getToken"));
+        assertEquals("", js("getIpAddress"));
     }
 
     @Test

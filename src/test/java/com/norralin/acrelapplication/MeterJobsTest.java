@@ -76,10 +76,11 @@ public class MeterJobsTest extends AppTest {
         return shadowOf(web(a)).getLastLoadedUrl();
     }
 
-    /** A page from another host in the screen's web view gets no token. */
+    /** A page from another host in the screen's web view gets no token and no server address. */
     static void otherHostGetsNoToken(Activity a) {
         web(a).loadUrl("https://elsewhere.example/x.html");
         assertEquals(a.getClass().getSimpleName(), "", js(a, "getToken"));
+        assertEquals(a.getClass().getSimpleName(), "", js(a, "getIpAddress"));
     }
 
     String page(String name) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -264,6 +265,7 @@ public class MineJobsTest extends AppTest {
         assertEquals(sp("accessToken"), bridge(webView(), "getToken"));
         webView().loadUrl("https://elsewhere.example/x.html");
         assertEquals("", bridge(webView(), "getToken"));
+        assertEquals("", bridge(webView(), "getIpAddress"));
         String video = server.baseAddress() + "/fileVersion/intro.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(30000, 0));
         bridge(webView(), "goToDetailView", video, "新增语言切换");
@@ -271,12 +273,21 @@ public class MineJobsTest extends AppTest {
         assertTrue(phone.screen().contains("\"新增语言切换\""));
         phone.back();
         phone.back();
+        // started with a page's address, only pages on the platform's server get the token
+        version.startActivity(new Intent(version, VersionFunctionActivity.class).putExtra("actionUrl", "https://elsewhere.example/intro.html"));
+        phone.settle();
+        assertEquals("https://elsewhere.example/intro.html", url(webView()));
+        assertEquals("", bridge(webView(), "getToken"));
+        webView().loadUrl(server.baseAddress() + "/intro.html");
+        assertEquals(sp("accessToken"), bridge(webView(), "getToken"));
+        phone.back();
         open(phone.app().getString(R.string.UpdateRecord));
         top(VersionHistoryActivity.class);
         assertEquals("file:///android_asset/devices/versionHistory.html", url(webView()));
         assertEquals(sp("accessToken"), bridge(webView(), "getToken"));
         webView().loadUrl("https://elsewhere.example/x.html");
         assertEquals("", bridge(webView(), "getToken"));
+        assertEquals("", bridge(webView(), "getBaseUrl"));
         bridge(webView(), "goBack");
         open(phone.app().getString(R.string.VersionUpdate));
         phone.waitSeconds(2);
@@ -308,6 +319,7 @@ public class MineJobsTest extends AppTest {
         // a page from another host gets no token and sets no preference
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", bridge(w, "getToken"));
+        assertEquals("", bridge(w, "getIpAddress"));
         bridge(w, "setSPItem", "showMsgInApp", "true");
         assertEquals("", sp("showMsgInApp"));
     }
@@ -330,6 +342,7 @@ public class MineJobsTest extends AppTest {
         // a page from another host gets no token and sets no preference
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", bridge(w, "getToken"));
+        assertEquals("", bridge(w, "getIpAddress"));
         bridge(w, "setSPItem", "alwaysUploadPosition", "false");
         assertEquals("true", sp("alwaysUploadPosition"));
     }

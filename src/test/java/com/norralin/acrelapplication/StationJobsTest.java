@@ -214,6 +214,7 @@ public class StationJobsTest extends AppTest {
         assertEquals(SharedPreferencesUtils.getParam(p, "accessToken", ""), MeterJobsTest.js(p, "getToken"));
         MeterJobsTest.web(p).loadUrl("https://elsewhere.example/x.html");
         assertEquals("", MeterJobsTest.js(p, "getToken"));
+        assertEquals("", MeterJobsTest.js(p, "getIpAddress"));
         phone.back();
 
         phone.tap("视频监控");

@@ -40,6 +40,7 @@ public class TabsJobsTest extends AppTest {
         String baseUrl = sp("baseUrl");
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(w, "getToken"));
+        assertEquals("", js(w, "getIpAddress"));
         js(w, "setSpItem", "baseUrl", "https://elsewhere.example");
         assertEquals(baseUrl, sp("baseUrl"));
     }
@@ -59,6 +60,7 @@ public class TabsJobsTest extends AppTest {
         String ip = sp("BaseIpAddress");
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(w, "getToken"));
+        assertEquals("", js(w, "getIpAddress"));
         js(w, "setSpItem", "BaseIpAddress", "https://elsewhere.example");
         assertEquals(ip, sp("BaseIpAddress"));
     }
@@ -76,6 +78,7 @@ public class TabsJobsTest extends AppTest {
         assertEquals(sp("accessToken"), js(w, "getToken"));
         w.loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(w, "getToken"));
+        assertEquals("", js(w, "getBaseUrl"));
         js(w, "goBack");
         top(AppSettingActivity.class);
         open("分享应用");

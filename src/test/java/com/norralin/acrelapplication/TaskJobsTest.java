@@ -82,6 +82,7 @@ public class TaskJobsTest extends AppTest {
         Object ip = sp("BaseIpAddress");
         web(list).loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(list, "getToken"));
+        assertEquals("", js(list, "getIpAddress"));
         js(list, "setSPItem", "BaseIpAddress", "https://elsewhere.example");
         assertEquals(ip, sp("BaseIpAddress"));
     }
@@ -109,11 +110,13 @@ public class TaskJobsTest extends AppTest {
         assertEquals(sp("accessToken"), js(record, "getToken"));
         web(record).loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(record, "getToken"));
+        assertEquals("", js(record, "getIpAddress"));
         js(record, "goBack");
         phone.settle();
         assertEquals(sp("accessToken"), js(records, "getToken"));
         web(records).loadUrl("https://elsewhere.example/x.html");
         assertEquals("", js(records, "getToken"));
+        assertEquals("", js(records, "getIpAddress"));
     }
 
     @Test

@@ -168,6 +168,7 @@ public class AlarmWebViewActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -204,6 +205,7 @@ public class AlarmWebViewActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return ipAddress;
         }

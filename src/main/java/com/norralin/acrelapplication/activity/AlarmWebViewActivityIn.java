@@ -159,6 +159,7 @@ public class AlarmWebViewActivityIn extends BaseActivity{
 
         @JavascriptInterface
         public String getBaseUrl(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String)SharedPreferencesUtils.getParam(mContext, "baseUrl","");
         }
 
@@ -191,6 +192,7 @@ public class AlarmWebViewActivityIn extends BaseActivity{
 
         @JavascriptInterface
         public String getIpAddress(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String)SharedPreferencesUtils.getParam(mContext, "ipAddress","");
             return ipAddress;
         }

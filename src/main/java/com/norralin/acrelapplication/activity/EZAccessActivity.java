@@ -115,6 +115,7 @@ public class EZAccessActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
         }
 

@@ -119,6 +119,7 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -149,6 +150,7 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getOperateBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseIpAdress = (String) SharedPreferencesUtils.getParam(mContext, "BaseIpAddress", "");
             return baseIpAdress;
         }
@@ -162,6 +164,7 @@ public class EnergyForEMSActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return accessToken;
         }

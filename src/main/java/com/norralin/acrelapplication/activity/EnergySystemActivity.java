@@ -177,6 +177,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return energyUrl;
         }
 
@@ -198,6 +199,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getOperateBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseIpAdress = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseIpAdress;
         }
@@ -211,6 +213,7 @@ public class EnergySystemActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return accessToken;
         }

@@ -52,6 +52,7 @@ public class FileManageActivity extends VersionHistoryActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 

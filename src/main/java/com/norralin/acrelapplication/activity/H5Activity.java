@@ -144,6 +144,7 @@ public class H5Activity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -178,6 +179,7 @@ public class H5Activity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 

@@ -152,6 +152,7 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -192,6 +193,7 @@ public class H5MixActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 

@@ -183,6 +183,7 @@ public class H5PrepayActivity  extends BaseActivity {
          */
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -227,6 +228,7 @@ public class H5PrepayActivity  extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
             String token = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return token;
         }

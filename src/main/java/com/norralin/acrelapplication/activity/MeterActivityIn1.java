@@ -191,6 +191,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //获取baseUrl
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(MeterActivityIn1.this, "baseUrl", "");
             return baseUrl;
         }
@@ -228,6 +229,7 @@ public class MeterActivityIn1 extends BaseActivity {
         //获取服务器地址
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return ipAddress;
         }

@@ -430,6 +430,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //获取baseUrl
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(MeterActivityIn2.this, "baseUrl", "");
             return baseUrl;
         }
@@ -467,6 +468,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //获取服务器地址
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return ipAddress;
         }

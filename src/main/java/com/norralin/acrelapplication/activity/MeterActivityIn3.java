@@ -134,6 +134,7 @@ public class MeterActivityIn3 extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = ((String) SharedPreferencesUtils.getParam(MeterActivityIn3.this, "baseUrl", ""));
             return baseUrl;
         }
@@ -163,6 +164,7 @@ public class MeterActivityIn3 extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return ((String) SharedPreferencesUtils.getParam(mContext, "ipAddress", ""));
         }
 

@@ -433,6 +433,7 @@ public class MeterActivityIn4 extends BaseActivity {
          */
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(MeterActivityIn4.this, "baseUrl", "");
             return baseUrl;
         }
@@ -469,6 +470,7 @@ public class MeterActivityIn4 extends BaseActivity {
          */
         @JavascriptInterface
         public String getIpAddress() {
+if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
 
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }

@@ -163,6 +163,7 @@ public class MeterActivityIn5 extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(MeterActivityIn5.this,"baseUrl","");
             return baseUrl;
         }
@@ -190,6 +191,7 @@ public class MeterActivityIn5 extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"ipAddress","");
         }
 

@@ -167,6 +167,7 @@ public class MeterManageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(MeterManageActivity.this,"baseUrl","");
             return baseUrl;
         }
@@ -194,6 +195,7 @@ public class MeterManageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"ipAddress","");
         }
 

@@ -296,6 +296,7 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -334,6 +335,7 @@ public class RushBillActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return ipAddress;
         }

@@ -147,6 +147,7 @@ public class SetMsgActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String basurl = (String) SharedPreferencesUtils.getParam(mContext,"baseUrl","");
             return basurl;
         }
@@ -175,6 +176,7 @@ public class SetMsgActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"ipAddress","");
         }
 

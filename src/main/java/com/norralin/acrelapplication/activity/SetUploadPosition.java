@@ -163,6 +163,7 @@ public class SetUploadPosition extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String basurl = (String) SharedPreferencesUtils.getParam(mContext,"baseUrl","");
             return basurl;
         }
@@ -191,6 +192,7 @@ public class SetUploadPosition extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress","");
         }
 

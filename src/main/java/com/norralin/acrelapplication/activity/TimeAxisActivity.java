@@ -881,6 +881,7 @@ public class TimeAxisActivity extends BaseActivity {
         }
         @JavascriptInterface
         public String getBaseUrl(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext,"baseUrl","");
             return baseUrl;
         }
@@ -909,6 +910,7 @@ public class TimeAxisActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress(){
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext,"ipAddress","");
         }
 

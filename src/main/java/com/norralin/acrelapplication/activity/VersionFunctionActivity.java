@@ -92,7 +92,8 @@ public class VersionFunctionActivity extends BaseActivity {
         if(TextUtils.isEmpty(url)){
             webView.loadUrl(firstUrl = "file:///android_asset/devices/versionFunctionIntro.html");//加载本地页面
         }else {
-            webView.loadUrl(firstUrl = url);//加载外部页面
+            firstUrl = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");//外部页面只在本平台服务器上时才可用js接口
+            webView.loadUrl(url);//加载外部页面
         }
         //添加js交互接口类,并起别名 android
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
@@ -145,6 +146,7 @@ public class VersionFunctionActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext,"baseUrl", "");
             return baseUrl;
         }
@@ -175,6 +177,7 @@ public class VersionFunctionActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext,"ipAddress","");
             return ipAddress;
         }

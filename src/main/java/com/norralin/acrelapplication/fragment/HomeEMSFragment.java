@@ -184,6 +184,7 @@ public class HomeEMSFragment extends Fragment {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
         }
 
@@ -211,6 +212,7 @@ public class HomeEMSFragment extends Fragment {
 
         @JavascriptInterface
         public String getOperateBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "BaseIpAddress", "");
         }
 
@@ -222,6 +224,7 @@ public class HomeEMSFragment extends Fragment {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 

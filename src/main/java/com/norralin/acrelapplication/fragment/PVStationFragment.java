@@ -283,6 +283,7 @@ public class PVStationFragment extends Fragment {
 
         @JavascriptInterface
         public String getBaseUrl() {//通过 window.android.getBaseUrl() 在js中调用此方法
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String baseUrl = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
             return baseUrl;
         }
@@ -320,6 +321,7 @@ public class PVStationFragment extends Fragment {
          */
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
             String ipAddress = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
             return ipAddress;
         }

@@ -157,6 +157,7 @@ public class WebviewFragment extends Fragment {
 
         @JavascriptInterface
         public String getBaseUrl() {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
         }
 
@@ -189,6 +190,7 @@ public class WebviewFragment extends Fragment {
 
         @JavascriptInterface
         public String getIpAddress() {
+            if (!WebPageUtil.isAppPage(pageUrl, url)) return "";
             return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 

@@ -4,7 +4,8 @@ import android.net.Uri;
 
 /**
  * Whether a page shown in a screen's WebView is the app's own: a bundled asset page, or a page on
- * the same scheme and host as the screen's first page. Only such pages get the bridge's stored values.
+ * the same scheme and host as the screen's first page (or, for a page address handed in, the platform's
+ * server). Only such pages get the bridge's stored values and server addresses.
  */
 public class WebPageUtil {
 
