@@ -400,10 +400,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
             EventBusCarrier carrier = new EventBusCarrier();
             carrier.setEventType("refreshAlarm");
             EventBus.getDefault().post(carrier);
-            if (netDialog != null && netDialog.isShowing()){
-                netDialog.dismiss();
-            }
-            // Other open screens may have shown their own dialog while the network was down.
+            // This screen and every other open one may have shown its own dialog while the network was down.
             for (Activity activity : ActivityCollectorUtil.mActivityList) {
                 AlertDialog dialog = activity instanceof BaseActivity ? ((BaseActivity) activity).netDialog : null;
                 if (dialog != null && dialog.isShowing()) {
