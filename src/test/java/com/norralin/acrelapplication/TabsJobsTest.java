@@ -36,13 +36,7 @@ public class TabsJobsTest extends AppTest {
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(sp("accessToken"), js(w, "getToken"));
 
-        // a page from another host gets no token and sets no preference
-        String baseUrl = sp("baseUrl");
-        w.loadUrl("https://elsewhere.example/x.html");
-        assertEquals("", js(w, "getToken"));
-        assertEquals("", js(w, "getIpAddress"));
-        js(w, "setSpItem", "baseUrl", "https://elsewhere.example");
-        assertEquals(baseUrl, sp("baseUrl"));
+        otherHostGetsNothing(w, "baseUrl");
     }
 
     @Test
@@ -56,13 +50,7 @@ public class TabsJobsTest extends AppTest {
         assertEquals(sp("baseUrl"), js(w, "getBaseUrl"));
         assertEquals("206", js(w, "getMenuId"));
 
-        // a page from another host gets no token and changes no setting
-        String ip = sp("BaseIpAddress");
-        w.loadUrl("https://elsewhere.example/x.html");
-        assertEquals("", js(w, "getToken"));
-        assertEquals("", js(w, "getIpAddress"));
-        js(w, "setSpItem", "BaseIpAddress", "https://elsewhere.example");
-        assertEquals(ip, sp("BaseIpAddress"));
+        otherHostGetsNothing(w, "BaseIpAddress");
     }
 
     @Test
@@ -87,6 +75,16 @@ public class TabsJobsTest extends AppTest {
         assertEquals("https://a.app.qq.com/o/simple.jsp?pkgname=com.norralin.acrelapplication",
                 cm.getPrimaryClip().getItemAt(0).getUri().toString());
         assertEquals(phone.app().getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A page from another host in the tab's web view gets no token or server address, and its setSpItem changes no setting. */
+    private void otherHostGetsNothing(WebView w, String key) throws Exception {
+        String value = sp(key);
+        w.loadUrl("https://elsewhere.example/x.html");
+        assertEquals("", js(w, "getToken"));
+        assertEquals("", js(w, "getIpAddress"));
+        js(w, "setSpItem", key, "https://elsewhere.example");
+        assertEquals(value, sp(key));
     }
 
     private String sp(String key) {
