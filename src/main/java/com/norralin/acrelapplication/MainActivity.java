@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -331,7 +332,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
             }
         }
 
-        viewPager.setAdapter(new MyPagerAdpter(getSupportFragmentManager(), 1, mList));
+        viewPager.setAdapter(new MyPagerAdpter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, mList));
         tabSegment.notifyDataChanged();
         tabSegment.setupWithViewPager(viewPager, false);
     }
@@ -700,7 +701,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
                     String[] array = needRequestPermissonList.toArray(new String[needRequestPermissonList.size()]);
                     Method method = getClass().getMethod("requestPermissions", new Class[]{String[].class, int.class});
 
-                    method.invoke(this, array, 0);
+                    method.invoke(this, array, PERMISSON_REQUESTCODE);
                 } else {
                    UploadTraceUtil.getLocationStr(this, 1);
                 }
@@ -801,7 +802,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
             NotificationChannel channel1 = notificationManager.getNotificationChannel("1");
             NotificationChannel channel2 = notificationManager.getNotificationChannel("trace");
             try {
-                if (channel1.getImportance() == 0 || channel2.getImportance() == 0) {
+                if (channel1.getImportance() == NotificationManager.IMPORTANCE_NONE || channel2.getImportance() == NotificationManager.IMPORTANCE_NONE) {
                     isChannelEnable = false;
                 }
             } catch (Exception e) {

@@ -520,7 +520,7 @@ public class MyApplication extends Application {
      * 创建通知渠道
      */
     private void createNotificationChannel(){
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 通知渠道的id
             String id = "1";
             // 用户可以看到的通知渠道的名字.

@@ -64,7 +64,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
         Intent opened = new Intent(context, PushMessageReceiver.class).setAction(ACTION_OPENED);
         opened.putExtra("extraMap", map.toJSONString());
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         int id = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent tap = PendingIntent.getBroadcast(context, id, opened, flags);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1")
