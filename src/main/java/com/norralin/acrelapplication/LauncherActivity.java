@@ -123,7 +123,7 @@ public class LauncherActivity extends BaseActivity {
                 String languagefinal;
                 // Language type 1 means English: it sends "english"/"1", and anything else sends
                 // "chinese"/"0". The same values go with every request in the chain below.
-                if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+                if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                     isEnglish = "1";
                     languagefinal = "english";
                 } else {
@@ -533,7 +533,7 @@ public class LauncherActivity extends BaseActivity {
      * Code 2 is passed to updateLanguage for Chinese.
      */
     public void setChinese() {
-        selectedLanguage = 2;
+        selectedLanguage = MultiLanguageUtil.LANGUAGE_CHINESE;
         MultiLanguageUtil.getInstance().updateLanguage(selectedLanguage);
     }
 
@@ -541,7 +541,7 @@ public class LauncherActivity extends BaseActivity {
      * Code 1 matches the getLanguageType value that showLauncher treats as English.
      */
     public void setEnglish() {
-        selectedLanguage = 1;
+        selectedLanguage = MultiLanguageUtil.LANGUAGE_EN;
         MultiLanguageUtil.getInstance().updateLanguage(selectedLanguage);
     }
 

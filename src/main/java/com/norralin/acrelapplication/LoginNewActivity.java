@@ -229,7 +229,7 @@ public class LoginNewActivity extends BaseActivity {
                 JSONObject loginObject = JSON.parseObject(loginInfo);
                 imgStr = loginObject.getString("icon");
                 int selectedLanguage = MultiLanguageUtil.getInstance().getLanguageType();
-                if(selectedLanguage==1){
+                if(selectedLanguage==MultiLanguageUtil.LANGUAGE_EN){
                     nameStr = loginObject.getString("platformNameEN");
                 }else{
                     nameStr = loginObject.getString("platformName");
@@ -352,7 +352,7 @@ public class LoginNewActivity extends BaseActivity {
             }
             int selectedLanguage = MultiLanguageUtil.getInstance().getLanguageType();
             final String languageStr;
-            if(selectedLanguage==1){
+            if(selectedLanguage==MultiLanguageUtil.LANGUAGE_EN){
                 languageStr = "english";
             }else{
                 languageStr = "chinese";

@@ -340,7 +340,7 @@ public class LoginPhoneActivity extends BaseActivity {
                 imgStr = loginObject.getString("icon");
                 //得到当前选择的语言 1 英文
                 int type = MultiLanguageUtil.getInstance().getLanguageType();
-                if (type == 1) {
+                if (type == MultiLanguageUtil.LANGUAGE_EN) {
                     nameStr = loginObject.getString("platformNameEN");
                 } else {
                     nameStr = loginObject.getString("platformName");

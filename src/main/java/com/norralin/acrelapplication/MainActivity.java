@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
         String token = (String)SharedPreferencesUtils.getParam(getApplicationContext(), "accessToken", "");
         String baseUrl = (String)SharedPreferencesUtils.getParam(getApplicationContext(), "baseUrl", "");
         String isEnglish="0",languageStr= "chinese";
-        if(MultiLanguageUtil.getInstance().getLanguageType()==1){
+        if(MultiLanguageUtil.getInstance().getLanguageType()==MultiLanguageUtil.LANGUAGE_EN){
             isEnglish="1";
             languageStr= "english";
         }
