@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
 
     private boolean isOrder;
     private String jumpViewId;
-    private String paramV1;
+    private String pushType;
 
 
     @Override
@@ -178,12 +178,12 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                     Consts.msgDialog = new MsgDialog(activity);
                 }
             }
-            // If parsing fails, the stack trace is printed and paramV1, isOrder and jumpViewId
+            // If parsing fails, the stack trace is printed and pushType, isOrder and jumpViewId
             // keep their values from the previous message.
             String extraMap = (String) carrier.getObject();
             try {
                 JSONObject jsonObject = JSON.parseObject(extraMap);
-                paramV1 = jsonObject.getString("pushType");
+                pushType = jsonObject.getString("pushType");
                 // Returns 0 when the key is absent, so a missing isOrder means false.
                 int orderInt = jsonObject.getIntValue("isOrder");
                 isOrder = orderInt == 1;
@@ -191,11 +191,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                 String content = jsonObject.getString("content");
                 // A missing pushType throws here. The catch below absorbs it, and showMsgDialog is
                 // not reached.
-                if (paramV1.equals("work")) {
+                if (pushType.equals("work")) {
                     jumpViewId = jsonObject.getString("fTaskid");
-                } else if (paramV1.equals("workorder")) {
+                } else if (pushType.equals("workorder")) {
                     jumpViewId = jsonObject.getString("fWorkOrderId");
-                } else if (paramV1.equals("alarm") || paramV1.equals("communication")) {//告警
+                } else if (pushType.equals("alarm") || pushType.equals("communication")) {//告警
                     jumpViewId = jsonObject.getString("fAlarmeventlogid");
                 }
 
@@ -239,11 +239,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
     }
 
     /**
-     * Routes by the stored paramV1. Nothing starts when jumpViewId is empty.
+     * Routes by the stored pushType. Nothing starts when jumpViewId is empty.
      */
     private void msgJump() {
-        if (!TextUtils.isEmpty(paramV1)) {
-            if (paramV1.equals("alarm")) {
+        if (!TextUtils.isEmpty(pushType)) {
+            if (pushType.equals("alarm")) {
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     Intent in = new Intent(BaseActivity.this, AlarmWebViewActivityIn.class);
                     Bundle bundle = new Bundle();
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                     in.putExtras(bundle);
                     startActivity(in);
                 }
-            } else if (paramV1.equals("communication")) {
+            } else if (pushType.equals("communication")) {
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     Intent con = new Intent(BaseActivity.this, AlarmWebViewActivity.class);
                     Bundle bundle = new Bundle();
@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                     con.putExtras(bundle);
                     startActivity(con);
                 }
-            } else if (paramV1.equals("workorder")) {
+            } else if (pushType.equals("workorder")) {
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     Intent rush = new Intent(BaseActivity.this, RushBillActivityIn.class);
                     Bundle bundle = new Bundle();
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetBroad
                         EventBus.getDefault().post(eventBusCarrier);
                     }
                 }
-            } else if (paramV1.equals("work")) {
+            } else if (pushType.equals("work")) {
                 if (!TextUtils.isEmpty(jumpViewId)) {
                     // Order-type work pushes pass the URL as the "actionUrl" extra instead of a
                     // "loadUrl" bundle, and no counter is decremented.

@@ -45,7 +45,7 @@ public class LauncherActivity extends BaseActivity {
      * Push routing values forwarded to MainActivity as "pushType" and "jumpViewId". Both stay null
      * when the launch carries no usable "extraPopMap".
      */
-    private String paramV1, jumpViewId;
+    private String pushType, jumpViewId;
 
     /**
      * Only an empty "permission" preference means the agreement was never accepted. The agree
@@ -76,12 +76,12 @@ public class LauncherActivity extends BaseActivity {
                     JSONObject object = new JSONObject(extraMap);
                     // optString returns "" for a missing key, never null, so the equals calls
                     // below cannot throw.
-                    paramV1 = object.optString("pushType");
-                    if (paramV1.equals("work")) {
+                    pushType = object.optString("pushType");
+                    if (pushType.equals("work")) {
                         jumpViewId = object.optString("fTaskid");
-                    } else if (paramV1.equals("alarm") || paramV1.equals("communication")) {
+                    } else if (pushType.equals("alarm") || pushType.equals("communication")) {
                         jumpViewId = object.optString("fAlarmeventlogid");
-                    } else if (paramV1.equals("workorder")) {
+                    } else if (pushType.equals("workorder")) {
                         jumpViewId = object.optString("fWorkOrderId");
                     }
                 } catch (Exception e) {
@@ -164,7 +164,7 @@ public class LauncherActivity extends BaseActivity {
                     // that end on the main screen open this same instance with the push extras.
                     Intent in = new Intent(LauncherActivity.this, MainActivity.class);
                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    in.putExtra("pushType", paramV1);
+                    in.putExtra("pushType", pushType);
                     in.putExtra("jumpViewId", jumpViewId);
 
                     RequestCall ipTokenCall = OkHttpUtils

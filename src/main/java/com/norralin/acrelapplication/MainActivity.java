@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
     private long exitTime = 0;
     private List<Fragment> mList;
     private List<RootMenu> tabItems;
-    private String paramV1;
+    private String pushType;
     private String jumpViewId;
     private boolean isOrder;
     private boolean firstLoad;
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
 
         initTabs();
         Intent in = getIntent();
-        paramV1 = in.getStringExtra("pushType");
+        pushType = in.getStringExtra("pushType");
         jumpViewId = in.getStringExtra("jumpViewId");
         pushJump();
         checkApp();
@@ -395,14 +395,14 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
             String extraMap = (String) carrier.getObject();
             try {
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(extraMap);
-                paramV1 = jsonObject.getString("pushType");
+                pushType = jsonObject.getString("pushType");
                 int orderInt = jsonObject.getIntValue("isOrder");
                 isOrder = orderInt==1;
-                if(paramV1.equals("work")){
+                if(pushType.equals("work")){
                     jumpViewId = jsonObject.getString("fTaskid");
-                }else if(paramV1.equals("alarm")||paramV1.equals("communication")){
+                }else if(pushType.equals("alarm")||pushType.equals("communication")){
                     jumpViewId = jsonObject.getString("fAlarmeventlogid");
-                }else if(paramV1.equals("workorder")){
+                }else if(pushType.equals("workorder")){
                     jumpViewId = jsonObject.getString("fWorkOrderId");
                 }
                 pushJump();
@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
     }
 
     private void pushJump(){
-        if(!TextUtils.isEmpty(paramV1)) {
-            if (paramV1.equals("alarm")) {
+        if(!TextUtils.isEmpty(pushType)) {
+            if (pushType.equals("alarm")) {
                 if(TextUtils.isEmpty(jumpViewId)){
                     tabSegment.selectTab(1);
                 }else{
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
                     startActivity(in2);
                 }
 
-            }else if(paramV1.equals("communication")){
+            }else if(pushType.equals("communication")){
                 if(TextUtils.isEmpty(jumpViewId)){
                     tabSegment.selectTab(1);
                 }else{
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
                     in2.putExtras(bundle);
                     startActivity(in2);
                 }
-            } else if(paramV1.equals("workorder")){
+            } else if(pushType.equals("workorder")){
                 Intent in3 = new Intent(this, RushBillActivityIn.class);
                 in3.putExtra("actionUrl","RobNotificDetail.html?jumpId="+jumpViewId);
                 if(Consts.showOrderNum>0){
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
                     EventBus.getDefault().post(eventBusCarrier);
                 }
                 startActivity(in3);
-            }else if(paramV1.equals("work")){
+            }else if(pushType.equals("work")){
                 if(TextUtils.isEmpty(jumpViewId)){
                     Intent in2 = new Intent(this, ToDoListActivity.class);
                     in2.putExtra("actionUrl","todoItems.html");
