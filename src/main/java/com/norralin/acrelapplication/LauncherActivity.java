@@ -40,7 +40,7 @@ public class LauncherActivity extends BaseActivity {
      * finally blocks start MainActivity only while it is false, so a response starts at most one
      * main screen. It is never reset.
      */
-    private boolean temp = false;
+    private boolean routed = false;
     /**
      * Push routing values forwarded to MainActivity as "pushType" and "jumpViewId". Both stay null
      * when the launch carries no usable "extraPopMap".
@@ -298,7 +298,7 @@ public class LauncherActivity extends BaseActivity {
                                                             Intent in = new Intent(LauncherActivity.this, LoginNewActivity.class);
                                                             startActivity(in);
                                                             finish();
-                                                            temp = true;
+                                                            routed = true;
                                                         } else {
                                                             // 菜单部分的处理
                                                             SharedPreferencesUtils.setParam(LauncherActivity.this, "rootMenu", rootMenu);
@@ -318,7 +318,7 @@ public class LauncherActivity extends BaseActivity {
                                                             Intent in = new Intent(LauncherActivity.this, LoginNewActivity.class);
                                                             startActivity(in);
                                                             finish();
-                                                            temp = true;
+                                                            routed = true;
                                                         }
                                                     } else {
                                                         // getString throws when "msg" is absent. The
@@ -335,11 +335,11 @@ public class LauncherActivity extends BaseActivity {
                                                         // Every other non-200 code still falls through to it
                                                         // in finally.
                                                         if (code.equals("401")) {
-                                                            temp = true;
+                                                            routed = true;
                                                         } else if (code.equals("600")) {
-                                                            temp = true;
+                                                            routed = true;
                                                         } else if (code.equals("4001")) {
-                                                            temp = true;
+                                                            routed = true;
                                                         }
                                                     }
                                                 } catch (JSONException e) {
@@ -351,13 +351,13 @@ public class LauncherActivity extends BaseActivity {
                                                     e.printStackTrace();
                                                 } finally {
                                                     // 尚未跳转时进入主页
-                                                    if (!temp) {
+                                                    if (!routed) {
                                                         // This is reached after a 200 with a stored menu,
                                                         // after a 5000 with a cached menu, after other
                                                         // unlisted codes and after any exception.
                                                         startActivity(in);
                                                         finish();
-                                                        temp = true;
+                                                        routed = true;
                                                     }
                                                 }
                                             }
@@ -388,7 +388,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     /**
-     * Applies a getAppBasicConfig response. Unless a branch sets temp first, the finally block
+     * Applies a getAppBasicConfig response. Unless a branch sets routed first, the finally block
      * opens `in`, which callers pass as the main-screen intent.
      */
     public void getSuccessResponse(String response, String rootMenuStr, Intent in) {
@@ -465,8 +465,8 @@ public class LauncherActivity extends BaseActivity {
                         Intent loginIn = new Intent(LauncherActivity.this, LoginNewActivity.class);
                         startActivity(loginIn);
                         finish();
-                        temp = true;
-                        // temp is set before returning, because finally runs even on return and
+                        routed = true;
+                        // routed is set before returning, because finally runs even on return and
                         // would otherwise open the main screen as well.
                         return;
                     } else {
@@ -493,7 +493,7 @@ public class LauncherActivity extends BaseActivity {
                     Intent loginIn = new Intent(LauncherActivity.this, LoginNewActivity.class);
                     startActivity(loginIn);
                     finish();
-                    temp = true;
+                    routed = true;
                     return;
                 }
             } else {
@@ -502,13 +502,13 @@ public class LauncherActivity extends BaseActivity {
                 CodeUtil.showCodeTip(LauncherActivity.this, code, "");
 
                 if (code.equals("401")) {
-                    temp = true;
+                    routed = true;
                 } else if (code.equals("600")) {
-                    temp = true;
+                    routed = true;
                 } else if (code.equals("4001")) {
-                    temp = true;
+                    routed = true;
                 }
-                // The return does not skip finally. Only the codes that set temp above stop it
+                // The return does not skip finally. Only the codes that set routed above stop it
                 // from opening the main screen.
                 return;
             }
@@ -520,10 +520,10 @@ public class LauncherActivity extends BaseActivity {
         } finally {
             // This guard ensures exactly one navigation per response, whatever branch or exception
             // came before.
-            if (!temp) {
+            if (!routed) {
                 startActivity(in);
                 finish();
-                temp = true;
+                routed = true;
             }
         }
 
