@@ -365,9 +365,9 @@ public class LoginPhoneActivity extends BaseActivity {
             }
         }
         // 获取屏幕尺寸
-        int height = QMUIDisplayHelper.getScreenWidth(this);
-        int HEIGHT = QMUIDisplayHelper.getScreenHeight(this);
-        Integer imgHeight = height * 4 / 5;
+        int screenWidth = QMUIDisplayHelper.getScreenWidth(this);
+        int screenHeight = QMUIDisplayHelper.getScreenHeight(this);
+        int imgHeight = screenWidth * 4 / 5;
         if (!TextUtils.isEmpty(imgStr)) {
             Glide.with(this)
                     .load(ipAddress + "/" + imgUrl + "/" + imgStr)
@@ -386,10 +386,10 @@ public class LoginPhoneActivity extends BaseActivity {
         params1.height = imgHeight;
         backimg.setLayoutParams(params1);
         RelativeLayout.LayoutParams effectParams = (RelativeLayout.LayoutParams) cardView.getLayoutParams();
-        int height2 = effectParams.height;
+        int cardHeight = effectParams.height;
 
-        if (height2 + imgHeight - 100 > HEIGHT) {
-            effectParams.setMargins(effectParams.getMarginStart(), HEIGHT - height2 - effectParams.getMarginStart(), effectParams.getMarginEnd(), effectParams.getMarginStart());
+        if (cardHeight + imgHeight - 100 > screenHeight) {
+            effectParams.setMargins(effectParams.getMarginStart(), screenHeight - cardHeight - effectParams.getMarginStart(), effectParams.getMarginEnd(), effectParams.getMarginStart());
         } else {
             effectParams.setMargins(effectParams.getMarginStart(), imgHeight - 100, effectParams.getMarginEnd(), 0);
         }
