@@ -223,7 +223,7 @@ public class LoginPhoneActivity extends BaseActivity {
                         public void onResponse(String response, int id) {
                             // 发送成功的处理
                             Log.d("LoginActivity", "验证码已发送至 " + phoneNumber);
-                            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                            JSONObject jsonObject = JSON.parseObject(response);
                             if (jsonObject.getString("code").equals("2042")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 String message = data.getString("message"); // Get the value of "message" from the "data" JSON
@@ -271,13 +271,13 @@ public class LoginPhoneActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         String string = response.body().string();
                         if (!TextUtils.isEmpty(string)) {
-                            com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(string);
+                            JSONObject jsonObject = JSON.parseObject(string);
                             String code = jsonObject.getString("code");
                             if (code.equals("200") || code.equals("410")) {
                                 if (jsonObject.getString("data").equals("false")) {
                                     SharedPreferencesUtils.remove(LoginPhoneActivity.this, "indexencryptAll");
                                 } else {
-                                    com.alibaba.fastjson.JSONObject data = jsonObject.getJSONObject("data");
+                                    JSONObject data = jsonObject.getJSONObject("data");
                                     String indexencryptAll = data.getString("indexencryptAll");
                                     if (indexencryptAll != null) {
                                         SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "indexencryptAll", indexencryptAll);
@@ -288,9 +288,9 @@ public class LoginPhoneActivity extends BaseActivity {
                                         String imgURL = data.getString("imgURL");
                                         JSONArray appIndexSets = data.getJSONArray("appIndexSets");
 
-                                        com.alibaba.fastjson.JSONObject loginInfo = null;
+                                        JSONObject loginInfo = null;
                                         if (appIndexSets != null && appIndexSets.size() > 0) {
-                                            loginInfo = (com.alibaba.fastjson.JSONObject) appIndexSets.get(0);
+                                            loginInfo = (JSONObject) appIndexSets.get(0);
                                         }
                                         if (loginInfo != null) {
                                             SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "loginInfo", loginInfo.toString());
@@ -510,7 +510,7 @@ public class LoginPhoneActivity extends BaseActivity {
                                 @Override
                                 public void onResponse(String response, int id) {
                                     try {
-                                        com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                                        JSONObject jsonObject = JSON.parseObject(response);
                                         String code = jsonObject.getString("code");
                                         if (code.equals("200")) {
                                             String addressList = (String) SharedPreferencesUtils.getParam(LoginPhoneActivity.this, "addressList", "");
