@@ -161,9 +161,9 @@ public class LoginNewActivity extends BaseActivity {
                 SharedPreferencesUtils.remove(LoginNewActivity.this,"indexencryptAll");
                 try {
                     if(response.isSuccessful()){
-                        String string = response.body().string();
-                        if(!TextUtils.isEmpty(string)){
-                            JSONObject jsonObject = JSON.parseObject(string);
+                        String bodyStr = response.body().string();
+                        if(!TextUtils.isEmpty(bodyStr)){
+                            JSONObject jsonObject = JSON.parseObject(bodyStr);
                             String code = jsonObject.getString("code");
                             if(code.equals("200")||code.equals("410")){
                                 if(jsonObject.getString("data").equals("false")){

@@ -199,16 +199,14 @@ public class LoginPhoneActivity extends BaseActivity {
     }
     public void sendVerificationCode(String phoneNumber) {
         // 验证手机号码是否合法
-        String phoneNum = phoneNumber;
-
-        if (isValidPhoneNumber(phoneNum)) {
+        if (isValidPhoneNumber(phoneNumber)) {
             String ipAddress = (String) SharedPreferencesUtils.getParam(this, "BaseIpAddress", "");
             String url = ipAddress + "/SubstationWEBV2/main/messageService";
 
             // 使用OkHttp发送 GET 请求
             OkHttpUtils.get()
                     .url(url)
-                    .addParams("phone", phoneNum)
+                    .addParams("phone", phoneNumber)
                     .build()
                     .execute(new DialogStringCallback(this) {
                         @Override
@@ -269,9 +267,9 @@ public class LoginPhoneActivity extends BaseActivity {
                 SharedPreferencesUtils.remove(LoginPhoneActivity.this, "indexencryptAll");
                 try {
                     if (response.isSuccessful()) {
-                        String string = response.body().string();
-                        if (!TextUtils.isEmpty(string)) {
-                            JSONObject jsonObject = JSON.parseObject(string);
+                        String bodyStr = response.body().string();
+                        if (!TextUtils.isEmpty(bodyStr)) {
+                            JSONObject jsonObject = JSON.parseObject(bodyStr);
                             String code = jsonObject.getString("code");
                             if (code.equals("200") || code.equals("410")) {
                                 if (jsonObject.getString("data").equals("false")) {
