@@ -495,8 +495,8 @@ public class LoginNewActivity extends BaseActivity {
                                             SharedPreferencesUtils.setParam(LoginNewActivity.this,"prepayDNS",preDns);
                                         }
                                         if(payObj!=null&&payObj.getString("Account")!=null){
-                                            String preDns = payObj.getString("Account");
-                                            SharedPreferencesUtils.setParam(LoginNewActivity.this,"prepayAccount",preDns);
+                                            String preAccount = payObj.getString("Account");
+                                            SharedPreferencesUtils.setParam(LoginNewActivity.this,"prepayAccount",preAccount);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -512,16 +512,16 @@ public class LoginNewActivity extends BaseActivity {
                                 String versionURL2 = data.getString("versionURL2");
                                 String versionURL3 = data.getString("versionURL3");
                                 String trackOption = data.getString("trajectory");
-                                Boolean b = true;
-                                b = data.getBoolean("taskSignIn");
-                                if (b != null) {
-                                    if (b) {
-                                        b = true;
+                                Boolean taskSignIn = true;
+                                taskSignIn = data.getBoolean("taskSignIn");
+                                if (taskSignIn != null) {
+                                    if (taskSignIn) {
+                                        taskSignIn = true;
                                     } else {
-                                        b = false;
+                                        taskSignIn = false;
                                     }
                                 } else {
-                                    b = true;
+                                    taskSignIn = true;
                                 }
                                 String baiduAK = data.getString("baidu_ak");
                                 if (baiduAK != null) {
@@ -539,7 +539,7 @@ public class LoginNewActivity extends BaseActivity {
                                 String username = data.getString("username");
                                 String fCoaccountNo = data.getString("fCoaccountNo");
                                 String fConame = data.getString("fConame");
-                                SharedPreferencesUtils.setParam(LoginNewActivity.this, "isTaskSignIn", b);
+                                SharedPreferencesUtils.setParam(LoginNewActivity.this, "isTaskSignIn", taskSignIn);
                                 if (!TextUtils.isEmpty(trackOption)) {
                                     SharedPreferencesUtils.setParam(LoginNewActivity.this, "trackOption", trackOption);
                                 }

@@ -584,8 +584,8 @@ public class LoginPhoneActivity extends BaseActivity {
                                                         SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "prepayDNS", preDns);
                                                     }
                                                     if (payObj != null && payObj.getString("Account") != null) {
-                                                        String preDns = payObj.getString("Account");
-                                                        SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "prepayAccount", preDns);
+                                                        String preAccount = payObj.getString("Account");
+                                                        SharedPreferencesUtils.setParam(LoginPhoneActivity.this, "prepayAccount", preAccount);
                                                     }
 
                                                 }
