@@ -502,15 +502,15 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
 
         @Override
         public UpdateEntity parseJson(String json) throws Exception {
-            com.alibaba.fastjson.JSONObject jsonObject2 = JSON.parseObject(json);
+            com.alibaba.fastjson.JSONObject updateJson = JSON.parseObject(json);
             boolean needShowUpdateLog = (boolean) SharedPreferencesUtils.getParam(MainActivity.this, "needShowUpdateLog", true);
-            if (jsonObject2 != null) {
-                if (jsonObject2.getString("update").equals("Yes")) {
-                    String fVersion = jsonObject2.getString("fVersion");
-                    String fAppurl = jsonObject2.getString("fAppurl");
-                    String fUpdatelog = jsonObject2.getString("fUpdatelog");
-                    String fTargetsize = jsonObject2.getString("fTargetsize");
-                    String fConstraints = jsonObject2.getString("fConstraints");
+            if (updateJson != null) {
+                if (updateJson.getString("update").equals("Yes")) {
+                    String fVersion = updateJson.getString("fVersion");
+                    String fAppurl = updateJson.getString("fAppurl");
+                    String fUpdatelog = updateJson.getString("fUpdatelog");
+                    String fTargetsize = updateJson.getString("fTargetsize");
+                    String fConstraints = updateJson.getString("fConstraints");
                     int fVersionCode = Integer.parseInt(fVersion.substring(0, 1));
                     int apkSize = (int) (1024 * Double.valueOf(fTargetsize.split("M")[0]));
                     return new UpdateEntity()
@@ -561,9 +561,9 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Consts.norralinIpAddress)
                 .build();
-        APIService githubService = retrofit.create(APIService.class);
+        APIService apiService = retrofit.create(APIService.class);
         String projectId = "YOUR_PROJECT_ID";
-        retrofit2.Call<ResponseBody> call = githubService.getAppUpdate("1.0.0", projectId);
+        retrofit2.Call<ResponseBody> call = apiService.getAppUpdate("1.0.0", projectId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -746,9 +746,9 @@ public class MainActivity extends BaseActivity implements PVStationFragment.Bott
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] paramArrayOfInt) {
+                                           int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 isNeedCheck = false;
 
