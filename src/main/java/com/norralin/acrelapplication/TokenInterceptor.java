@@ -40,8 +40,7 @@ public class TokenInterceptor implements Interceptor {
                 ResponseBody responseBody;
                 if ((responseBody = response.body()) != null) {
                     MediaType contentType = responseBody.contentType();
-                    Charset charset;
-                    charset = UTF8;
+                    Charset charset = UTF8;
                     BufferedSource source = responseBody.source();
                     Buffer buffer = source.buffer();
 
@@ -51,8 +50,7 @@ public class TokenInterceptor implements Interceptor {
                         charset = contentType.charset(UTF8);
                         String bodyString = buffer.clone().readString(charset);
 
-                        JSONObject jsonObject;
-                        jsonObject = JSON.parseObject(bodyString);
+                        JSONObject jsonObject = JSON.parseObject(bodyString);
                         if (jsonObject.containsKey("code")) {
                             int code = jsonObject.getInteger("code");
                             if (code == 401) {
