@@ -182,10 +182,10 @@ public class MyApplication extends Application {
     public void initBugly() {
         String packageName = mContext.getPackageName();
         String processName = getProcessName(android.os.Process.myPid());
-        PackageManager pageManager = this.getPackageManager();
+        PackageManager packageManager = this.getPackageManager();
         PackageInfo packInfo = null;
         try {
-            packInfo = pageManager.getPackageInfo(getPackageName(), 0);
+            packInfo = packageManager.getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
