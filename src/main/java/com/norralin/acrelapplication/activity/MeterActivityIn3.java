@@ -73,7 +73,7 @@ public class MeterActivityIn3 extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 } else {
                     //这里是处理从本地加载的htm显示到webView
                     webView.loadUrl("file:///android_asset/devices/showError.html");

@@ -70,7 +70,7 @@ public class PatrolRecordActivityIn extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // 6.0及以上由下面的重载处理
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 } else {
                     String localUrl = "file:///android_asset/devices/showError.html";
                     webView.loadUrl(localUrl);
