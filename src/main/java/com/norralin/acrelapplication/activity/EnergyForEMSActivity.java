@@ -93,7 +93,7 @@ public class EnergyForEMSActivity extends BaseActivity {
         setting.setTextZoom(100);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
         setting.setDomStorageEnabled(true);
-        setting.setCacheMode(-1);
+        setting.setCacheMode(WebSettings.LOAD_DEFAULT);
         //设置可加载文件
         setting.setAllowFileAccess(true);
         setting.setAllowFileAccessFromFileURLs(false);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -362,7 +363,7 @@ public class MeterActivityIn2 extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isPermissions = true;
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == -1) {//有权限没有通过
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//有权限没有通过
                 isPermissions = false;
             }
         }

@@ -190,7 +190,7 @@ public class RushBillActivityIn extends BaseActivity {
             addr = bdLocation.getAddrStr();
             int errorCode = bdLocation.getLocType();
             // 根据errorCode 判断定位是否成功
-            if (errorCode == (161) || errorCode == (61) || errorCode == (66)) {
+            if (errorCode == BDLocation.TypeNetWorkLocation || errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeOffLineLocation) {
                 temp = true;
             }
         }
