@@ -71,9 +71,9 @@ public class AccountAndSecutityActivity extends BaseActivity {
         String accessToken = (String)SharedPreferencesUtils.getParam(this, "accessToken", "");
         String userLanguage = "english";
         String userEnglish = "0";
-        int TYPE_ENGLISH = MultiLanguageUtil.getInstance().getLanguageType();
+        int languageType = MultiLanguageUtil.getInstance().getLanguageType();
 
-        if(TYPE_ENGLISH == 1) {
+        if(languageType == MultiLanguageUtil.LANGUAGE_EN) {
             userEnglish = "1";
             userLanguage = "english";
         } else {

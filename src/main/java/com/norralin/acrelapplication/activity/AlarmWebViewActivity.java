@@ -243,8 +243,8 @@ public class AlarmWebViewActivity extends BaseActivity {
 
         @JavascriptInterface//传给h5的用户语言类型
         public String postLanguage() {
-            int TYPE_ENGLISH = MultiLanguageUtil.getInstance().getLanguageType();
-            if(TYPE_ENGLISH==1){
+            int languageType = MultiLanguageUtil.getInstance().getLanguageType();
+            if(languageType==MultiLanguageUtil.LANGUAGE_EN){
                 return "en";
             }
             return "zh";

@@ -229,8 +229,7 @@ public class AlarmWebViewActivityIn extends BaseActivity{
         @JavascriptInterface
         public String postLanguage(){
             int languageType = MultiLanguageUtil.getInstance().getLanguageType();
-            // language type 1 is English
-            return languageType == 1?"en":"zh";
+            return languageType == MultiLanguageUtil.LANGUAGE_EN?"en":"zh";
         }
     }
 }

@@ -119,7 +119,7 @@ public class AppSettingActivity extends BaseActivity {
         String isEnglish = "1";
         // A language type of 1 selects English. Any other value asks for Chinese text and sends
         // english=0.
-        if (MultiLanguageUtil.getInstance().getLanguageType() != 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() != MultiLanguageUtil.LANGUAGE_EN) {
             languageType = "chinese";
             isEnglish = "0";
         }

@@ -101,7 +101,7 @@ public class ChangePassActivity extends BaseActivity {
                                     postLastPass = Md5Tool.hashKey(_lastPass);
                                 }
                                 String languageStr = "";
-                                if ( MultiLanguageUtil.getInstance().getLanguageType() == 1){
+                                if ( MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN){
                                     languageStr = "english";
                                 }else {
                                     languageStr = "chinese";

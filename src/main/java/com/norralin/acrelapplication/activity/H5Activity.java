@@ -220,7 +220,7 @@ public class H5Activity extends BaseActivity {
         @JavascriptInterface
         public String postLanguage() {
             String language = "zh";
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 language = "en";
             }
             return language;

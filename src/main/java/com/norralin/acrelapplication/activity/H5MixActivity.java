@@ -241,7 +241,7 @@ public class H5MixActivity extends BaseActivity {
         @JavascriptInterface
         public String postLanguage() {
             String language = "zh-CN";
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 language = "en-US";
             }
             return language;

@@ -277,7 +277,7 @@ public class H5PrepayActivity  extends BaseActivity {
          */
         @JavascriptInterface
         public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN
             ) {
                 return "en";
             }

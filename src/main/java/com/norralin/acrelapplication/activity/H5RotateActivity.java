@@ -304,7 +304,7 @@ public class H5RotateActivity extends BaseActivity {
          */
         @JavascriptInterface
         public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN
             ) {
                 return "en";
             }

@@ -498,7 +498,7 @@ public class MeterActivityIn2 extends BaseActivity {
         //同步语言环境
         @JavascriptInterface
         public String postLanguage() {
-            return MultiLanguageUtil.getInstance().getLanguageType() == 1 ?
+            return MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN ?
                     "en" : "zh";
         }
 

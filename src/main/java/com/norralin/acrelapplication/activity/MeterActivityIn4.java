@@ -524,7 +524,7 @@ if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
         }
         @JavascriptInterface
         public String postLanguage(){
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";//英语
             }else{
                 return "zh";//中文

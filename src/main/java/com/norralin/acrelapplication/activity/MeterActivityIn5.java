@@ -225,7 +225,7 @@ public class MeterActivityIn5 extends BaseActivity {
          */
         @JavascriptInterface
         public String postLanguage(){
-            return MultiLanguageUtil.getInstance().getLanguageType()== 1 ? "en" : "zh";
+            return MultiLanguageUtil.getInstance().getLanguageType()== MultiLanguageUtil.LANGUAGE_EN ? "en" : "zh";
         }
 
     }

@@ -235,7 +235,7 @@ public class MeterManageActivity extends BaseActivity {
          */
         @JavascriptInterface
         public String postLanguage(){
-            return MultiLanguageUtil.getInstance().getLanguageType()== 1 ? "en" : "zh";
+            return MultiLanguageUtil.getInstance().getLanguageType()== MultiLanguageUtil.LANGUAGE_EN ? "en" : "zh";
         }
     }
 }

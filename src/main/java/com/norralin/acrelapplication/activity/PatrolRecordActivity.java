@@ -208,7 +208,7 @@ public class PatrolRecordActivity extends BaseActivity {
         @JavascriptInterface
         public String postLanguage() {
             int langApp = MultiLanguageUtil.getInstance().getLanguageType();
-            if (langApp == 1) {
+            if (langApp == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             } else {
                 return "zh";
