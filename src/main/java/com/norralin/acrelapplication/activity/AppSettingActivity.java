@@ -150,8 +150,8 @@ public class AppSettingActivity extends BaseActivity {
                             // The code is compared as a string, so a numeric 200 in the JSON still
                             // matches through getString.
                             if (code.equals("200")) {
-                                JSONObject dataStr = jsonObject.getJSONObject("data");
-                                String menuListStr = dataStr.getString("menuList");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String menuListStr = data.getString("menuList");
                                 // The rows are built from the "menuList" field inside "data",
                                 // parsed as MenuItem entries.
                                 List<MenuItem> menuItems = JSON.parseArray(menuListStr, MenuItem.class);

@@ -165,15 +165,13 @@ public class EnergyForEMSActivity extends BaseActivity {
         @JavascriptInterface
         public String getIpAddress() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
-            return accessToken;
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 
         @JavascriptInterface
         public String getUserid() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
-            return accessToken;
+            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
         @JavascriptInterface

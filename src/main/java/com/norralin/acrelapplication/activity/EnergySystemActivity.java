@@ -200,8 +200,7 @@ public class EnergySystemActivity extends BaseActivity {
         @JavascriptInterface
         public String getOperateBaseUrl() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String baseIpAdress = (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
-            return baseIpAdress;
+            return (String) SharedPreferencesUtils.getParam(mContext, "baseUrl", "");
         }
 
         @JavascriptInterface
@@ -214,15 +213,13 @@ public class EnergySystemActivity extends BaseActivity {
         @JavascriptInterface
         public String getIpAddress() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
-            return accessToken;
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 
         @JavascriptInterface
         public String getUserid() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String accessToken = (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
-            return accessToken;
+            return (String) SharedPreferencesUtils.getParam(mContext, "userId", "");
         }
 
         @JavascriptInterface

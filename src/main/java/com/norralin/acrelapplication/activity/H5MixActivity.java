@@ -250,8 +250,7 @@ public class H5MixActivity extends BaseActivity {
         //js传值给vue判断当前页面是哪个
         @JavascriptInterface
         public String pageURL() {
-            String menuId = getIntent().getStringExtra("actionUrl");
-            return menuId;
+            return getIntent().getStringExtra("actionUrl");
         }
 
         //js传值给vue当前的项目类型

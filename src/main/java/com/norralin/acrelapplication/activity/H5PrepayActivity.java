@@ -229,8 +229,7 @@ public class H5PrepayActivity  extends BaseActivity {
         @JavascriptInterface
         public String getIpAddress() {
             if (!WebPageUtil.isAppPage(pageUrl, getPayBaseDNS())) return "";
-            String token = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
-            return token;
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 
         @JavascriptInterface

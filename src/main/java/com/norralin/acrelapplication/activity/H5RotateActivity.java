@@ -256,8 +256,7 @@ public class H5RotateActivity extends BaseActivity {
         @JavascriptInterface
         public String getIpAddress() {
             if (!WebPageUtil.isAppPage(pageUrl, firstUrl)) return "";
-            String token = (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
-            return token;
+            return (String) SharedPreferencesUtils.getParam(mContext, "ipAddress", "");
         }
 
         @JavascriptInterface

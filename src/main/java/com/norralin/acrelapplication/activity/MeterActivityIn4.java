@@ -342,13 +342,13 @@ public class MeterActivityIn4 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 999 && resultCode == RESULT_OK) {
             if (data != null) {
-                String bundle = data.getStringExtra("result");
+                String result = data.getStringExtra("result");
                 // 转义扫码结果，避免破坏 js 字符串
-                if (bundle != null) {
-                    bundle = bundle.replace("\\", "\\\\").replace("'", "\\'")
+                if (result != null) {
+                    result = result.replace("\\", "\\\\").replace("'", "\\'")
                             .replace("\n", "\\n").replace("\r", "\\r");
                 }
-                webView.loadUrl("javascript:getQRresultAndPush('" + bundle + "')");
+                webView.loadUrl("javascript:getQRresultAndPush('" + result + "')");
             }
         }
     }
