@@ -64,8 +64,8 @@ public class AccountAndSecutityActivity extends BaseActivity {
         section = QMUIGroupListView.newSection(this);
         section.setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setUseTitleViewForSectionSpace(false);
-        QMUICommonListItemView pwdTemp1 = mGroupListView.createItemView(null,getString(R.string.account),userNameStr,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_NONE);
-        section.addItemView(pwdTemp1,null);
+        QMUICommonListItemView accountItem = mGroupListView.createItemView(null,getString(R.string.account),userNameStr,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_NONE);
+        section.addItemView(accountItem,null);
         //需要调用接口获取是否有修改密码功能
         String baseUrl = (String) SharedPreferencesUtils.getParam(this, "baseUrl", "");
         String accessToken = (String)SharedPreferencesUtils.getParam(this, "accessToken", "");
@@ -115,8 +115,8 @@ public class AccountAndSecutityActivity extends BaseActivity {
                                 if(list != null && list.size()>0){
                                     for (final MenuItem m : list) {
                                         if(m.getfCode().equals("changePWD")){
-                                            QMUICommonListItemView pwdTemp = mGroupListView.createItemView(null,m.getfMenuname(),null,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-                                            section.addItemView(pwdTemp, new View.OnClickListener() {
+                                            QMUICommonListItemView pwdItem = mGroupListView.createItemView(null,m.getfMenuname(),null,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+                                            section.addItemView(pwdItem, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (FastClickUtil.isFastClick(v,500)) {
@@ -129,8 +129,8 @@ public class AccountAndSecutityActivity extends BaseActivity {
                                                 }
                                             });
                                         }else if(m.getfCode().equals("changeSecPwd")){
-                                            QMUICommonListItemView pwdTemp = mGroupListView.createItemView(null,m.getfMenuname(),null,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
-                                            section.addItemView(pwdTemp, new View.OnClickListener() {
+                                            QMUICommonListItemView pwdItem = mGroupListView.createItemView(null,m.getfMenuname(),null,QMUICommonListItemView.HORIZONTAL,QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON);
+                                            section.addItemView(pwdItem, new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (FastClickUtil.isFastClick(v,500)) {

@@ -68,9 +68,9 @@ public class FeedbackActivity extends BaseActivity {
         }
         String messageStr = editText.getText().toString().trim();
         if (!TextUtils.isEmpty(messageStr)) {
-            String param = (String) SharedPreferencesUtils.getParam(this, "baseUrl", "") + "/";
+            String baseUrl = (String) SharedPreferencesUtils.getParam(this, "baseUrl", "") + "/";
             String token = (String) SharedPreferencesUtils.getParam(this, "accessToken", "");
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(param)
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
                     .client(UnsafeOkHttpClient.getUnsafeOkHttpClient())
                     .build();
             APIService api = retrofit.create(APIService.class);

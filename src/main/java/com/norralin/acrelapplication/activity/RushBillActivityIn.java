@@ -61,7 +61,7 @@ public class RushBillActivityIn extends BaseActivity {
     private LocationClient mLocationClient = null;
     private MyLocationListener myListener = new MyLocationListener();
     private String lat, lon, addr;
-    private volatile boolean temp = false;
+    private volatile boolean located = false;
     private final int PERMISSION_CODE_LOCATION = 21;//定位权限请求
     private QMUITipDialog tipDialog;
 
@@ -191,7 +191,7 @@ public class RushBillActivityIn extends BaseActivity {
             int errorCode = bdLocation.getLocType();
             // 根据errorCode 判断定位是否成功
             if (errorCode == BDLocation.TypeNetWorkLocation || errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeOffLineLocation) {
-                temp = true;
+                located = true;
             }
         }
     }
@@ -403,18 +403,18 @@ public class RushBillActivityIn extends BaseActivity {
         }
         //跳转至第三方地图
         @JavascriptInterface
-        public void goToMap(String latss, String lonss,String addr) {
-            GoMapUtil.showMapGoOption(RushBillActivityIn.this,latss, lonss, addr);
+        public void goToMap(String latitude, String longitude,String address) {
+            GoMapUtil.showMapGoOption(RushBillActivityIn.this,latitude, longitude, address);
         }
 
         @JavascriptInterface
         public String getLocation() {
             //获取定位权限
-            temp = false;
+            located = false;
             String locationStr = "";
-            boolean res = PermissionUtils.checkPermissionFirst(mContext, PERMISSION_CODE_LOCATION,
+            boolean granted = PermissionUtils.checkPermissionFirst(mContext, PERMISSION_CODE_LOCATION,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
-            if (res) {
+            if (granted) {
                 mLocationClient.start();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -426,7 +426,7 @@ public class RushBillActivityIn extends BaseActivity {
                 });
                 // 等待定位结果，超时返回"-1"
                 int times = 0;
-                while (!temp) {
+                while (!located) {
                     try {
                         if (times < 6000) {
                             Thread.sleep(500);
