@@ -106,9 +106,9 @@ public class H5Activity extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 CrashReport.setJavascriptMonitor(webView, true);  //异常信息收集
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
         });
         WebSettings setting = webView.getSettings();

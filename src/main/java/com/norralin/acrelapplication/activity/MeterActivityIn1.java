@@ -96,10 +96,10 @@ public class MeterActivityIn1 extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 //Bugly 监控js交互的webView已加载进度的方法
                 CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override

@@ -82,9 +82,9 @@ public class MeterActivityIn3 extends BaseActivity {
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView webView, int p) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, p);
+                super.onProgressChanged(webView, newProgress);
             }
 
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {

@@ -115,9 +115,9 @@ public class MeterActivityIn4 extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
 
             }
 

@@ -81,10 +81,10 @@ public class MeterActivityIn5 extends BaseActivity {
 
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 //腾讯bugly获取js中的错误信息
                 CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override

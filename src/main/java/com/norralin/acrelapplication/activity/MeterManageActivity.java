@@ -85,9 +85,9 @@ public class MeterManageActivity extends BaseActivity {
 
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 CrashReport.setJavascriptMonitor(webView, true);
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
