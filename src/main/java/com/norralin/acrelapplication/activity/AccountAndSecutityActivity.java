@@ -59,8 +59,7 @@ public class AccountAndSecutityActivity extends BaseActivity {
             }
         });
         final int size = QMUIDisplayHelper.dp2px(this, 20);
-        Object userName = SharedPreferencesUtils.getParam(this,"userName","");
-        String userNameStr = Base64Util.decode((String) userName);
+        String userNameStr = Base64Util.decode((String) SharedPreferencesUtils.getParam(this,"userName",""));
         section = QMUIGroupListView.newSection(this);
         section.setLeftIconSize(size, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setUseTitleViewForSectionSpace(false);

@@ -59,8 +59,7 @@ public class AlarmWebViewActivity extends BaseActivity {
         menuId = bundle.getString("menuId");
         //未传入menuId时使用保存的报警菜单id
         if(menuId == null){
-            String alarmMenuid = (String) SharedPreferencesUtils.getParam(this, "alarmMenuid", "");
-            menuId = alarmMenuid;
+            menuId = (String) SharedPreferencesUtils.getParam(this, "alarmMenuid", "");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

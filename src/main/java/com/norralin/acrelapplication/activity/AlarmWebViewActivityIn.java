@@ -132,8 +132,7 @@ public class AlarmWebViewActivityIn extends BaseActivity{
             webView.destroy();
             webView = null;
         }
-        WebStorage webStorage = WebStorage.getInstance();
-        webStorage.deleteAllData();
+        WebStorage.getInstance().deleteAllData();
         super.onDestroy();
     }
 

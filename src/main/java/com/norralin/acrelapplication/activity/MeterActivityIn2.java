@@ -310,10 +310,9 @@ public class MeterActivityIn2 extends BaseActivity {
         if (f != null) {
             uri = Uri.fromFile(f);
         }
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        Uri localUri = Uri.fromFile(f);
-        localIntent.setData(localUri);
-        sendBroadcast(localIntent);
+        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        scanIntent.setData(Uri.fromFile(f));
+        sendBroadcast(scanIntent);
         if (uploadMessage != null) {
             uploadMessage.onReceiveValue(uri);
             uploadMessage = null;

@@ -76,8 +76,7 @@ public class PatrolRecordActivity extends BaseActivity {
                 // 6.0及以上由下面的重载处理
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 } else {
-                    String localUrl = "file:///android_asset/devices/showError.html";
-                    webView.loadUrl(localUrl);
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
                 }
             }
 
@@ -87,8 +86,7 @@ public class PatrolRecordActivity extends BaseActivity {
                 super.onReceivedError(view, request, error);
 
                 if (request.isForMainFrame()) {
-                    String localUrl = "file:///android_asset/devices/showError.html";
-                    webView.loadUrl(localUrl);
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
                 }
 
             }

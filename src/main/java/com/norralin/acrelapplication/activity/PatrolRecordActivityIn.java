@@ -72,8 +72,7 @@ public class PatrolRecordActivityIn extends BaseActivity {
                 // 6.0及以上由下面的重载处理
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 } else {
-                    String localUrl = "file:///android_asset/devices/showError.html";
-                    webView.loadUrl(localUrl);
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
                 }
             }
 
@@ -83,8 +82,7 @@ public class PatrolRecordActivityIn extends BaseActivity {
                 super.onReceivedError(view, request, error);
 
                 if (request.isForMainFrame()) {
-                    String localUrl = "file:///android_asset/devices/showError.html";
-                    webView.loadUrl(localUrl);
+                    webView.loadUrl("file:///android_asset/devices/showError.html");
                 }
 
             }
