@@ -161,10 +161,10 @@ public class EditInfoActivity extends BaseActivity {
                 });
     }
 
-    public static boolean isMobile(String str) {
+    public static boolean isMobile(String mobile) {
         String REGEX_MOBILE_EXACT = "^[1][3,4,5,7,8][0-9]{9}$";
         Pattern pattern = Pattern.compile(REGEX_MOBILE_EXACT);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(mobile);
         return matcher.matches();
     }
 }

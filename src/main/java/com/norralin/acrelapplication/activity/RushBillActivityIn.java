@@ -137,16 +137,16 @@ public class RushBillActivityIn extends BaseActivity {
         webView.addJavascriptInterface(new WebAppInterface(this), "android");
     }
 
-    private void loadPageUrl(String pageUrl) {
-        if (staysInsideBase(pageUrl)) {
-            webView.loadUrl(firstUrl = pageUrl);
+    private void loadPageUrl(String url) {
+        if (staysInsideBase(url)) {
+            webView.loadUrl(firstUrl = url);
         } else {
             webView.loadUrl("file:///android_asset/devices/showError.html");
         }
     }
 
-    private boolean staysInsideBase(String pageUrl) {
-        Uri uri = Uri.parse(pageUrl);
+    private boolean staysInsideBase(String url) {
+        Uri uri = Uri.parse(url);
         String path = uri.getPath();
         if (path == null) {
             return true;
