@@ -57,9 +57,8 @@ public class SetMsgActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                // Build.VERSION_CODES.M == 23
                 // Android 6.0 以下通过此方法捕获网页加载资源失败
-                if(Build.VERSION.SDK_INT >= 23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     return;
                 webView.loadUrl("file:///android_asset/devices/showError.html");
             }

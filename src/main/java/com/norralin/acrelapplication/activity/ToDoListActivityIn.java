@@ -532,7 +532,7 @@ public class ToDoListActivityIn extends BaseActivity {
         if(firstLoad){
             firstLoad = false;
             if(tjIsUsing == 1){
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String packageName = getPackageName();
                     boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(packageName);
                     if (!isIgnoring) {

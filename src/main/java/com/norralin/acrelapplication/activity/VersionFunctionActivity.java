@@ -64,7 +64,7 @@ public class VersionFunctionActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 //6.0及以上由另一个回调处理
-                if(Build.VERSION.SDK_INT>=23)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                     return;
                 webView.loadUrl("file:///android_asset/devices/showError.html");//加载error页面
             }
