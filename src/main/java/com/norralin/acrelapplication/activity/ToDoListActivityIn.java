@@ -863,12 +863,12 @@ public class ToDoListActivityIn extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 999 && resultCode == -1) {
+        if (requestCode == 999 && resultCode == RESULT_OK) {
             if (data != null) {
                 String bundle = data.getStringExtra("result");
                 webView.loadUrl("javascript:getQRresultAndPush(" + JSONObject.quote(String.valueOf(bundle)) + ")");
             }
-        } else if (requestCode == 998 && resultCode == -1) {
+        } else if (requestCode == 998 && resultCode == RESULT_OK) {
             if (data != null) {
                 String bundle = data.getStringExtra("result");
                 webView.loadUrl("javascript:getQRresultAndPushAcqr(" + JSONObject.quote(String.valueOf(bundle)) + ")");
@@ -894,7 +894,7 @@ public class ToDoListActivityIn extends BaseActivity {
             addr = location.getAddrStr();
 
             int errorCode = location.getLocType();
-            if (errorCode == 161 || errorCode == 61 || errorCode == 66) {
+            if (errorCode == BDLocation.TypeNetWorkLocation || errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeOffLineLocation) {
                 temp = true;
 
             }
