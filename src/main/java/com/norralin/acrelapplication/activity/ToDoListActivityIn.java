@@ -865,13 +865,13 @@ public class ToDoListActivityIn extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 999 && resultCode == RESULT_OK) {
             if (data != null) {
-                String bundle = data.getStringExtra("result");
-                webView.loadUrl("javascript:getQRresultAndPush(" + JSONObject.quote(String.valueOf(bundle)) + ")");
+                String result = data.getStringExtra("result");
+                webView.loadUrl("javascript:getQRresultAndPush(" + JSONObject.quote(String.valueOf(result)) + ")");
             }
         } else if (requestCode == 998 && resultCode == RESULT_OK) {
             if (data != null) {
-                String bundle = data.getStringExtra("result");
-                webView.loadUrl("javascript:getQRresultAndPushAcqr(" + JSONObject.quote(String.valueOf(bundle)) + ")");
+                String result = data.getStringExtra("result");
+                webView.loadUrl("javascript:getQRresultAndPushAcqr(" + JSONObject.quote(String.valueOf(result)) + ")");
             }
         }
     }
