@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -500,10 +501,9 @@ public class TrackActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isPermissions = true;
         for (int i = 0; i < permissions.length; i++) {
-            // -1 is PERMISSION_DENIED, so one denial is enough to show the settings dialog. With
-            // empty arrays, as after an interrupted request, no denial is found and the start
-            // proceeds.
-            if (grantResults[i] == -1) {
+            // One denial is enough to show the settings dialog. With empty arrays, as after an
+            // interrupted request, no denial is found and the start proceeds.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 isPermissions = false;
             }
         }
