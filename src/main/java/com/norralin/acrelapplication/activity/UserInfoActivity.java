@@ -115,8 +115,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                         if(menuItems!=null && menuItems.size()>0){
                             for(MenuItem m : menuItems){
-                                String s = m.getfCode();
-                                switch (s){
+                                switch (m.getfCode()){
                                     case "personName":
                                         if(!TextUtils.isEmpty(m.getfIconurl())){
                                             setUrlPic(usernameItem,m.getfIconurl());
@@ -243,8 +242,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String editValue;
         if (v instanceof QMUICommonListItemView) {
             Intent in = new Intent(UserInfoActivity.this, EditInfoActivity.class);
-            Object obj = v.getTag();
-            switch (((Integer) obj).intValue()) {
+            switch ((Integer) v.getTag()) {
                 case NAMECODE:
                     editValue = (String) ((QMUICommonListItemView) v).getDetailText();
                     in.putExtra("editValue", editValue);
