@@ -1,6 +1,7 @@
 package com.norralin.acrelapplication.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -64,7 +65,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initView() {
-        topBar.setTitle(R.string.PersonalInfo).setTextColor(0xffffffff);
+        topBar.setTitle(R.string.PersonalInfo).setTextColor(Color.WHITE);
         topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.app_color_blue));
         topBar.addLeftBackImageButton().setOnClickListener(v -> finish());
         int size = QMUIDisplayHelper.dp2px(this, 20);
