@@ -275,7 +275,7 @@ public class UserReportActivity extends BaseActivity {
         }
         @JavascriptInterface
         public void goToIn() {
-            Intent in = new Intent(mContext, com.norralin.acrelapplication.activity.ToDoListActivityIn.class);
+            Intent in = new Intent(mContext, ToDoListActivityIn.class);
             startActivity(in);
 
         }
