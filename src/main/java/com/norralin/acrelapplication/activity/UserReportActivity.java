@@ -267,9 +267,9 @@ public class UserReportActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void videoWatch(String el) {
+        public void videoWatch(String subId) {
             Intent in = new Intent(UserReportActivity.this, VideoActivity.class);
-            in.putExtra("videoSubId", el);
+            in.putExtra("videoSubId", subId);
             startActivity(in);
 
         }
