@@ -238,13 +238,13 @@ public class VideoActivity extends BaseActivity {
                             String code = jsonObject.getString("code");
                             if (code.equals("200")) {
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                String string = data.getString("VideoinfoList");
+                                String listString = data.getString("VideoinfoList");
                                 // Only this branch sets the keys and posts initView. With any
                                 // other code the screen keeps its current contents.
-                                videoItems= JSON.parseArray(string, ListVideoItem.class);
-                                JSONObject object  = data.getJSONObject("platformSetList");
-                                ezToken = object.getString("ysToken");
-                                appKey = object.getString("ysAppKey");
+                                videoItems= JSON.parseArray(listString, ListVideoItem.class);
+                                JSONObject platformSet  = data.getJSONObject("platformSetList");
+                                ezToken = platformSet.getString("ysToken");
+                                appKey = platformSet.getString("ysAppKey");
                                 handler.post(runnableUI);
                             } else if (code.equals("5000")) {
                                 JSONObject dataobj = jsonObject.getJSONObject("data");
