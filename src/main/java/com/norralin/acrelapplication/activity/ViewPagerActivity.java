@@ -88,8 +88,7 @@ public class ViewPagerActivity extends BaseActivity {
         // same order, so num is the position in both. If no id matches, page 0 is shown; if ids
         // repeat, the last match wins.
         int num = -1;
-        String ipStr;
-        ipStr = (String) SharedPreferencesUtils.getParam(ViewPagerActivity.this, "BaseIpAddress", "");
+        String ipStr = (String) SharedPreferencesUtils.getParam(ViewPagerActivity.this, "BaseIpAddress", "");
         for(MenuItem menuItem:baseMenus){
             num++;
             // Codes compare case-sensitively. Any unlisted code becomes a web page.
