@@ -49,7 +49,7 @@ public class SetUploadPosition extends BaseActivity {
     private String lon;
     private String addr;
     private LocationClient mLocationClient;
-    private boolean temp=false;
+    private boolean located=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,14 +252,14 @@ public class SetUploadPosition extends BaseActivity {
          * 权限检查，获取当前坐标位置
          */
         public String getLocation(){
-            temp=false;
+            located=false;
             final boolean requestNeed = PermissionUtils.checkPermissionFirst(mContext, PERMISSION_CODE_LOCATION, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             });
             if(requestNeed){
                 mLocationClient.start();
-                if(!temp) return "-1";
+                if(!located) return "-1";
                 mLocationClient.stop();
                 return lat+";"+lon+";"+addr;
             }else {

@@ -110,7 +110,7 @@ public class TimeAxisActivity extends BaseActivity {
     private LocationClient mLocationClient;
     private String lat,lon,addr;
     private MyLocationListener myListener = new MyLocationListener();
-    private volatile boolean temp = false;
+    private volatile boolean located = false;
     private boolean firstLoad;
     private String firstUrl;
     private volatile String pageUrl;
@@ -971,7 +971,7 @@ public class TimeAxisActivity extends BaseActivity {
         public String getLocation(){
             String locationResult = "";
 
-            temp = false;
+            located = false;
 
             boolean permission = PermissionUtils.checkPermissionFirst(mContext,PERMISSION_CODE_LOCATION, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION});
             if (permission){
@@ -987,7 +987,7 @@ public class TimeAxisActivity extends BaseActivity {
                 int times = 0;
                 // 轮询等待定位结果，超时返回-1
                 while (true){
-                    if (temp){
+                    if (located){
                         tipDialog.dismiss();
                         mLocationClient.stop();
                         locationResult = lat+";"+lon+";"+addr;
@@ -1168,7 +1168,7 @@ public class TimeAxisActivity extends BaseActivity {
             //获取定位类型、定位错误返回码
             int errorCode = location.getLocType();
             if(errorCode==BDLocation.TypeGpsLocation||errorCode==BDLocation.TypeNetWorkLocation||errorCode==BDLocation.TypeOffLineLocation){
-                temp = true;
+                located = true;
             }
 
         }

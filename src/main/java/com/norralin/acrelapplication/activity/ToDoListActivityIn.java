@@ -117,7 +117,7 @@ public class ToDoListActivityIn extends BaseActivity {
     private String addr;
     private LocationClient mLocationClient;
     private MyLocationListener myListener = new MyLocationListener();
-    private volatile boolean temp = false;
+    private volatile boolean located = false;
     private QMUITipDialog tipDialog;
     private boolean firstLoad;
     private String firstUrl;
@@ -895,7 +895,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
             int errorCode = location.getLocType();
             if (errorCode == BDLocation.TypeNetWorkLocation || errorCode == BDLocation.TypeGpsLocation || errorCode == BDLocation.TypeOffLineLocation) {
-                temp = true;
+                located = true;
 
             }
         }
@@ -1031,7 +1031,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getLocation() {
-            temp = false;
+            located = false;
             boolean checkPermissionFirst = PermissionUtils.checkPermissionFirst(mContext, PERMISSION_CODE_LOCATION,
                     new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -1050,7 +1050,7 @@ public class ToDoListActivityIn extends BaseActivity {
                 });
 
                 int times = 0;
-                while (!temp) {
+                while (!located) {
                     try {
                         if (times < 6000) {
                             Thread.sleep(500);
