@@ -1038,8 +1038,8 @@ public class TimeAxisActivity extends BaseActivity {
          * */
         @JavascriptInterface
         public String getTrackOpen(){
-            boolean aa = (boolean) SharedPreferencesUtils.getParam(TimeAxisActivity.this, "startTrace", false);
-            return aa+"";
+            boolean traceStarted = (boolean) SharedPreferencesUtils.getParam(TimeAxisActivity.this, "startTrace", false);
+            return traceStarted+"";
         }
 
         /**

@@ -1100,8 +1100,8 @@ public class ToDoListActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String getTrackOpen() {
-            boolean aa = (boolean) SharedPreferencesUtils.getParam(ToDoListActivityIn.this, "startTrace", false);
-            return aa + "";
+            boolean traceStarted = (boolean) SharedPreferencesUtils.getParam(ToDoListActivityIn.this, "startTrace", false);
+            return traceStarted + "";
         }
 
         @JavascriptInterface
