@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity {
 
         // Language type 1 asks the server for English messages. Every other value asks for
         // Chinese.
-        String languageStr = MultiLanguageUtil.getInstance().getLanguageType() == 1 ? "english" : "chinese";
+        String languageStr = MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN ? "english" : "chinese";
         OkHttpUtils.get().url(baseUrl + "/getSubstationListByUser")
                 .addHeader("Authorization", token)
                 .addHeader("response-lang", languageStr)

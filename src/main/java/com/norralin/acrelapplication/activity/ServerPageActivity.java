@@ -252,7 +252,7 @@ public abstract class ServerPageActivity extends BaseActivity {
 
         @JavascriptInterface
         public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             } else {
                 return "zh";

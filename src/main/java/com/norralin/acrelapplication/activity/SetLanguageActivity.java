@@ -150,7 +150,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
         String english = "0";
         String rspLang = "chinese";
-        if(selectedLanguage == 1) {
+        if(selectedLanguage == MultiLanguageUtil.LANGUAGE_EN) {
             english = "1";
             rspLang = "english";
         }

@@ -216,7 +216,7 @@ public class SetMsgActivity extends BaseActivity {
         @JavascriptInterface
         public String postLanguage() {
             //返回语言
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             }else {
                 return "zh";

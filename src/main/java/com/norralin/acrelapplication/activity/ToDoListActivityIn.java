@@ -1013,7 +1013,7 @@ public class ToDoListActivityIn extends BaseActivity {
 
         @JavascriptInterface
         public String postLanguage() {
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             } else {
                 return "zh";

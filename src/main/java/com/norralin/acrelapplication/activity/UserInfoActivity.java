@@ -81,8 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String baseUrl = (String) SharedPreferencesUtils.getParam(this, "baseUrl", "");
         String token = (String) SharedPreferencesUtils.getParam(this,"accessToken","");
         String languateType,languageStr;
-        // language type 1 is English
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languateType = "1";
             languageStr = "english";
         } else {
@@ -183,7 +182,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         String userId = (String) SharedPreferencesUtils.getParam(this, "userId", "");
         String token = (String) SharedPreferencesUtils.getParam(this,"accessToken","");
         String languageStr;
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";

@@ -258,8 +258,7 @@ public class UserReportActivity extends BaseActivity {
 
         @JavascriptInterface
         public String postLanguage() {
-            // language type 1 is English
-            if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             } else {
                 return "zh";

@@ -209,7 +209,7 @@ public class VersionActivity extends BaseActivity{
                 }
                 Intent in = new Intent(VersionActivity.this, CommonWebviewActivity.class);
                 Bundle bundle = new Bundle();
-                if(MultiLanguageUtil.getInstance().getLanguageType() == 1){
+                if(MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN){
                     bundle.putString("loadUrl","policyEN.html");
                 }else {
                     bundle.putString("loadUrl","policy.html");
@@ -248,7 +248,7 @@ public class VersionActivity extends BaseActivity{
                         bundle.putString("loadUrl","policyPersonalTQ.html");
                     }else {
                         int selectedLanguage = MultiLanguageUtil.getInstance().getLanguageType();
-                        if (selectedLanguage == 1) {
+                        if (selectedLanguage == MultiLanguageUtil.LANGUAGE_EN) {
                             bundle.putString("loadUrl", "policyPersonal4EN.html");
                         } else {
                             bundle.putString("loadUrl", "policyPersonal4.html");
@@ -276,7 +276,7 @@ public class VersionActivity extends BaseActivity{
         String token = (String) SharedPreferencesUtils.getParam(VersionActivity.this,"accessToken","");
         String isEnglish;
         String languageStr;
-        if(MultiLanguageUtil.getInstance().getLanguageType() == 1){
+        if(MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN){
             isEnglish = "1";
             languageStr = "english";
         }else {

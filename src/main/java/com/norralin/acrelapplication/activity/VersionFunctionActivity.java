@@ -205,7 +205,7 @@ public class VersionFunctionActivity extends BaseActivity {
 
         @JavascriptInterface
         public String postLanguage() {
-            if(MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+            if(MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             }else {
                 return "zh";

@@ -123,7 +123,7 @@ public class VideoActivity extends BaseActivity {
     public void checkYsToken(){
         String baseUrl = (String) SharedPreferencesUtils.getParam(this,"baseUrl","");
         String token = (String) SharedPreferencesUtils.getParam(this,"accessToken","");
-        String language = MultiLanguageUtil.getInstance().getLanguageType()==1?"english":"chinese";
+        String language = MultiLanguageUtil.getInstance().getLanguageType()==MultiLanguageUtil.LANGUAGE_EN?"english":"chinese";
         OkHttpUtils.get()
                 .url(baseUrl + "/getYsProperty")
                 .addHeader("Authorization",token)
@@ -218,7 +218,7 @@ public class VideoActivity extends BaseActivity {
         videoItems = new ArrayList<>();
         String baseUrl = (String) SharedPreferencesUtils.getParam(this,"baseUrl","");
         String token = (String) SharedPreferencesUtils.getParam(this,"accessToken","");
-        String language = MultiLanguageUtil.getInstance().getLanguageType()==1?"english":"chinese";
+        String language = MultiLanguageUtil.getInstance().getLanguageType()==MultiLanguageUtil.LANGUAGE_EN?"english":"chinese";
         OkHttpUtils.get()
                 .url(baseUrl + "/getVideoInfoList")
                 .addHeader("Authorization",token)
@@ -317,7 +317,7 @@ public class VideoActivity extends BaseActivity {
     public void updateYsToken(String token,String expireTime){
         String baseUrl = (String) SharedPreferencesUtils.getParam(this,"baseUrl","");
         String accessToken = (String) SharedPreferencesUtils.getParam(this,"accessToken","");
-        String language = MultiLanguageUtil.getInstance().getLanguageType()==1?"english":"chinese";
+        String language = MultiLanguageUtil.getInstance().getLanguageType()==MultiLanguageUtil.LANGUAGE_EN?"english":"chinese";
         OkHttpUtils.post()
                 .url(baseUrl + "/updateYsToken")
                 .addHeader("Authorization",accessToken)

@@ -196,7 +196,7 @@ public class WatchingActivity extends BaseActivity implements QMUIPullRefreshLay
         String languageStr = "chinese";
 
         // Language type 1 selects English headers, and every other value sends Chinese.
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         }
         OkHttpUtils.get().url(baseUrl + "/getSubstationListByUser")
@@ -274,7 +274,7 @@ public class WatchingActivity extends BaseActivity implements QMUIPullRefreshLay
         String isEnglish = "0";
         String languageStr = "chinese";
 
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             isEnglish = "1";
             languageStr = "english";
         }

@@ -196,7 +196,7 @@ public class WatchingActivityForPV extends BaseActivity implements QMUIPullRefre
         String isEnglish = "0";
         String languageStr = "chinese";
 
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             isEnglish = "1";
             languageStr = "english";
         }
