@@ -68,11 +68,11 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
         // 语言类型：0 跟随系统，1 英语，2 简体中文
         auto = mGroupListView.createItemView(getResources().getString(R.string.setting_language_auto));
-        auto.setTag(0);
+        auto.setTag(MultiLanguageUtil.LANGUAGE_FOLLOW_SYSTEM);
         chinese = mGroupListView.createItemView(getResources().getString(R.string.setting_simplified_chinese));
-        chinese.setTag(2);
+        chinese.setTag(MultiLanguageUtil.LANGUAGE_CHINESE);
         english = mGroupListView.createItemView(getResources().getString(R.string.setting_language_english));
-        english.setTag(1);
+        english.setTag(MultiLanguageUtil.LANGUAGE_EN);
 
         QMUIGroupListView.newSection(this)
                 .setUseTitleViewForSectionSpace(false)
@@ -93,13 +93,13 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v instanceof QMUICommonListItemView) {
             switch ((int) v.getTag()) {
-                case 0:
+                case MultiLanguageUtil.LANGUAGE_FOLLOW_SYSTEM:
                     followSys();
                     break;
-                case 2:
+                case MultiLanguageUtil.LANGUAGE_CHINESE:
                     setChinese();
                     break;
-                case 1:
+                case MultiLanguageUtil.LANGUAGE_EN:
                     setEnglish();
                     break;
                 default:
@@ -116,7 +116,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         auto.addAccessoryCustomView(getCheckedView());
         chinese.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_NONE);
         english.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_NONE);
-        selectedLanguage = 0;
+        selectedLanguage = MultiLanguageUtil.LANGUAGE_FOLLOW_SYSTEM;
     }
 
     /**
@@ -126,7 +126,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         chinese.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
         chinese.addAccessoryCustomView(getCheckedView());
         english.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_NONE);
-        selectedLanguage = 2;
+        selectedLanguage = MultiLanguageUtil.LANGUAGE_CHINESE;
     }
 
     /**
@@ -136,7 +136,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
         english.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
         english.addAccessoryCustomView(getCheckedView());
         chinese.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_NONE);
-        selectedLanguage = 1;
+        selectedLanguage = MultiLanguageUtil.LANGUAGE_EN;
     }
 
     public void updateRootMenu(){
