@@ -24,8 +24,6 @@ public class CodeUtil {
      * UI thread, so call this from there.
      */
     public static void showCodeTip(Context mContext, String code, String exceptionMessage) {
-        // Assigned and read only in the "5000" branch.
-        String ip;
         // Case order carries no meaning. Every branch ends in break, so there is no fall-through,
         // and the labels are not sorted. Codes with no case, such as "337", "404" and "410", fall
         // to default. Adding a label that already exists will not compile.
@@ -376,7 +374,7 @@ public class CodeUtil {
                 // upload still goes out with an empty ip value. The cast expects the stored value
                 // to be a String. The post always goes to the fixed Consts.norralinIpAddress host;
                 // the saved ip travels only as a form parameter.
-                ip = (String) SharedPreferencesUtils.getParam(mContext, "BaseIpAddress", "");
+                String ip = (String) SharedPreferencesUtils.getParam(mContext, "BaseIpAddress", "");
 
                 // Report the exception message to the server
                 OkHttpUtils.post().url(Consts.norralinIpAddress + "/SubstationWEBV2/main/uploadExceptionLog").addParams("ip", ip)

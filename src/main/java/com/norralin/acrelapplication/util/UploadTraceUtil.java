@@ -172,7 +172,7 @@ public class UploadTraceUtil {
     public static void logout(Context mContext) {
         // The trace is stopped only if it was marked as started. The flag is removed right away
         // without waiting for the stop callback.
-        Boolean startTrace = (boolean) SharedPreferencesUtils.getParam(mContext, "startTrace", false);
+        boolean startTrace = (boolean) SharedPreferencesUtils.getParam(mContext, "startTrace", false);
         if (startTrace) {
             // The application must be MyApplication. Its trace client and trace are the ones
             // shared with whoever started tracing.
