@@ -56,9 +56,9 @@ public class GridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_item, null);
 
             viewHoler = new ViewHolder();
-            viewHoler.logo = (ImageView) convertView.findViewById(R.id.grid_image);
-            viewHoler.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHoler.tv_value = (TextView) convertView.findViewById(R.id.tv_val);
+            viewHoler.logo = convertView.findViewById(R.id.grid_image);
+            viewHoler.tv_name = convertView.findViewById(R.id.tv_name);
+            viewHoler.tv_value = convertView.findViewById(R.id.tv_val);
 
             convertView.setTag(viewHoler);
 

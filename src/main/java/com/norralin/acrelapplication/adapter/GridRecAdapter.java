@@ -88,9 +88,9 @@ public class GridRecAdapter extends RecyclerView.Adapter<GridRecAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView)itemView.findViewById(R.id.grid_image);
-            tv_name = (TextView)itemView.findViewById(R.id.tv_name);
-            tv_value = (TextView)itemView.findViewById(R.id.tv_val);
+            logo = itemView.findViewById(R.id.grid_image);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_value = itemView.findViewById(R.id.tv_val);
         }
 
     }

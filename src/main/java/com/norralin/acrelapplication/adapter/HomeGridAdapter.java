@@ -112,8 +112,8 @@ public class HomeGridAdapter  extends RecyclerView.Adapter<HomeGridAdapter.ViewH
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView)itemView.findViewById(R.id.home_image);
-            tv_name = (TextView)itemView.findViewById(R.id.home_text);
+            logo = itemView.findViewById(R.id.home_image);
+            tv_name = itemView.findViewById(R.id.home_text);
             // The badge is created with the application context and anchored to the icon at its
             // top end corner.
             badge =  new QBadgeView(MyApplication.getContext()).bindTarget(itemView.findViewById(R.id.home_image));

@@ -64,10 +64,10 @@ public class ListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_video, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.name = (TextView) convertView.findViewById(R.id.video_name);
-            viewHolder.playBtn = (Button) convertView.findViewById(R.id.play_btn);
-            viewHolder.playBackBtn = (Button) convertView.findViewById(R.id.playback_btn);
-            viewHolder.ezuiPlayer = (EZUIPlayer) convertView.findViewById(R.id.player_ui);
+            viewHolder.name = convertView.findViewById(R.id.video_name);
+            viewHolder.playBtn = convertView.findViewById(R.id.play_btn);
+            viewHolder.playBackBtn = convertView.findViewById(R.id.playback_btn);
+            viewHolder.ezuiPlayer = convertView.findViewById(R.id.player_ui);
 
             convertView.setTag(viewHolder);
 

@@ -94,8 +94,8 @@ public class ListRtspAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.video_name);
-            sayBtn = (Button) itemView.findViewById(R.id.say_btn);
+            name = itemView.findViewById(R.id.video_name);
+            sayBtn = itemView.findViewById(R.id.say_btn);
         }
     }
 }

@@ -129,10 +129,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.list_image);
-            tv_name = (TextView) itemView.findViewById(R.id.list_tv);
-            list_title = (LinearLayout) itemView.findViewById(R.id.list_title);
-            myGridView = (MyGridView) itemView.findViewById(R.id.list_grid);
+            logo = itemView.findViewById(R.id.list_image);
+            tv_name = itemView.findViewById(R.id.list_tv);
+            list_title = itemView.findViewById(R.id.list_title);
+            myGridView = itemView.findViewById(R.id.list_grid);
 
         }
     }
