@@ -79,13 +79,12 @@ public class ListAdapter extends BaseAdapter {
         }
         // Listeners are set again on every bind, so a recycled row acts on the item at its current
         // position.
-        ViewHolder finalViewHolder = viewHolder;
         ListVideoItem item = (ListVideoItem) getItem(position);
-        finalViewHolder.name.setText(item.getfVideoname());
+        viewHolder.name.setText(item.getfVideoname());
 
         // A new progress bar is created on every bind, including for recycled rows.
-        finalViewHolder.ezuiPlayer.setLoadingView(initProgressBar());
-        finalViewHolder.playBtn.setOnClickListener(new View.OnClickListener() {
+        viewHolder.ezuiPlayer.setLoadingView(initProgressBar());
+        viewHolder.playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点击过于频繁
@@ -100,28 +99,28 @@ public class ListAdapter extends BaseAdapter {
                     // The player status decides the action: 3 stops and resets the label, 2 starts
                     // again, and 0 sets the URL before the first start. Any other status does
                     // nothing.
-                    if (finalViewHolder.ezuiPlayer.getStatus() == 3) {
-                        finalViewHolder.playBtn.setText(R.string.string_start_play);
+                    if (viewHolder.ezuiPlayer.getStatus() == 3) {
+                        viewHolder.playBtn.setText(R.string.string_start_play);
 
                         //暂停播放
-                        finalViewHolder.ezuiPlayer.stopPlay();
-                    } else if (finalViewHolder.ezuiPlayer.getStatus() == 2) {
-                        finalViewHolder.playBtn.setText(R.string.string_stop_play);
+                        viewHolder.ezuiPlayer.stopPlay();
+                    } else if (viewHolder.ezuiPlayer.getStatus() == 2) {
+                        viewHolder.playBtn.setText(R.string.string_stop_play);
 
                         //开始播放
-                        finalViewHolder.ezuiPlayer.startPlay();
-                    } else if (finalViewHolder.ezuiPlayer.getStatus() == 0) {
+                        viewHolder.ezuiPlayer.startPlay();
+                    } else if (viewHolder.ezuiPlayer.getStatus() == 0) {
                         //开始播放
-                        finalViewHolder.ezuiPlayer.setUrl(item.getfHighurl());
-                        finalViewHolder.ezuiPlayer.startPlay();
-                        finalViewHolder.playBtn.setText(R.string.string_stop_play);
+                        viewHolder.ezuiPlayer.setUrl(item.getfHighurl());
+                        viewHolder.ezuiPlayer.startPlay();
+                        viewHolder.playBtn.setText(R.string.string_stop_play);
 
                     }
                 }
 
             }
         });
-        finalViewHolder.playBackBtn.setOnClickListener(new View.OnClickListener() {
+        viewHolder.playBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the same 500 ms fast-click guard as the play button.

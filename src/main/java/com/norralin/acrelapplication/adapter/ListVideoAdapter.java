@@ -348,12 +348,11 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             //解析data
                             JSONObject ysPropertys = responseJson.getJSONObject("data");
                             double expireTime = ysPropertys.getDouble("expireTime");
-                            long getNowTime = System.currentTimeMillis();
-                            double dt = (double) getNowTime;
+                            double now = System.currentTimeMillis();
                             try {
                                 // The remaining lifetime is only printed; a new token is requested
                                 // whatever its value.
-                                double time =  expireTime - dt;
+                                double time =  expireTime - now;
                                 System.out.println("时间差值为：" + time);
                                 String appkey = ysPropertys.getString("ysAppKey");
                                 String appSecret = ysPropertys.getString("ysAppSecret");
