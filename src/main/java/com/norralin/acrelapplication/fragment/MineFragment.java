@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -814,9 +815,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         boolean isPermissions = true;
         // With empty result arrays, the flag stays true and the original action runs again.
         for (int i=0;i< permissions.length;i++){
-            // -1 is PackageManager.PERMISSION_DENIED. One denial is enough to show the settings
-            // dialog.
-            if (grantResults[i]==-1){
+            // One denial is enough to show the settings dialog.
+            if (grantResults[i]==PackageManager.PERMISSION_DENIED){
                 isPermissions = false;
             }
         }
