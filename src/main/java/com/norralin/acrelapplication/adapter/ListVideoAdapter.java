@@ -318,7 +318,7 @@ public class ListVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String token = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "accessToken", "");
         // Language type 1 means English replies, anything else Chinese; the same value goes in
         // both language headers.
-        String responseLang = MultiLanguageUtil.getInstance().getLanguageType() == 1 ? "english" : "chinese";
+        String responseLang = MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN ? "english" : "chinese";
         //请求接口，获取之前的萤石云token
         OkHttpUtils.get().url(baseUrl + "/getYsProperty")
                 .addHeader("Authorization",token)

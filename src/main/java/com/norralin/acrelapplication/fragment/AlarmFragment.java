@@ -353,7 +353,7 @@ public class AlarmFragment extends Fragment {
         public String postLanguage() {
             int languageType = MultiLanguageUtil.getInstance().getLanguageType();
             // 1 表示英文
-            if (languageType == 1) {
+            if (languageType == MultiLanguageUtil.LANGUAGE_EN) {
                 return "en";
             } else {
                 return "zh";

@@ -373,7 +373,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String token = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "accessToken", "");
         // Response language follows the app language setting
         String languageStr;
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";

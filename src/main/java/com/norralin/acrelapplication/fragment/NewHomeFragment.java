@@ -698,7 +698,7 @@ public class NewHomeFragment extends Fragment {
                         // Language type 1 is English; every other type is sent as Chinese.
                         int typeLanguage = MultiLanguageUtil.getInstance().getLanguageType();
                         String isEnglish;
-                        if (typeLanguage == 1) {
+                        if (typeLanguage == MultiLanguageUtil.LANGUAGE_EN) {
                             isEnglish = "english";
                         }
                         else{
@@ -848,7 +848,7 @@ public class NewHomeFragment extends Fragment {
         public String postLanguage() {
             String languageLocal;
             int typeLanguage = MultiLanguageUtil.getInstance().getLanguageType();
-            if (typeLanguage == 1) {
+            if (typeLanguage == MultiLanguageUtil.LANGUAGE_EN) {
                 languageLocal = "en";
             } else {
                 languageLocal = "zh";
@@ -903,7 +903,7 @@ public class NewHomeFragment extends Fragment {
         int typeLanguage = MultiLanguageUtil.getInstance().getLanguageType();
         // The root menu request encodes the language as "1" or "0", unlike the child-menu headers
         // and the script interface.
-        if (typeLanguage == 1) {  //英文传1
+        if (typeLanguage == MultiLanguageUtil.LANGUAGE_EN) {  //英文传1
             isEnglish = "1";
         }
         else{

@@ -342,7 +342,7 @@ public class VideoFragment extends Fragment {
         int languageType = MultiLanguageUtil.getInstance().getLanguageType();
         // Language type 1 selects English and any other value falls back to Chinese. The same
         // value goes in both headers.
-        if (languageType==1){
+        if (languageType==MultiLanguageUtil.LANGUAGE_EN){
             languageStr = "english";
         }
         else{
