@@ -132,10 +132,8 @@ public class AlarmFragment extends Fragment {
         setting.setDomStorageEnabled(true);
         setting.setCacheMode( WebSettings.LOAD_DEFAULT);
         if(Consts.isDebug == 0){
-            String ip = "";
-            String versionURL2 = "";
-            ip = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "BaseIpAddress", "");
-            versionURL2 = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "versionURL2", "");
+            String ip = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "BaseIpAddress", "");
+            String versionURL2 = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "versionURL2", "");
             firstUrl = ip + "/" + versionURL2 + "/" + actionUrl;
         }else {
             firstUrl = "file:///android_asset/devices/" + actionUrl;

@@ -764,8 +764,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Only list rows carry an Integer tag; other views are ignored.
         if (v instanceof QMUICommonListItemView) {
             // Dispatch by the tag set on each menu item in initView
-            int intValue = (int) v.getTag();
-            switch (intValue) {
+            int tag = (int) v.getTag();
+            switch (tag) {
                 case 2: {
                     Intent intent = new Intent(getActivity(), FeedbackActivity.class);
                     startActivity(intent);

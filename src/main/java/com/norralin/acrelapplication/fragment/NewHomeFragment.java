@@ -697,20 +697,20 @@ public class NewHomeFragment extends Fragment {
                         String accessToken = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "accessToken", "");
                         // Language type 1 is English; every other type is sent as Chinese.
                         int typeLanguage = MultiLanguageUtil.getInstance().getLanguageType();
-                        String isEnglish;
+                        String languageStr;
                         if (typeLanguage == MultiLanguageUtil.LANGUAGE_EN) {
-                            isEnglish = "english";
+                            languageStr = "english";
                         }
                         else{
-                            isEnglish = "chinese";
+                            languageStr = "chinese";
                         }
                         // Loads the child menus of the clicked menu. The language is sent as
                         // "english" or "chinese" in two headers, while updateRootMenu sends "1" or
                         // "0" and postLanguage returns "en" or "zh" for the same setting.
                         OkHttpUtils.get().url(baseUrl + "/getSelectMenuChildren")
                                 .addHeader("Authorization", accessToken)
-                                .addHeader("response-lang",isEnglish)
-                                .addHeader("Response-Msg",isEnglish)
+                                .addHeader("response-lang",languageStr)
+                                .addHeader("Response-Msg",languageStr)
                                 .addParams("fMenuid",String.valueOf(item.getMenuId()))
                                 .build()
                                 .execute(new DialogStringCallback(getActivity()) {
@@ -738,23 +738,22 @@ public class NewHomeFragment extends Fragment {
                                                 // The clicked menu's name becomes the title of the
                                                 // child-menu screen.
                                                 in.putExtra("topbarGet", item.getName());
-                                                List<MenuItem> menuItems = new ArrayList<>();
                                                 String menuStr = data.getString("menus");
-                                                List<MenuItem> menuItems2 = JSON.parseArray(menuStr, MenuItem.class);
+                                                List<MenuItem> menuItems = JSON.parseArray(menuStr, MenuItem.class);
                                                 MenuItem baseMenu=new MenuItem();
                                                 // The first child becomes the initially selected
                                                 // menu. With no children, a blank MenuItem is passed
                                                 // so that "baseMenu" is never absent from the
                                                 // extras.
-                                                if (menuItems2.size()>0){
-                                                    baseMenu=menuItems2.get(0);
+                                                if (menuItems.size()>0){
+                                                    baseMenu=menuItems.get(0);
                                                 }
 
                                                 in.putExtra("baseMenu", baseMenu);
                                                 // The child list travels as a Serializable extra, so
                                                 // its runtime type must be serializable or the cast
                                                 // throws ClassCastException.
-                                                in.putExtra("baseMenus", (Serializable) menuItems2);
+                                                in.putExtra("baseMenus", (Serializable) menuItems);
                                                 startActivity(in);
                                             } else if (code.equals("5000")) {
                                                 JSONObject data = jsonObject.getJSONObject("data");
