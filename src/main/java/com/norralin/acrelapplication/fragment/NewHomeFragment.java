@@ -413,17 +413,10 @@ public class NewHomeFragment extends Fragment {
                         // own package id. Any other package id goes straight to
                         // EnergyForEMSActivity without that check.
                         if (getActivity().getPackageName().equals("com.norralin.acrelapplication")) {
-                            // Starts a fixed component in another package through an explicit
-                            // ComponentName, passing no url or menu id. If no installed app
-                            // provides that component, startActivity throws
-                            // ActivityNotFoundException.
                             String energyLoginStr = (String) SharedPreferencesUtils.getParam(MyApplication.getMyApplication(), "energyLogin", "");
                             if (!TextUtils.isEmpty(energyLoginStr)) {
                                 Intent in = new Intent(getActivity(), EnergySystemActivity.class);
                                 in.putExtra("actionUrl", item.getUrl());
-                                // The checks run in order: prepayment domain, then account. A
-                                // missing value shows its own toast and sends no request. The
-                                // access token is not checked and is sent even when empty.
                                 in.putExtra("menuId", String.valueOf(item.getMenuId()));
                                 startActivity(in);
                             } else {
