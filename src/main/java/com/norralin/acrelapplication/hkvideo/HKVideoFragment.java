@@ -129,7 +129,7 @@ public class HKVideoFragment extends Fragment {
                                     mChnlAdapter.notifyDataSetChanged();
                                 else {//没有信息
                                     final View view = LayoutInflater.from(mActivity).inflate(R.layout.empty_view, null);
-                                    QMUIEmptyView emptyView = (QMUIEmptyView) view.findViewById(R.id.emptyView);
+                                    QMUIEmptyView emptyView = view.findViewById(R.id.emptyView);
                                     emptyView.show(getResources().getString(R.string.no_play), "");
                                     if (null != mActivity) {
                                         mActivity.runOnUiThread(new Runnable() {

@@ -125,7 +125,7 @@ public class LechangeFragment extends Fragment {
                         if (TextUtils.isEmpty(appID) || TextUtils.isEmpty(appSecret)) {
                             final LayoutInflater inflater = LayoutInflater.from(mActivity);
                             final View inflate = inflater.inflate(R.layout.empty_view, null);
-                            QMUIEmptyView emptyView = (QMUIEmptyView) inflate.findViewById(R.id.emptyView);
+                            QMUIEmptyView emptyView = inflate.findViewById(R.id.emptyView);
                             emptyView.show(getResources().getString(R.string.lcappkey_fail), getResources().getString(R.string.lcappkey_failtip));
                             if (mActivity != null) {
                                 // The empty view swap is posted to the UI thread, and it is
@@ -179,13 +179,13 @@ public class LechangeFragment extends Fragment {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mChannelName = (TextView) itemView.findViewById(R.id.list_channel_name);
-            mBgDevice = (View) itemView.findViewById(R.id.list_bg_device);
+            mChannelName = itemView.findViewById(R.id.list_channel_name);
+            mBgDevice = itemView.findViewById(R.id.list_bg_device);
 
-            mLiveVideo = (Button) itemView.findViewById(R.id.list_device_livevideo);
-            mLocalVideo = (Button) itemView.findViewById(R.id.list_device_localvideo);
+            mLiveVideo = itemView.findViewById(R.id.list_device_livevideo);
+            mLocalVideo = itemView.findViewById(R.id.list_device_localvideo);
 
-            mListShade = (LinearLayout) itemView.findViewById(R.id.list_shade);
+            mListShade = itemView.findViewById(R.id.list_shade);
         }
     }
 
@@ -227,7 +227,7 @@ public class LechangeFragment extends Fragment {
                     } else {
                         final LayoutInflater inflaterm = LayoutInflater.from(mActivity);
                         final View view = inflaterm.inflate(R.layout.empty_view, null);
-                        QMUIEmptyView emptyView = (QMUIEmptyView) view.findViewById(R.id.emptyView);
+                        QMUIEmptyView emptyView = view.findViewById(R.id.emptyView);
                         emptyView.show(getResources().getString(R.string.no_play), "");
                         if (mActivity != null) {
                             mActivity.runOnUiThread(new Runnable() {
