@@ -225,8 +225,8 @@ public class LechangeFragment extends Fragment {
                     if (mChannelInfoList != null && mChannelInfoList.size() > 0) {
                         mChnlAdapter.notifyDataSetChanged();
                     } else {
-                        final LayoutInflater inflaterm = LayoutInflater.from(mActivity);
-                        final View view = inflaterm.inflate(R.layout.empty_view, null);
+                        final LayoutInflater inflater = LayoutInflater.from(mActivity);
+                        final View view = inflater.inflate(R.layout.empty_view, null);
                         QMUIEmptyView emptyView = view.findViewById(R.id.emptyView);
                         emptyView.show(getResources().getString(R.string.no_play), "");
                         if (mActivity != null) {
