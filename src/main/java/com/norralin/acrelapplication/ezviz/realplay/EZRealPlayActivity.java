@@ -78,11 +78,11 @@ public class EZRealPlayActivity extends BaseActivity implements EZUIPlayer.EZUIP
     @Override
     public void onPlayFail(EZUIError error) {
         mPlayBtn.setText(R.string.string_start_play);
-        String str = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
-        if (TextUtils.isEmpty(str)) {
+        String codeStr = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
+        if (TextUtils.isEmpty(codeStr)) {
             Toast.makeText(this, R.string.OUE, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, codeStr, Toast.LENGTH_SHORT).show();
         }
     }
 

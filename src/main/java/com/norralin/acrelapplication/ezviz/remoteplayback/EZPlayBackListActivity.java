@@ -130,11 +130,11 @@ public class EZPlayBackListActivity extends BaseActivity implements EZUIPlayer.E
     @Override
     public void onPlayFail(EZUIError error) {
         mPlayBtn.setText(R.string.string_start_play);
-        String str = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
-        if (TextUtils.isEmpty(str)) {
+        String codeStr = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
+        if (TextUtils.isEmpty(codeStr)) {
             Toast.makeText(this, R.string.OUE, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, codeStr, Toast.LENGTH_SHORT).show();
         }
     }
 
