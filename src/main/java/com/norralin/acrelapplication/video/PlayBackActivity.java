@@ -96,7 +96,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
      * "global_arean_domain".
      */
     public static void startPlayActivityGlobal(Context context, String appkey, String accesstoken, String play_url, String mGlobalAreanDomain) {
-        Intent intent = new Intent(context, com.norralin.acrelapplication.video.PlayActivity.class);
+        Intent intent = new Intent(context, PlayActivity.class);
         intent.putExtra("AppKey", appkey);
         intent.putExtra("AccessToekn", accesstoken);
         intent.putExtra("play_url", play_url);
@@ -196,7 +196,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        mBtnPlay = (ImageButton) findViewById(R.id.btn_play);
+        mBtnPlay = findViewById(R.id.btn_play);
         mBtnPlay.setOnClickListener(this);
         mBtnPlay.setImageDrawable(getResources().getDrawable(R.mipmap.back_stop));
 
@@ -219,7 +219,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
         EZUIKit.initWithAppKey(getApplication(), appkey);
         EZUIKit.setAccessToken(accesstoken);
 
-        mEZUIPlayer = (EZUIPlayer) findViewById(R.id.player_ui);
+        mEZUIPlayer = findViewById(R.id.player_ui);
         mEZUIPlayer.setLoadingView(initProgressBar());
         //关键，设置播放URL
         refreshPlay();
@@ -403,11 +403,11 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
                 break;
             default:
                 // Unlisted codes follow the same lookup, falling back to the general error string.
-                String str = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
-                if (TextUtils.isEmpty(str)) {
+                String codeStr = EZUIErrorCodeUtil.getCodeStr(String.valueOf(error.getInternalErrorCode()));
+                if (TextUtils.isEmpty(codeStr)) {
                     Toast.makeText(this, R.string.OUE, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, codeStr, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
