@@ -142,32 +142,32 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        textureView = (TextureView) findViewById(R.id.texture_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        playHintText = (TextView) findViewById(R.id.result_hint_text);
-        digitalScaleText = (TextView) findViewById(R.id.digital_scale_text);
-        soundButton = (ImageButton) findViewById(R.id.remote_playback_sound_btn);
+        textureView = findViewById(R.id.texture_view);
+        progressBar = findViewById(R.id.progress_bar);
+        playHintText = findViewById(R.id.result_hint_text);
+        digitalScaleText = findViewById(R.id.digital_scale_text);
+        soundButton = findViewById(R.id.remote_playback_sound_btn);
         soundButton.setOnClickListener(this);
-        pauseButton = (ImageButton) findViewById(R.id.remote_playback_pause_btn);
+        pauseButton = findViewById(R.id.remote_playback_pause_btn);
         pauseButton.setOnClickListener(this);
 
-        mRealPlayBtn = (ImageButton) findViewById(R.id.realplay_play_btn);
+        mRealPlayBtn = findViewById(R.id.realplay_play_btn);
         mRealPlayBtn.setOnClickListener(this);
-        beginTimeTV = (TextView) findViewById(R.id.begin_time_tv);
-        endTimeTV = (TextView) findViewById(R.id.end_time_tv);
+        beginTimeTV = findViewById(R.id.begin_time_tv);
+        endTimeTV = findViewById(R.id.end_time_tv);
 
 
         textureView.setSurfaceTextureListener(this);
 
-        decodeSwitch = (SwitchCompat) findViewById(R.id.decode_switch);
-        smartSwitch = (SwitchCompat) findViewById(R.id.smart_switch);
-        progressSeekbar = (SeekBar) findViewById(R.id.progress_seekbar);
+        decodeSwitch = findViewById(R.id.decode_switch);
+        smartSwitch = findViewById(R.id.smart_switch);
+        progressSeekbar = findViewById(R.id.progress_seekbar);
         // The seek bar counts in thousandths of the current clip's length.
         progressSeekbar.setMax(1000);
-        mFullscreenButton = (ImageButton) findViewById(R.id.fullscreen_button);
+        mFullscreenButton = findViewById(R.id.fullscreen_button);
         mFullscreenButton.setOnClickListener(this);
-        topBarLayout = (QMUITopBarLayout) findViewById(R.id.topbar_playhk);
-        mLandscapeTitleBar = (TitleBar) findViewById(R.id.pb_title_bar_landscape);
+        topBarLayout = findViewById(R.id.topbar_playhk);
+        mLandscapeTitleBar = findViewById(R.id.pb_title_bar_landscape);
         flowLayout = findViewById(R.id.flow_area);
 
 
@@ -409,7 +409,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 String msg = responseObject.getString("msg");
                                 if (msg != null && !msg.isEmpty()) {
-                                    Toast.makeText(PlaybackActivity.this.mContext, msg, 0).show();
+                                    Toast.makeText(PlaybackActivity.this.mContext, msg, Toast.LENGTH_SHORT).show();
                                 } else {
                                     CodeUtil.showCodeTip(PlaybackActivity.this, code, "");
                                 }
@@ -427,7 +427,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initPlayWindowContainer() {
-        frameLayout = (PlayWindowContainer) findViewById(R.id.frame_layout);
+        frameLayout = findViewById(R.id.frame_layout);
         frameLayout.setOnClickListener(new PlayWindowContainer.OnClickListener() {
             @Override
             public void onSingleClick() {
