@@ -115,8 +115,8 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    private SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-    private SimpleDateFormat dateFormat3 = new SimpleDateFormat("M月d日", Locale.getDefault());
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private SimpleDateFormat titleDateFormat = new SimpleDateFormat("M月d日", Locale.getDefault());
     private List<HKVideoItem> videoList;
     private DecimalFormat decimalFormat;
 
@@ -241,11 +241,11 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         cal.set(Calendar.MONTH, cal.get(Calendar.MONTH));
         cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
         queryDate = cal.getTime();
-        String str = dateFormat3.format(queryDate);
-        titleView.setTextViewText(str);
-        String str2 = dateFormat2.format(queryDate);
+        String title = titleDateFormat.format(queryDate);
+        titleView.setTextViewText(title);
+        String day = dayFormat.format(queryDate);
         // The first query covers the current day.
-        startQueryDeviceRecordFiles(str2 + " 00:00:00", str2 + " 23:59:59");
+        startQueryDeviceRecordFiles(day + " 00:00:00", day + " 23:59:59");
     }
 
     /**
@@ -341,10 +341,10 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
         if (queryDate != null) {
 
             //更新界面显示的日期
-            String str = dateFormat3.format(queryDate);
-            titleView.setTextViewText(str);
-            String str2 = dateFormat2.format(queryDate);
-            startQueryDeviceRecordFiles(str2 + " 00:00:00", str2 + " 23:59:59");
+            String title = titleDateFormat.format(queryDate);
+            titleView.setTextViewText(title);
+            String day = dayFormat.format(queryDate);
+            startQueryDeviceRecordFiles(day + " 00:00:00", day + " 23:59:59");
         }
     }
 
