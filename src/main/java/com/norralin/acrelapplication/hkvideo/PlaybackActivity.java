@@ -266,8 +266,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
      */
     private Date getMinDate() {
         try {
-            Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2012-01-01");
-            return date;
+            return new SimpleDateFormat("yyyy-MM-dd").parse("2012-01-01");
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -371,13 +370,13 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 .build()
                 .execute(new DialogStringCallback(this) {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         Toast.makeText(PlaybackActivity.this, R.string.call_fail, Toast.LENGTH_SHORT).show();
                     }
 
                     @SuppressLint({"WrongConstant", "CheckResult"})
                     @Override
-                    public void onResponse(String response, int i) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject responseObject = JSON.parseObject(response);
                             String code = responseObject.getString("code");
@@ -490,7 +489,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
                 // This uses the same thousandths scale as the seek bar. For example, 150,000 ms
                 // into a 600,000 ms clip gives 250. Multiplying by 1000 before dividing keeps the
                 // result accurate to one step.
-                int progress = (int) ((double) ((time - beginLong) * 1000) / (double) (endLong - beginLong));
+                int progress = (int) ((double) ((time - beginLong) * 1000) / (endLong - beginLong));
                 // Characters 11 to 18 of the "yyyy-MM-dd HH:mm:ss" form are the HH:mm:ss part.
                 beginTimeTV.setText(dateFormat.format(new Date(time)).substring(11, 19));
                 progressSeekbar.setProgress(progress);
@@ -537,7 +536,7 @@ public class PlaybackActivity extends BaseActivity implements View.OnClickListen
     private void initTimeBarView() {
         progressSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
