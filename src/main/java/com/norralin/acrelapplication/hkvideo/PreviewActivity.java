@@ -184,42 +184,42 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         initTopBar();
-        textureView = (TextureView) findViewById(R.id.texture_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        playHintText = (TextView) findViewById(R.id.result_hint_text);
-        digitalScaleText = (TextView) findViewById(R.id.digital_scale_text);
+        textureView = findViewById(R.id.texture_view);
+        progressBar = findViewById(R.id.progress_bar);
+        playHintText = findViewById(R.id.result_hint_text);
+        digitalScaleText = findViewById(R.id.digital_scale_text);
 
-        mRealPlayPlayRl = (RelativeLayout) findViewById(R.id.play_rl);
-        mRealPlayControlRl = (LinearLayout) findViewById(R.id.realplay_control_rl);
-        mRealPlayBtn = (ImageButton) findViewById(R.id.realplay_play_btn);
-        mRealPlaySoundBtn = (ImageButton) findViewById(R.id.realplay_sound_btn);
-        mRealPlayQualityBtn = (Button) findViewById(R.id.realplay_quality_btn);
-        mFullscreenButton = (ImageButton) findViewById(R.id.fullscreen_button);
-        mRealPlayOperateBar = (HorizontalScrollView) findViewById(R.id.ezopen_realplay_operate_bar);
-        mRealPlayPtzBtnLy = (LinearLayout) findViewById(R.id.realplay_ptz_btn_ly);
-        mRealPlayTalkBtnLy = (LinearLayout) findViewById(R.id.realplay_talk_btn_ly);
-        mRealPlayCaptureBtnLy = (LinearLayout) findViewById(R.id.realplay_previously_btn_ly);
-        mRealPlayRecordContainerLy = (LinearLayout) findViewById(R.id.realplay_video_container_ly);
-        mRealPlayTalkBtn = (ImageButton) findViewById(R.id.realplay_talk_btn);
+        mRealPlayPlayRl = findViewById(R.id.play_rl);
+        mRealPlayControlRl = findViewById(R.id.realplay_control_rl);
+        mRealPlayBtn = findViewById(R.id.realplay_play_btn);
+        mRealPlaySoundBtn = findViewById(R.id.realplay_sound_btn);
+        mRealPlayQualityBtn = findViewById(R.id.realplay_quality_btn);
+        mFullscreenButton = findViewById(R.id.fullscreen_button);
+        mRealPlayOperateBar = findViewById(R.id.ezopen_realplay_operate_bar);
+        mRealPlayPtzBtnLy = findViewById(R.id.realplay_ptz_btn_ly);
+        mRealPlayTalkBtnLy = findViewById(R.id.realplay_talk_btn_ly);
+        mRealPlayCaptureBtnLy = findViewById(R.id.realplay_previously_btn_ly);
+        mRealPlayRecordContainerLy = findViewById(R.id.realplay_video_container_ly);
+        mRealPlayTalkBtn = findViewById(R.id.realplay_talk_btn);
         //拍照按钮
-        mRealPlayCaptureBtn = (ImageButton) findViewById(R.id.realplay_previously_btn);
+        mRealPlayCaptureBtn = findViewById(R.id.realplay_previously_btn);
         mRealPlayRecordContainer = findViewById(R.id.realplay_video_container);
         //录制视频按钮
-        mRealPlayRecordBtn = (ImageButton) findViewById(R.id.realplay_video_btn);
-        mRealPlayRecordStartBtn = (ImageButton) findViewById(R.id.realplay_video_start_btn);
-        mRealPlayPtzBtn = (ImageButton) findViewById(R.id.realplay_ptz_btn);
+        mRealPlayRecordBtn = findViewById(R.id.realplay_video_btn);
+        mRealPlayRecordStartBtn = findViewById(R.id.realplay_video_start_btn);
+        mRealPlayPtzBtn = findViewById(R.id.realplay_ptz_btn);
         mRealPlayTalkBtn.setEnabled(false);
-        mRealPlayCaptureRl = (RelativeLayout) findViewById(R.id.realplay_capture_rl);
+        mRealPlayCaptureRl = findViewById(R.id.realplay_capture_rl);
         mRealPlayCaptureRlLp = (RelativeLayout.LayoutParams) mRealPlayCaptureRl.getLayoutParams();
-        mRealPlayCaptureIv = (ImageView) findViewById(R.id.realplay_capture_iv);
-        mRealPlayCaptureWatermarkIv = (ImageView) findViewById(R.id.realplay_capture_watermark_iv);
-        mRealPlayRecordLy = (LinearLayout) findViewById(R.id.realplay_record_ly);
-        mRealPlayRecordIv = (ImageView) findViewById(R.id.realplay_record_iv);
-        mRealPlayRecordTv = (TextView) findViewById(R.id.realplay_record_tv);
-        mRealPlayPtzDirectionIv = (ImageView) findViewById(R.id.realplay_ptz_direction_iv);
+        mRealPlayCaptureIv = findViewById(R.id.realplay_capture_iv);
+        mRealPlayCaptureWatermarkIv = findViewById(R.id.realplay_capture_watermark_iv);
+        mRealPlayRecordLy = findViewById(R.id.realplay_record_ly);
+        mRealPlayRecordIv = findViewById(R.id.realplay_record_iv);
+        mRealPlayRecordTv = findViewById(R.id.realplay_record_tv);
+        mRealPlayPtzDirectionIv = findViewById(R.id.realplay_ptz_direction_iv);
 
-        decodeSwitch = (SwitchCompat) findViewById(R.id.decode_switch);
-        smartSwitch = (SwitchCompat) findViewById(R.id.smart_switch);
+        decodeSwitch = findViewById(R.id.decode_switch);
+        smartSwitch = findViewById(R.id.smart_switch);
         decodeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -301,7 +301,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initPlayWindowContainer() {
-        frameLayout = (PlayWindowContainer) findViewById(R.id.frame_layout);
+        frameLayout = findViewById(R.id.frame_layout);
         frameLayout.setOnClickListener(new PlayWindowContainer.OnClickListener() {
             @Override
             public void onSingleClick() {
@@ -337,7 +337,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mLandscapeTitleBar = (TitleBar) findViewById(R.id.title_bar_landscape);
+        mLandscapeTitleBar = findViewById(R.id.title_bar_landscape);
         mLandscapeTitleBar.setStyle(
                 Color.rgb(255, 255, 255),
                 getResources().getDrawable(R.color.dark_bg_70p),
@@ -718,13 +718,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 return false;
             }
         });
-        ImageButton talkbackCloseBtn = (ImageButton) controlView
+        ImageButton talkbackCloseBtn = controlView
                 .findViewById(R.id.talkback_close_btn);
         talkbackCloseBtn.setOnClickListener(mOnPopWndClickListener);
 
-        mTalkRingView = (RingView) controlView
+        mTalkRingView = controlView
                 .findViewById(R.id.talkback_rv);
-        mTalkBackControlBtn = (Button) controlView
+        mTalkBackControlBtn = controlView
                 .findViewById(R.id.talkback_control_btn);
         mTalkBackControlBtn.setOnTouchListener(mOnTouchListener);
 
@@ -785,18 +785,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         mIsOnPtz = true;
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup controlView = (ViewGroup) layoutInflater.inflate(R.layout.realplay_ptz_wnd, null, true);
-        mPtzControlLy = (LinearLayout) controlView.findViewById(R.id.ptz_control_ly);
-        ImageButton ptzCloseBtn = (ImageButton) controlView.findViewById(R.id.ptz_close_btn);
+        mPtzControlLy = controlView.findViewById(R.id.ptz_control_ly);
+        ImageButton ptzCloseBtn = controlView.findViewById(R.id.ptz_close_btn);
         ptzCloseBtn.setOnClickListener(mOnPopWndClickListener);
-        ImageButton ptzTopBtn = (ImageButton) controlView.findViewById(R.id.ptz_top_btn);
+        ImageButton ptzTopBtn = controlView.findViewById(R.id.ptz_top_btn);
         ptzTopBtn.setOnTouchListener(mOnTouchListener);
-        ImageButton ptzBottomBtn = (ImageButton) controlView.findViewById(R.id.ptz_bottom_btn);
+        ImageButton ptzBottomBtn = controlView.findViewById(R.id.ptz_bottom_btn);
         ptzBottomBtn.setOnTouchListener(mOnTouchListener);
-        ImageButton ptzLeftBtn = (ImageButton) controlView.findViewById(R.id.ptz_left_btn);
+        ImageButton ptzLeftBtn = controlView.findViewById(R.id.ptz_left_btn);
         ptzLeftBtn.setOnTouchListener(mOnTouchListener);
-        ImageButton ptzRightBtn = (ImageButton) controlView.findViewById(R.id.ptz_right_btn);
+        ImageButton ptzRightBtn = controlView.findViewById(R.id.ptz_right_btn);
         ptzRightBtn.setOnTouchListener(mOnTouchListener);
-        ImageButton ptzFlipBtn = (ImageButton) controlView.findViewById(R.id.ptz_flip_btn);
+        ImageButton ptzFlipBtn = controlView.findViewById(R.id.ptz_flip_btn);
         ptzFlipBtn.setOnClickListener(mOnPopWndClickListener);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -847,11 +847,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         ViewGroup controlView = (ViewGroup) layoutInflater.inflate(R.layout.hk_quality_items, null, true);
-        Button qualityMainBtn = (Button) controlView
+        Button qualityMainBtn = controlView
                 .findViewById(R.id.quality_main_btn);
         qualityMainBtn.setOnClickListener(mOnPopWndClickListener);
 
-        Button qualityOtherBtn = (Button) controlView
+        Button qualityOtherBtn = controlView
                 .findViewById(R.id.quality_other_btn);
         qualityOtherBtn.setOnClickListener(mOnPopWndClickListener);
         mQualityPopupWindow = new PopupWindow(controlView,
