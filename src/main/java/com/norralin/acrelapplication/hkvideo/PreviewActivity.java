@@ -387,10 +387,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject obj = JSON.parseObject(response);
-                            String code = obj.getString("code");
+                            JSONObject jsonObject = JSON.parseObject(response);
+                            String code = jsonObject.getString("code");
                             if (code.equals("200")){
-                                JSONObject data = obj.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 mUri = data.getString("url");
                                 // Playback starts only if nothing is already playing and the
                                 // server returned a non-empty URL. A "200" reply without a URL
@@ -401,10 +401,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             }else if (code.equals("5000")){
                                 // Code "5000" carries a stack trace inside "data", and that trace
                                 // is passed to the tip dialog.
-                                String stackTrace = obj.getJSONObject("data").getString("stackTrace");
+                                String stackTrace = jsonObject.getJSONObject("data").getString("stackTrace");
                                 CodeUtil.showCodeTip(PreviewActivity.this,code,stackTrace);
                             }else {
-                                String msg = obj.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 if (msg == null || msg.isEmpty()) {
                                     CodeUtil.showCodeTip(PreviewActivity.this,code,"");
                                 } else {
@@ -446,20 +446,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            JSONObject obj = JSON.parseObject(response);
-                            String code = obj.getString("code");
+                            JSONObject jsonObject = JSON.parseObject(response);
+                            String code = jsonObject.getString("code");
                             if (code.equals("200")){
-                                JSONObject data = obj.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 // Storing the talk URL and then calling updateTalkUI opens the
                                 // talk panel, but only while a talk was requested (mIsOnTalk) and
                                 // the screen is in portrait.
                                 talkUri = data.getString("url");
                                 updateTalkUI();
                             }else if (code.equals("5000")){
-                                String stackTrace = obj.getJSONObject("data").getString("stackTrace");
+                                String stackTrace = jsonObject.getJSONObject("data").getString("stackTrace");
                                 CodeUtil.showCodeTip(PreviewActivity.this,code,stackTrace);
                             }else {
-                                String msg = obj.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 if (msg == null || msg.isEmpty()) {
                                     CodeUtil.showCodeTip(PreviewActivity.this,code,"");
                                 } else {
@@ -704,8 +704,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         controlView.setFocusableInTouchMode(true);
         controlView.setOnKeyListener(new View.OnKeyListener() {
 
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-                switch (arg1) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         LogUtil.i(TAG, "KEYCODE_BACK DOWN");
 
