@@ -339,7 +339,7 @@ public class LechangeFragment extends Fragment {
                 final ViewHolder holder = (ViewHolder) viewholder;
                 holder.mLiveVideo.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final EditText et = new EditText(mActivity);
                         // encrypted channel without ability bit 0x1000: ask for the key first
                         if ((holder.mInfo.getAbility() & 0x00001000) == 0
@@ -379,7 +379,7 @@ public class LechangeFragment extends Fragment {
                 });
                 holder.mLocalVideo.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final EditText et = new EditText(mActivity);
                         // Same rule as the live button: the key prompt appears only for an
                         // encrypted channel without that ability bit whose key is still unknown.
