@@ -98,8 +98,12 @@ public class TraceJobsTest extends AppTest {
         ShowRoadActivity road = top(ShowRoadActivity.class);
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         pick("start_time", new int[]{0, now.get(Calendar.YEAR) - 1});
-        pick("end_time", new int[]{4, 59});
+        // 24 h after the start picked below, so the points of this very minute lie inside.
+        pick("end_time", new int[]{0, tomorrow.get(Calendar.YEAR)}, new int[]{1, tomorrow.get(Calendar.MONTH) + 1},
+                new int[]{2, tomorrow.get(Calendar.DAY_OF_MONTH)}, new int[]{3, Math.max(0, hour - 1)}, new int[]{4, 0});
         phone.tap(road.getString(R.string.certain));
         assertEquals(road.getString(R.string.time_tip), ShadowToast.getTextOfLatestToast());
         assertNull(road.polylineOverlay);
