@@ -88,7 +88,7 @@ public class HKVideoFragment extends Fragment {
         String languageStr;
         // Language type 1 selects English and any other value Chinese; the same text goes into
         // both language headers.
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";

@@ -366,7 +366,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         String baseUrl = ((String) SharedPreferencesUtils.getParam(this,"baseUrl",""));
         String token = ((String) SharedPreferencesUtils.getParam(this,"accessToken",""));
         String languageStr;
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";
@@ -425,7 +425,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         String baseUrl = ((String) SharedPreferencesUtils.getParam(this,"baseUrl",""));
         String token = ((String) SharedPreferencesUtils.getParam(this,"accessToken",""));
         String languageStr;
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";
@@ -484,7 +484,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         String baseUrl = ((String) SharedPreferencesUtils.getParam(this,"baseUrl",""));
         String token = ((String) SharedPreferencesUtils.getParam(this,"accessToken",""));
         String languageStr;
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";

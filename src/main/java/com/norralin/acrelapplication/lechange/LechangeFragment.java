@@ -92,7 +92,7 @@ public class LechangeFragment extends Fragment {
         String languageStr;
         // Language type 1 selects English and anything else Chinese. The same value goes into both
         // language headers.
-        if (MultiLanguageUtil.getInstance().getLanguageType() == 1) {
+        if (MultiLanguageUtil.getInstance().getLanguageType() == MultiLanguageUtil.LANGUAGE_EN) {
             languageStr = "english";
         } else {
             languageStr = "chinese";
